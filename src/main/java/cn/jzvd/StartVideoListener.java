@@ -1,0 +1,8 @@
+package cn.jzvd;
+
+/**
+ * Implementers start video playback when startVideo is called.
+ */
+public interface StartVideoListener {
+    public void startVideo();
+}

@@ -1,0 +1,7 @@
+package com.dalmeno.common_resource;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class CommonResource {
+}

@@ -1,0 +1,5 @@
+package com.dalmeno.newsapp.custom;
+
+public interface DatableObject {
+    public void SetData(Object data);
+}

@@ -1,0 +1,8 @@
+package com.dalmeno.newsapp.picker;
+
+/**
+ * Empty class with no fields or behaviour.
+ */
+public class CityBean {
+
+}

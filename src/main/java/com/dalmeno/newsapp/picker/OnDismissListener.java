@@ -1,0 +1,5 @@
+package com.dalmeno.newsapp.picker;
+
+public interface OnDismissListener {
+    void onDismiss(Object o);
+}

@@ -1,0 +1,1023 @@
+package com.midelix.ydyl.greendao.gen;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.dalmeno.newsapp.dao.CacheNewsListEntity;
+import com.dalmeno.newsapp.dao.CacheNewsSectionEntity;
+import com.dalmeno.newsapp.dao.CacheVideoListEntity;
+import com.dalmeno.newsapp.dao.CacheVideoSectionEntity;
+import com.dalmeno.newsapp.dao.MineCollectEntity;
+import com.dalmeno.newsapp.dao.MineCommentEntity;
+import com.dalmeno.newsapp.dao.MineFollowEntity;
+import com.dalmeno.newsapp.dao.MinePublishEntity;
+import com.dalmeno.newsapp.dao.TalkDetailEntity;
+import com.dalmeno.newsapp.dao.TalkListEntity;
+import com.dalmeno.newsapp.dao.UserEntity;
+
+import java.util.List;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+/**
+ * 数据库管理类--对增、删、改、查封装方法
+ */
+
+public class DBManager {
+    /**
+     * All instances open this same file, so every cache below shares one SQLite database.
+     */
+    private static final String dbName = "test_db";
+    /**
+     * greenDAO's DevOpenHelper drops and recreates every table when the schema version rises, so
+     * all data kept here can be emptied by an upgrade.
+     */
+    private DaoMaster.DevOpenHelper openHelper;
+    private Context context;
+    private static DBManager mInstance;
+
+    /**
+     * Public, so callers can also build separate instances, each with its own helper on the same
+     * file.
+     */
+    public DBManager(Context context) {
+        this.context = context;
+        openHelper = new DaoMaster.DevOpenHelper(context, dbName, null);
+    }
+
+    /**
+     * Returns the shared instance. Only the first caller's Context is kept; later arguments are
+     * ignored.
+     */
+    public static DBManager getInstance(Context context) {
+        if (mInstance == null) {
+            //加入同步锁，保证mInstance在多线程访问下只被实例化一次
+            synchronized (DBManager.class) {
+                // Checked again under the lock so that two threads that both passed the first
+                // check do not each build an instance.
+                if (mInstance == null) {
+                    mInstance = new DBManager(context);
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    private SQLiteDatabase getReadableDatabase() {
+        // The helper is rebuilt with the same name and settings if it is ever null.
+        if (openHelper == null) {
+            openHelper = new DaoMaster.DevOpenHelper(context, dbName, null);
+        }
+        // The first call on a helper opens the file and may create or upgrade the schema, which
+        // blocks on disk I/O.
+        return openHelper.getReadableDatabase();
+    }
+
+    private SQLiteDatabase getWritableDatabase() {
+        if (openHelper == null) {
+            openHelper = new DaoMaster.DevOpenHelper(context, dbName, null);
+        }
+        return openHelper.getWritableDatabase();
+    }
+
+    /**************
+     *
+     * 新闻缓存
+     *
+     *************/
+
+    /**
+     * 缓存新闻列表的新闻，进行插入或更新
+     * @param cacheNewsListEntity
+     * @return 如果返回为-1，说明是更新
+     */
+    public int insertOrUpdate(CacheNewsListEntity cacheNewsListEntity){
+
+        // Each method builds a fresh DaoMaster and session, so no identity scope carries over
+        // between calls. Every query returns new entity objects, and an entity from one call does
+        // not see writes made through another.
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+
+        // Two where calls are joined with AND, so a cached row is the same item only when both
+        // News_id and Section_id match. The same news can therefore sit once in each section.
+        List<CacheNewsListEntity> Cached = userDao.queryBuilder()
+                .where(CacheNewsListEntityDao.Properties.News_id.eq(cacheNewsListEntity.getNews_id()))
+                .where(CacheNewsListEntityDao.Properties.Section_id.eq(cacheNewsListEntity.getSection_id()))
+                .list();
+
+        // Every matching row is updated, not just the first, and only NewsContent is copied over;
+        // all other fields of the argument are ignored on this path.
+        if(Cached.size() > 0){
+
+            for (CacheNewsListEntity record : Cached){
+                record.setNewsContent(cacheNewsListEntity.getNewsContent());
+                userDao.update(record);
+            }
+
+            // -1 marks the update path. Callers can tell it from a real row id only as long as no
+            // row is ever stored under id -1.
+            return -1;
+        }
+        else {
+            // The row id is a long narrowed to int, so only its low 32 bits are returned; an id of
+            // 4,294,967,297 comes back as 1.
+            return (int)userDao.insert(cacheNewsListEntity);
+        }
+    }
+
+    /**
+     * 删除当前栏目下超出缓存上限（最新50条以外）的新闻
+     * @param Section_id
+     */
+    public void deleteOutOfCacheLimitedNews(String Section_id){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+
+        // Keeps the newest 50 rows of the section by Cache_time and deletes the rest in one
+        // transaction. greenDAO refuses an offset without a limit, hence limit(999), which also
+        // caps one call at 999 deletions: with 1,100 cached rows, positions 51 to 1,049 go and 101
+        // rows remain. Rows tied on Cache_time at the boundary land on either side in no fixed
+        // order. An empty section deletes nothing.
+        List<CacheNewsListEntity> record = userDao.queryBuilder()
+                .where(CacheNewsListEntityDao.Properties.Section_id.eq(Section_id))
+                .orderDesc(CacheNewsListEntityDao.Properties.Cache_time)
+                .offset(50)
+                .limit(999)
+                .list();
+
+        userDao.deleteInTx(record);
+    }
+
+    /**
+     * 删除当前栏目下所有置顶新闻
+     * @param section_id
+     */
+    public void deleteAllTopNews(String section_id){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+
+        // Both conditions must hold: only top rows of this section are removed, in one
+        // transaction.
+        List<CacheNewsListEntity> record = userDao.queryBuilder()
+                .where(CacheNewsListEntityDao.Properties.IsTop.eq(true))
+                .where(CacheNewsListEntityDao.Properties.Section_id.eq(section_id))
+                .list();
+
+        userDao.deleteInTx(record);
+    }
+
+    /**
+     * 删除当前栏目下所有新闻
+     * @param section_id
+     */
+    public void deleteAllNews(String section_id){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+
+        List<CacheNewsListEntity> record = userDao.queryBuilder()
+                .where(CacheNewsListEntityDao.Properties.Section_id.eq(section_id))
+                .list();
+
+        userDao.deleteInTx(record);
+    }
+
+    /**
+     * 删除当前栏目下所有随机新闻
+     * @param section_id
+     */
+    public void deleteAllRandomNews(String section_id){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+
+        // Only rows flagged IsRandom within this section are removed, in one transaction.
+        List<CacheNewsListEntity> record = userDao.queryBuilder()
+                .where(CacheNewsListEntityDao.Properties.IsRandom.eq(true))
+                .where(CacheNewsListEntityDao.Properties.Section_id.eq(section_id))
+                .list();
+
+        userDao.deleteInTx(record);
+    }
+
+    public void insertNews(CacheNewsListEntity cacheNewsListEntity){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        boolean flag_update=false;
+        // Loads the whole table to look for a row with the same News_id and Section_id. The
+        // argument's News_id and Section_id must not be null once the table holds rows, since
+        // equals is called on them; on an empty table the loop never runs and the argument is
+        // inserted.
+        List<CacheNewsListEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // The loop does not stop at the first match; any match sends the argument down the
+            // update path.
+            if(cacheNewsListEntity.getNews_id().equals(list.get(i).getNews_id())
+                    &&cacheNewsListEntity.getSection_id().equals(list.get(i).getSection_id())){
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateNews(cacheNewsListEntity);
+        }else{
+            userDao.insert(cacheNewsListEntity);
+        }
+    }
+
+    public void insertNewsList(List<CacheNewsListEntity> cacheNewsListEntities){
+        // Null or empty input returns before the database is opened.
+        if (cacheNewsListEntities == null || cacheNewsListEntities.isEmpty()){
+            return;
+        }
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        // No duplicate check: every entity is inserted as given, and the whole batch runs in one
+        // transaction, so a failing row rolls back the rest.
+        userDao.insertInTx(cacheNewsListEntities);
+    }
+
+    public void deleteNews(CacheNewsListEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        List<CacheNewsListEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // Each row whose News_id matches is deleted by key, using the argument with that row's
+            // id set, so afterwards the argument holds the id of the last match.
+            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            {
+                user.setId(id);
+                userDao.delete(user);
+            }
+        }
+    }
+
+    public int queryNewsCount(String sectionId , int page){
+        // A page below 1, including 0 and negatives, is treated as page 1.
+        if(page - 1 < 0){
+            page = 1;
+        }
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        QueryBuilder<CacheNewsListEntity> queryBuilder = userDao.queryBuilder();
+
+        queryBuilder.where(CacheNewsListEntityDao.Properties.Section_id.eq(sectionId))
+                .orderDesc(CacheNewsListEntityDao.Properties.Cache_time)
+                .offset((page - 1) * 10);
+
+        return (int) queryBuilder.count();
+    }
+
+    /**
+     * 从缓存中分页读取某栏目下的新闻列表
+     * @param sectionId
+     * @param page
+     * @return
+     */
+    public List<CacheNewsListEntity> queryNews(String sectionId , int page , int pagenum){
+        // A page below 1 becomes 1; a negative pagenum becomes 10, while 0 is passed through as it
+        // is.
+        if(page - 1 < 0){
+            page = 1;
+        }
+
+        if(pagenum < 0){
+            pagenum = 10;
+        }
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        QueryBuilder<CacheNewsListEntity> queryBuilder = userDao.queryBuilder();
+
+        // Pages are counted in steps of 10 whatever pagenum is: page 3 with pagenum 20 skips 20
+        // rows and returns rows 21 to 40, newest first.
+        queryBuilder.where(CacheNewsListEntityDao.Properties.Section_id.eq(sectionId))
+                .orderDesc(CacheNewsListEntityDao.Properties.Cache_time)
+                .offset((page - 1) * 10)
+                .limit(pagenum);
+
+        return queryBuilder.list();
+    }
+
+    /**
+     * 从缓存中读取某栏目下所有的新闻
+     * @param sectionId
+     * @return
+     */
+    public List<CacheNewsListEntity> queryAllNews(String sectionId){
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        QueryBuilder<CacheNewsListEntity> queryBuilder = userDao.queryBuilder();
+
+        // Newest first, the same ordering as the paged query.
+        queryBuilder.where(CacheNewsListEntityDao.Properties.Section_id.eq(sectionId))
+                .orderDesc(CacheNewsListEntityDao.Properties.Cache_time);
+        return queryBuilder.list();
+    }
+
+    public List<CacheNewsListEntity> queryNews(String SectionId){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheNewsListEntityDao characterBeanDao = daoSession.getCacheNewsListEntityDao();
+        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
+
+        // The raw clause is appended to the entity's own SELECT, so Section_id must match the
+        // column name exactly. There is no ORDER BY, so the row order is whatever SQLite returns.
+        List<CacheNewsListEntity> list = daoSession.queryRaw(CacheNewsListEntity.class," where Section_id = ?",SectionId);
+        return list;
+    }
+
+    public void DeleteSectionNews(String SectionId){
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheNewsListEntityDao characterBeanDao = daoSession.getCacheNewsListEntityDao();
+        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
+
+        // Each matching row is deleted with its own statement outside a transaction, while
+        // deleteAllNews removes the same rows in one transaction.
+        List<CacheNewsListEntity> list = daoSession.queryRaw(CacheNewsListEntity.class," where Section_id = ?",SectionId);
+
+        for (int i= 0; i<list.size();i++){
+            characterBeanDao.delete(list.get(i));
+        }
+    }
+
+    public void updateNews(CacheNewsListEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        List<CacheNewsListEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A row is matched by News_id alone. Each match is overwritten with all of the
+            // argument's fields under that row's id, so afterwards the argument carries the id of
+            // the last match.
+            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+
+    public void insertNewsSection(CacheNewsSectionEntity cacheNewsSectionEntity){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsSectionEntityDao userDao = daoSession.getCacheNewsSectionEntityDao();
+        boolean flag_update=false;
+        List<CacheNewsSectionEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A section is matched by NewsSectionId alone; a null id on the argument throws once
+            // the table holds rows.
+            if(cacheNewsSectionEntity.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
+            {
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateNewsSection(cacheNewsSectionEntity);
+        }else{
+            userDao.insert(cacheNewsSectionEntity);
+        }
+    }
+
+    public void insertNewsSectionList(List<CacheNewsSectionEntity> cacheNewsSectionEntities){
+        if (cacheNewsSectionEntities == null || cacheNewsSectionEntities.isEmpty()){
+            return;
+        }
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheNewsSectionEntityDao userDao = daoSession.getCacheNewsSectionEntityDao();
+        // No duplicate check on NewsSectionId; the batch runs in one transaction.
+        userDao.insertInTx(cacheNewsSectionEntities);
+    }
+
+    /**
+     * 查询本地新闻栏目列表
+     * @return 新闻栏目列表
+     */
+    public List<CacheNewsSectionEntity> queryNewsSectionList(){
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheNewsSectionEntityDao userDao = daoSession.getCacheNewsSectionEntityDao();
+        // No order clause, so sections come back in storage order.
+        QueryBuilder<CacheNewsSectionEntity> queryBuilder = userDao.queryBuilder();
+
+        return queryBuilder.list();
+    }
+
+    public void updateNewsSection(CacheNewsSectionEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheNewsSectionEntityDao userDao = daoSession.getCacheNewsSectionEntityDao();
+        List<CacheNewsSectionEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // Every row with this NewsSectionId is overwritten with all of the argument's fields
+            // under that row's id.
+            if(user.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+
+    //-------------------分割线--------------------//
+
+    /**
+     * 缓存视频，进行插入或更新
+     * @param cacheVideoListEntity
+     */
+    public void insertVideo(CacheVideoListEntity cacheVideoListEntity){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        boolean flag_update=false;
+        List<CacheVideoListEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // Matching uses News_id and Section_id, the same key as insertOrUpdateVideos.
+            if(cacheVideoListEntity.getNews_id().equals(list.get(i).getNews_id())
+                    && cacheVideoListEntity.getSection_id().equals(list.get(i).getSection_id()))
+            {
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateVideos(cacheVideoListEntity);
+        }else{
+            userDao.insert(cacheVideoListEntity);
+        }
+    }
+    /**
+     * 删除当前栏目下所有置顶视频
+     * @param section_id
+     */
+    public void deleteAllTopVideos(String section_id){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+
+        // Only top videos of this section are removed, in one transaction.
+        List<CacheVideoListEntity> record = userDao.queryBuilder()
+                .where(CacheVideoListEntityDao.Properties.IsTop.eq(true))
+                .where(CacheVideoListEntityDao.Properties.Section_id.eq(section_id))
+                .list();
+
+        userDao.deleteInTx(record);
+    }
+
+    public void deleteAllVideos(String section_id){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+
+        List<CacheVideoListEntity> record = userDao.queryBuilder()
+                .where(CacheVideoListEntityDao.Properties.Section_id.eq(section_id))
+                .list();
+
+        userDao.deleteInTx(record);
+    }
+
+    public void deleteAllRandomVideos(String section_id){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+
+        // Only random videos of this section are removed, in one transaction.
+        List<CacheVideoListEntity> record = userDao.queryBuilder()
+                .where(CacheVideoListEntityDao.Properties.IsRandom.eq(true))
+                .where(CacheVideoListEntityDao.Properties.Section_id.eq(section_id))
+                .list();
+
+        userDao.deleteInTx(record);
+    }
+
+    public List<CacheVideoListEntity> queryAllVideos(String sectionId){
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        QueryBuilder<CacheVideoListEntity> queryBuilder = userDao.queryBuilder();
+
+        queryBuilder.where(CacheVideoListEntityDao.Properties.Section_id.eq(sectionId))
+                .orderDesc(CacheVideoListEntityDao.Properties.Cache_time);//从大到小（从新到旧）
+        return queryBuilder.list();
+    }
+
+    public List<CacheVideoListEntity> queryVideos(String sectionId , int page , int pagenum){
+        if(page - 1 < 0){
+            page = 1;
+        }
+
+        if(pagenum < 0){
+            pagenum = 10;
+        }
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        QueryBuilder<CacheVideoListEntity> queryBuilder = userDao.queryBuilder();
+
+        // Same paging as for news: the offset is (page - 1) * 10, and the limit is pagenum.
+        queryBuilder.where(CacheVideoListEntityDao.Properties.Section_id.eq(sectionId))
+                .orderDesc(CacheVideoListEntityDao.Properties.Cache_time)
+                .offset((page - 1) * 10)
+                .limit(pagenum);
+
+        return queryBuilder.list();
+    }
+    public int insertOrUpdateVideos(CacheVideoListEntity cacheVideoListEntity){
+
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+
+        List<CacheVideoListEntity> Cached = userDao.queryBuilder()
+                .where(CacheVideoListEntityDao.Properties.News_id.eq(cacheVideoListEntity.getNews_id()))
+                .where(CacheVideoListEntityDao.Properties.Section_id.eq(cacheVideoListEntity.getSection_id()))
+                .list();
+
+        // Same rule as for news: every row matching News_id and Section_id gets only the new
+        // VideoContent, and -1 is returned.
+        if(Cached.size() > 0){
+
+            for (CacheVideoListEntity record : Cached){
+                record.setVideoContent(cacheVideoListEntity.getVideoContent());
+                userDao.update(record);
+            }
+
+            return -1;
+        }
+        else {
+            // As with news, the long row id is narrowed to int.
+            return (int)userDao.insert(cacheVideoListEntity);
+        }
+    }
+
+    public void deleteOutOfCacheLimitedVideos(String Section_id){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+
+        // Same trimming as for news: the newest 50 videos by Cache_time stay, at most 999 older
+        // ones go per call, all in one transaction.
+        List<CacheVideoListEntity> record = userDao.queryBuilder()
+                .where(CacheVideoListEntityDao.Properties.Section_id.eq(Section_id))
+                .orderDesc(CacheVideoListEntityDao.Properties.Cache_time)
+                .offset(50)
+                .limit(999)
+                .list();
+
+        userDao.deleteInTx(record);
+    }
+
+    public void insertVideoList(List<CacheVideoListEntity> cacheVideoListEntities){
+        if (cacheVideoListEntities == null || cacheVideoListEntities.isEmpty()){
+            return;
+        }
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        // No duplicate check on News_id or Section_id; the batch runs in one transaction.
+        userDao.insertInTx(cacheVideoListEntities);
+    }
+
+    public void deleteVideo(CacheVideoListEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        // greenDAO deletes by key, so the argument must carry its row id.
+        userDao.delete(user);
+    }
+
+    public List<CacheVideoListEntity> queryVideo(String SectionId){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheVideoListEntityDao characterBeanDao = daoSession.getCacheVideoListEntityDao();
+
+        List<CacheVideoListEntity> list = daoSession.queryRaw(CacheVideoListEntity.class," where Section_id = ?",SectionId);
+        return list;
+    }
+
+    public void DeleteSectionVideo(String SectionId){
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheVideoListEntityDao characterBeanDao = daoSession.getCacheVideoListEntityDao();
+        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
+
+        // Rows are deleted one statement at a time, outside a transaction.
+        List<CacheVideoListEntity> list = daoSession.queryRaw(CacheVideoListEntity.class," where Section_id = ?",SectionId);
+
+        for (int i= 0; i<list.size();i++){
+            characterBeanDao.delete(list.get(i));
+        }
+    }
+
+    public void updateVideos(CacheVideoListEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        List<CacheVideoListEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A row is matched by News_id alone, and every match is overwritten with the
+            // argument's fields under that row's id.
+            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+
+    public void insertVideoSection(CacheVideoSectionEntity cacheVideoSectionEntity){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoSectionEntityDao userDao = daoSession.getCacheVideoSectionEntityDao();
+        boolean flag_update=false;
+        List<CacheVideoSectionEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A video section is matched by NewsSectionId; on an empty table the argument is
+            // inserted.
+            if(cacheVideoSectionEntity.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
+            {
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateVideoSection(cacheVideoSectionEntity);
+        }else{
+            userDao.insert(cacheVideoSectionEntity);
+        }
+    }
+
+    public void insertVideoSectionList(List<CacheVideoSectionEntity> cacheVideoSectionEntities){
+        if (cacheVideoSectionEntities == null || cacheVideoSectionEntities.isEmpty()){
+            return;
+        }
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        CacheVideoSectionEntityDao userDao = daoSession.getCacheVideoSectionEntityDao();
+        // No duplicate check on NewsSectionId; the batch runs in one transaction.
+        userDao.insertInTx(cacheVideoSectionEntities);
+    }
+
+    /**
+     * 查询本地视频栏目列表
+     * @return 视频栏目列表
+     */
+    public List<CacheVideoSectionEntity> queryVideoSectionList(){
+
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheVideoSectionEntityDao userDao = daoSession.getCacheVideoSectionEntityDao();
+        // No order clause, so sections come back in storage order.
+        QueryBuilder<CacheVideoSectionEntity> queryBuilder = userDao.queryBuilder();
+
+        return queryBuilder.list();
+    }
+
+    public void updateVideoSection(CacheVideoSectionEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        CacheVideoSectionEntityDao userDao = daoSession.getCacheVideoSectionEntityDao();
+        List<CacheVideoSectionEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // Every row with this NewsSectionId is overwritten under its own id.
+            if(user.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+    /**********************
+     * 用户缓存
+     ***********************/
+    public void insertUser(UserEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        UserEntityDao userDao = daoSession.getUserEntityDao();
+        boolean flag_update=false;
+        List<UserEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A user is matched by UserId; a null UserId throws once the table holds rows.
+            if(user.getUserId().equals(list.get(i).getUserId())){
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateUser(user);
+        }else{
+            userDao.insert(user);
+        }
+    }
+    public List<UserEntity> queryUser(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        UserEntityDao userDao = daoSession.getUserEntityDao();
+        QueryBuilder<UserEntity> builder = userDao.queryBuilder();
+        List<UserEntity> list=builder.list();
+        Log.d("Dev_LOG",list.toString());
+        return list;
+    }
+    public void updateUser(UserEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        UserEntityDao userDao = daoSession.getUserEntityDao();
+        List<UserEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            if(user.getUserId().equals(list.get(i).getUserId()))
+            {
+                user.setId(id);
+                // Every row with this UserId is overwritten with all of the argument's fields
+                // under that row's id.
+                userDao.update(user);
+            }
+        }
+    }
+
+    public void deleteUser(UserEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        UserEntityDao userDao = daoSession.getUserEntityDao();
+        List<UserEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            if(user.getUserId().equals(list.get(i).getUserId()))
+            {
+                userDao.deleteAll();
+            }
+        }
+    }
+    /**
+     * 删除所有用户
+     */
+    public void deleteAllUsers() {
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        UserEntityDao log = daoSession.getUserEntityDao();
+        // Loads all users and then removes them in one transaction; on an empty table nothing
+        // happens.
+        List<UserEntity> allusers = log.queryBuilder().list();
+        log.deleteInTx(allusers);
+    }
+    /****************
+     * 对话缓存
+     ******************/
+    public void insertTalk(TalkListEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        TalkListEntityDao userDao = daoSession.getTalkListEntityDao();
+        boolean flag_update=false;
+        List<TalkListEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A talk is matched by Talkid; on an empty table the argument is inserted.
+            if(user.getTalkid().equals(list.get(i).getTalkid())){
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateTalkList(user);
+        }else{
+            userDao.insert(user);
+        }
+    }
+    public List<TalkListEntity> queryTalkList(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        TalkListEntityDao userDao = daoSession.getTalkListEntityDao();
+        QueryBuilder<TalkListEntity> builder = userDao.queryBuilder();
+        return builder.list();
+    }
+    public void updateTalkList(TalkListEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        TalkListEntityDao userDao = daoSession.getTalkListEntityDao();
+        List<TalkListEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // Every row with this Talkid is overwritten under its own id.
+            if(user.getTalkid().equals(list.get(i).getTalkid()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+    /*******************
+     * 采访收藏缓存
+     *******************/
+    public void insertMineCollect(MineCollectEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        MineCollectEntityDao userDao = daoSession.getMineCollectEntityDao();
+        boolean flag_update=false;
+        List<MineCollectEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A collected item is matched by News_id alone.
+            if(user.getNews_id().equals(list.get(i).getNews_id())){
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateMineCollect(user);
+        }else{
+            userDao.insert(user);
+        }
+    }
+    public List<MineCollectEntity> queryMineCollect(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineCollectEntityDao userDao = daoSession.getMineCollectEntityDao();
+        QueryBuilder<MineCollectEntity> builder = userDao.queryBuilder();
+        return builder.list();
+    }
+    public void updateMineCollect(MineCollectEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineCollectEntityDao userDao = daoSession.getMineCollectEntityDao();
+        List<MineCollectEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // Every row with this News_id is overwritten under its own id.
+            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+    public void deleteMineCollect(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineCollectEntityDao userDao = daoSession.getMineCollectEntityDao();
+        // Clears the whole table, whatever it holds.
+        userDao.deleteAll();
+    }
+    /******************
+     * 采访发布缓存
+     *******************/
+    public void insertMinePublish(MinePublishEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        MinePublishEntityDao userDao = daoSession.getMinePublishEntityDao();
+        boolean flag_update=false;
+        List<MinePublishEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A published item is matched by News_id alone.
+            if(user.getNews_id().equals(list.get(i).getNews_id())){
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateMinePublish(user);
+        }else{
+            userDao.insert(user);
+        }
+    }
+    public List<MinePublishEntity> queryMinePublish(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MinePublishEntityDao userDao = daoSession.getMinePublishEntityDao();
+        QueryBuilder<MinePublishEntity> builder = userDao.queryBuilder();
+        return builder.list();
+
+    }
+    public void updateMinePublish(MinePublishEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MinePublishEntityDao userDao = daoSession.getMinePublishEntityDao();
+        List<MinePublishEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+    public void deleteMinePublish(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MinePublishEntityDao userDao = daoSession.getMinePublishEntityDao();
+        // Clears the whole table.
+        userDao.deleteAll();
+    }
+    /*********************
+     * 个人评论缓存
+     *********************/
+    public void insertMineComment(MineCommentEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        MineCommentEntityDao userDao = daoSession.getMineCommentEntityDao();
+        // Unlike the other caches, there is no lookup here: every call adds a new row, even for a
+        // CommentId already stored.
+        userDao.insert(user);
+    }
+    public List<MineCommentEntity> queryMineComment(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineCommentEntityDao userDao = daoSession.getMineCommentEntityDao();
+        QueryBuilder<MineCommentEntity> builder = userDao.queryBuilder();
+        return builder.list();
+    }
+    public void updateMineComment(MineCommentEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineCommentEntityDao userDao = daoSession.getMineCommentEntityDao();
+        List<MineCommentEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A comment is matched by CommentId, and every match is overwritten under its own id.
+            if(user.getCommentId().equals(list.get(i).getCommentId()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+    public void deleteMineComment(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineCommentEntityDao userDao = daoSession.getMineCommentEntityDao();
+        // Clears the whole table.
+        userDao.deleteAll();
+    }
+
+    /****************
+     * 个人关注缓存
+     ***************/
+    public void insertMineFollow(MineFollowEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        MineFollowEntityDao userDao = daoSession.getMineFollowEntityDao();
+        boolean flag_update=false;
+        List<MineFollowEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // A follow is matched by FollowUserId; a null value throws once the table holds rows.
+            if(user.getFollowUserId().equals(list.get(i).getFollowUserId())){
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateMineFollow(user);
+        }else{
+            userDao.insert(user);
+        }
+    }
+    public List<MineFollowEntity> queryMineFollow(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineFollowEntityDao userDao = daoSession.getMineFollowEntityDao();
+        QueryBuilder<MineFollowEntity> builder = userDao.queryBuilder();
+        return builder.list();
+    }
+    public void updateMineFollow(MineFollowEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineFollowEntityDao userDao = daoSession.getMineFollowEntityDao();
+        List<MineFollowEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            // Every row with this FollowUserId is overwritten under its own id.
+            if(user.getFollowUserId().equals(list.get(i).getFollowUserId()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+    public void deleteMineFollow(){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        MineFollowEntityDao userDao = daoSession.getMineFollowEntityDao();
+        // Clears the whole table.
+        userDao.deleteAll();
+    }
+
+    /*****************
+     * 话题详情缓存
+     ****************/
+    public void insertTalkDetail(TalkDetailEntity user){
+        DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
+        TalkDetailEntityDao userDao = daoSession.getTalkDetailEntityDao();
+        boolean flag_update=false;
+        List<TalkDetailEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            if(user.getNews_id().equals(list.get(i).getNews_id())){
+                flag_update=true;
+            }
+        }
+        if(flag_update){
+            updateTalkDetail(user);
+        }else{
+            userDao.insert(user);
+        }
+    }
+    public List<TalkDetailEntity> queryTalkDetail(String talkId){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        TalkDetailEntityDao characterBeanDao = daoSession.getTalkDetailEntityDao();
+        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
+
+        // The raw clause depends on the column name talk_id; rows come back in no set order.
+        List<TalkDetailEntity> list = daoSession.queryRaw(TalkDetailEntity.class," where talk_id = ?",talkId);
+        return list;
+    }
+    public void updateTalkDetail(TalkDetailEntity user){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        TalkDetailEntityDao userDao = daoSession.getTalkDetailEntityDao();
+        List<TalkDetailEntity> list = userDao.loadAll();
+        for (int i = 0; i <list.size() ; i++) {
+            long id=Long.parseLong(list.get(i).getId().toString());
+            if(user.getTalk_id().equals(list.get(i).getTalk_id()))
+            {
+                user.setId(id);
+                userDao.update(user);
+            }
+        }
+    }
+    public void deleteTalkDetail(String talkId){
+        DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
+        TalkDetailEntityDao characterBeanDao = daoSession.getTalkDetailEntityDao();
+        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
+
+        // Each matching row is deleted with its own statement, outside a transaction.
+        List<TalkDetailEntity> list = daoSession.queryRaw(TalkDetailEntity.class," where talk_id = ?",talkId);
+
+        for (int i= 0; i<list.size();i++){
+            characterBeanDao.delete(list.get(i));
+        }
+    }
+
+}
