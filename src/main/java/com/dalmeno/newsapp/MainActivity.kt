@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun initViewEvent()
     {
-        tabbar.setOnShouldSelectItem { item ->
+        tabbar.onShouldSelectItem = { item ->
             var ret = true
 
             if(item.id == R.id.MainActivity_Tab_Add){
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
             ret
         }
 
-        tabbar.setOnSelectedItem { last, cur ->
+        tabbar.onSelectedItem = { last, cur ->
             var transaction = fragmentManager.beginTransaction()
 
             when (cur.id)

@@ -29,10 +29,10 @@ class TKTabBar: LinearLayout {
     }
 
     private fun initView(context: Context, attrs: AttributeSet?) {
-        setPadding(0, ceil(TKGetDensity(context)), 0, 0)
+        setPadding(0, context.TKGetDensity().ceil(), 0, 0)
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.TKTabBar)
-            withDimensionValue(a, R.styleable.TKTabBar_titleFontSize) { titleFontSize = it }
+            a.withDimensionValue(R.styleable.TKTabBar_titleFontSize) { titleFontSize = it }
             a.recycle()
         }
     }

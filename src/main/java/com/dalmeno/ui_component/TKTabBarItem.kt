@@ -44,7 +44,7 @@ class TKTabBarItem : LinearLayout {
 
     private fun initView(context: Context, attributeSet: AttributeSet?) {
 
-        val d = TKGetDensity(context)
+        val d = context.TKGetDensity()
 
         // 2 dp above and below, rounded up; density 2.625 gives 5.25, so 6 px.
         setPadding(0, (d *2).ceil(), 0, (d *2).ceil())

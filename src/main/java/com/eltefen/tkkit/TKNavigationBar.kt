@@ -71,12 +71,12 @@ class TKNavigationBar : RelativeLayout {
             leftActionBtn.setTextColor(Color.WHITE)
             rightActionBtn.setTextColor(Color.WHITE)
             title.setTextColor(Color.WHITE)
-            withString(this, R.styleable.TKNavigationBar_title){ title.text = it }
-            withString(this, R.styleable.TKNavigationBar_leftActionTitle){leftActionBtn.text = it}
+            withString(R.styleable.TKNavigationBar_title){ title.text = it }
+            withString(R.styleable.TKNavigationBar_leftActionTitle){leftActionBtn.text = it}
             // The tint is read before either drawable so both icons get it, even though the tint
             // is applied inside the drawable blocks.
-            withColor(this, R.styleable.TKNavigationBar_tintColor){ iconTintColor = it }
-            withDrawable(this, R.styleable.TKNavigationBar_leftActionDrawable){
+            withColor(R.styleable.TKNavigationBar_tintColor){ iconTintColor = it }
+            withDrawable(R.styleable.TKNavigationBar_leftActionDrawable){
                 // setCompoundDrawables needs bounds already set. Each side is capped at 20dp, e.g.
                 // at density 3 a 96px icon is drawn 60px wide; smaller icons keep their own size.
                 it.setBounds(0, 0, min(it.minimumWidth, (20 * density).toInt()), min(it.minimumHeight, (20 * density).toInt()))
@@ -85,15 +85,15 @@ class TKNavigationBar : RelativeLayout {
                 }
                 leftActionBtn.setCompoundDrawables(it, null, null, null)
             }
-            withString(this, R.styleable.TKNavigationBar_rightActionTitle){rightActionBtn.text = it}
-            withDrawable(this, R.styleable.TKNavigationBar_rightActionDrawable){
+            withString(R.styleable.TKNavigationBar_rightActionTitle){rightActionBtn.text = it}
+            withDrawable(R.styleable.TKNavigationBar_rightActionDrawable){
                 it.setBounds(0, 0, min(it.minimumWidth, (20 * density).toInt()), min(it.minimumHeight, (20 * density).toInt()))
                 iconTintColor?.let { color ->
                     it.TKSetTint(color)
                 }
                 rightActionBtn.setCompoundDrawables(null, null, it, null)
             }
-            withBoolValue(this, R.styleable.TKNavigationBar_defaultBackAction){
+            withBoolValue(R.styleable.TKNavigationBar_defaultBackAction){
                 if(it){
                     // The left button sends a back key press on click, unless leftAction is
                     // assigned later.
@@ -107,17 +107,17 @@ class TKNavigationBar : RelativeLayout {
                     }
                 }
             }
-            withDimensionValue(this, R.styleable.TKNavigationBar_titleFontSize){
+            withDimensionValue(R.styleable.TKNavigationBar_titleFontSize){
                 title.textSize = it.toFloat()
             }
-            withDimensionValue(this, R.styleable.TKNavigationBar_actionFontSize){
+            withDimensionValue(R.styleable.TKNavigationBar_actionFontSize){
                 leftActionBtn.textSize = it.toFloat()
                 rightActionBtn.textSize = it.toFloat()
             }
-            withColor(this, R.styleable.TKNavigationBar_titleTextColor){
+            withColor(R.styleable.TKNavigationBar_titleTextColor){
                 title.setTextColor(it)
             }
-            withColor(this, R.styleable.TKNavigationBar_actionTextColor){
+            withColor(R.styleable.TKNavigationBar_actionTextColor){
                 leftActionBtn.setTextColor(it)
                 rightActionBtn.setTextColor(it)
             }
