@@ -219,7 +219,7 @@ public class EmojiLayout extends LinearLayout {
                                         View view, int position, long l) {
                     // position counts cells within this page's grid, not indexes into emojicons;
                     // the current page is passed along with it.
-                    if (position % 20 == 0) {
+                    if (position == 20) {
 
                         deleteListener.delete();
 
