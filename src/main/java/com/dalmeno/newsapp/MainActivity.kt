@@ -36,6 +36,7 @@ import com.dalmeno.newsapp.bean.UserInfo
 import com.dalmeno.newsapp.core.NewsApi
 import com.dalmeno.newsapp.custom.CustomUpdateBtn
 import com.dalmeno.newsapp.util.DataHub
+import com.dalmeno.newsapp.util.ICInternetEngine
 import com.dalmeno.ui_component.TKTabBar
 import com.umeng.analytics.MobclickAgent
 
@@ -469,9 +470,9 @@ class MainActivity : AppCompatActivity() {
                 val model = android.os.Build.MODEL
                 var url = ""
                 if("http://stats.example/api/sg_stat.php?".contains("dw_zc")){
-                    url = "http://stats.example/api/sg_stat_dw_zc.php?type=add&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&channel=xunwang&device=1"
+                    url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat_dw_zc.php?type=add&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&channel=xunwang&device=1"
                 }else{
-                    url = "http://stats.example/api/sg_stat.php?type=add&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&channel=xunwang&device=1"
+                    url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat.php?type=add&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&channel=xunwang&device=1"
                 }
 
                 var backStr = ""
@@ -512,9 +513,9 @@ class MainActivity : AppCompatActivity() {
                 var url = ""
                 if(startTime!=""){//上次timemap有值,先上传这个值
                     if("http://stats.example/api/sg_stat.php?".contains("dw_zc")){
-                        url = "http://stats.example/api/sg_stat_dw_zc.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
+                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat_dw_zc.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
                     }else{
-                        url = "http://stats.example/api/sg_stat.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
+                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
                     }
 
                     var backStr = ""
@@ -541,9 +542,9 @@ class MainActivity : AppCompatActivity() {
 
                 }else if(endTimeCur!=""){//开始到结束间隔需要上传
                     if("http://stats.example/api/sg_stat.php?".contains("dw_zc")){
-                        url = "http://stats.example/api/sg_stat_dw_zc.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
+                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat_dw_zc.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
                     }else{
-                        url = "http://stats.example/api/sg_stat.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
+                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
                     }
 
                     var backStr = ""

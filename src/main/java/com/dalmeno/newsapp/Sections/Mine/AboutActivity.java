@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.dalmeno.newsapp.R;
+import com.dalmeno.newsapp.util.ICInternetEngine;
 import com.umeng.analytics.MobclickAgent;
 
 public class AboutActivity extends Activity {
@@ -30,7 +31,7 @@ public class AboutActivity extends Activity {
 
         about_back = findViewById(R.id.about_back);
         about_webview = findViewById(R.id.about_webview);
-        about_webview.loadUrl("http://203.0.113.10/page/about");
+        about_webview.loadUrl(ICInternetEngine.getServerUrl(mContext) + "/page/about");
 
         about_back.setOnClickListener(new View.OnClickListener() {
             @Override

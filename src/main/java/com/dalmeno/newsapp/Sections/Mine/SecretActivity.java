@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.dalmeno.newsapp.R;
+import com.dalmeno.newsapp.util.ICInternetEngine;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -34,7 +35,7 @@ public class SecretActivity extends Activity {
         secret_back = (ImageView)findViewById(R.id.secret_back);
         secret_webview = (WebView)findViewById(R.id.secret_webview);
 
-        secret_webview.loadUrl("http://203.0.113.10/page/ys");
+        secret_webview.loadUrl(ICInternetEngine.getServerUrl(mContext) + "/page/ys");
 
         secret_back.setOnClickListener(new View.OnClickListener() {
             @Override
