@@ -173,15 +173,15 @@ public class NewsCommentActivity extends Activity implements CommentEditTextView
     }
 
     /**
-     * The "data" object of json is the new comment. An empty puserName means a top-level post,
-     * inserted at index 1. Otherwise it is a reply, placed directly below its first-level comment.
+     * The "data" object of json is the new comment. A pid of "0" means a top-level post, inserted
+     * at index 1. Otherwise it is a reply, placed directly below its first-level comment.
      */
     public void finishComment(String json, int position) {
 
         try {
             JSONObject dataJSON = new JSONObject(json).getJSONObject("data");
 
-            if (puserName.equals("")) {
+            if (dataJSON.getString("pid").equals("0")) {
                 NewsXJCommentModel model = new NewsXJCommentModel();
                 model.ParseJSONObject(dataJSON);
 
@@ -234,8 +234,6 @@ public class NewsCommentActivity extends Activity implements CommentEditTextView
     @Override
     public void comment(String user_name, String id, int position) {
 
-        // finishComment reads this to choose between top-level and reply. It is set only here, so
-        // after the first reply request every later post in this screen counts as a reply.
         this.puserName = user_name;
 
         comment_detail_comment_edittext.setPid(id, user_name, position);

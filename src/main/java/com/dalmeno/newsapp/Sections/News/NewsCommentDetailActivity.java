@@ -90,6 +90,7 @@ public class NewsCommentDetailActivity extends Activity implements View.OnClickL
         // The input bar targets the parent comment, so new posts become replies to it.
         CommentDetail_comment_edittext.setPid(model.getId(), model.getUser_name());
         CommentDetail_comment_edittext.setNews_id(news_id);
+        CommentDetail_comment_edittext.setListener(this);
 
         // Only the back button is given this listener here; the other cases run only for views
         // that are also wired to it.
