@@ -244,7 +244,7 @@ public class TKDownloader implements TKAsyncHttpDownloader.Delegate {
             this.httpDownloader.Cancel();
             this.httpDownloader = null;
         }
-        if (e != null) _delegate.OnDownloaderFailed(e.getMessage());
+        _delegate.OnDownloaderFailed(e != null ? e.getMessage() : "");
     }
 
 

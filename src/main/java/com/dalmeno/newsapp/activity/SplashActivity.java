@@ -50,6 +50,7 @@ import com.dalmeno.newsapp.util.MPermissiousUtils;
 import com.midelix.ydyl.greendao.gen.DBManager;
 import com.umeng.analytics.MobclickAgent;
 
+import dalmeno.download.newdownload.TKDownloadDB;
 import dalmeno.download.newdownload.TKDownloadManager;
 
 import java.io.ByteArrayOutputStream;
@@ -192,6 +193,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
             editor.commit();
         }
 
+        TKDownloadDB.SetApplicationContext(getApplicationContext());
         ICInternetEngine.getIntance(getApplicationContext());
 
         MPermissiousUtils.requestPermissionsResult(this, 1, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new MPermissiousUtils.OnPermissionListener() {

@@ -128,7 +128,7 @@ public class CustomUpdateBtn extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnQueueChangedEvent(TKDownloadMessageTaskQueueChanged changed)
     {
-        if(changed.Id==gameId)
+        if(gameId.equals(changed.Id))
         {
             configWithData(changed.task);
         }
@@ -136,7 +136,7 @@ public class CustomUpdateBtn extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnStateChangedEvent(TKDownloadMessageTaskStateChanged changed)
     {
-        if(changed.Id==gameId)
+        if(gameId.equals(changed.Id))
         {
             configWithData(changed.task);
         }
