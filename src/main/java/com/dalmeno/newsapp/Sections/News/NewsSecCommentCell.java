@@ -101,7 +101,7 @@ public class NewsSecCommentCell extends BaseViewHolder<TKViewModel> {
             public void onClick(View v) {
                 // A like request is sent only while the model says not yet liked.
                 if(model.getGoodstatus().equals("0")){
-                    goodComment(model.getId());
+                    goodComment(model);
                 }
 
             }
@@ -119,8 +119,8 @@ public class NewsSecCommentCell extends BaseViewHolder<TKViewModel> {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public void goodComment(String id){
-        DataHub.Instance().GoodComment(getContext(), id, "0", new DataHub.DataHubCallback() {
+    public void goodComment(final NewsCommentModel model){
+        DataHub.Instance().GoodComment(getContext(), model.getId(), "0", new DataHub.DataHubCallback() {
             @Override
             public void onSuccess(JSONArray items) {
 
@@ -129,7 +129,9 @@ public class NewsSecCommentCell extends BaseViewHolder<TKViewModel> {
             @Override
             public void onSuccessObj(JSONObject result) {
                 // On success the liked state is shown and the displayed count goes up by one. The
-                // count is read back from the TextView, so it must hold an integer.
+                // count is read back from the TextView, so it must hold an integer. The model is
+                // marked liked, so a second tap sends nothing.
+                model.setGoodstatus("1");
                 comment_sec_item_good_btn.setImageResource(R.mipmap.my_good_click);
                 comment_sec_item_good_num.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                 int num = Integer.valueOf(comment_sec_item_good_num.getText().toString());
