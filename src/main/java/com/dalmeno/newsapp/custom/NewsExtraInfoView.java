@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalmeno.newsapp.R;
 import com.dalmeno.newsapp.Sections.News.NewsCommentActivity;
 import com.dalmeno.newsapp.core.NewsApi;
+import com.dalmeno.newsapp.logic.NewsMetaChangedMessage;
 import com.dalmeno.newsapp.util.DataHub;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -46,6 +47,7 @@ import java.text.DecimalFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bar under a news item with like, comment, collect and share actions. The status fields use "1"
@@ -277,6 +279,11 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
                 good_count = (Integer.valueOf(good_count) + 1) + "";
                 NewsExtraInfo_zan_num.setText(handleGoodCount());
                 good_status = "1";
+                // The lists that show this item update their copy, so a rebound row keeps the like.
+                NewsMetaChangedMessage msg = new NewsMetaChangedMessage(news_id, 0, "", "", 0);
+                msg.rateChangedCount = 1;
+                msg.setRateChanged();
+                EventBus.getDefault().post(msg);
             }
 
             @Override
@@ -304,6 +311,10 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
                     collect_status = "0";
                     NewsExtraInfo_collect_icon.setImageResource(R.mipmap.ic_star);
                 }
+                NewsMetaChangedMessage msg = new NewsMetaChangedMessage(news_id, 0, "", "", 0);
+                msg.isFavorite = collect_status.equals("1");
+                msg.setFavoriteChanged();
+                EventBus.getDefault().post(msg);
             }
 
             @Override

@@ -311,8 +311,9 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
     }
 
     /**
-     * The order of checks matters. cant_refresh wins over everything, then ad type "3", then the
-     * presence of a big image; the image count decides only when there is no big image.
+     * The order of checks matters. cant_refresh wins over everything, then ad type "3", then a
+     * pinned item (talk_top "1", the top-news row), then the presence of a big image; the image
+     * count decides only when there is no big image.
      */
     private TKViewModel buildViewModel(NewsModel model) {
 
@@ -332,6 +333,11 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
             else if (model.getImageslist().size() > 1)
                 vViewModel.viewType = NewsAdThreeImageCell.cellID;
 
+            return vViewModel;
+        }
+
+        if (model.getTalk_top().equals("1")) {
+            vViewModel.viewType = NewsListTopNewsCell.cellID;
             return vViewModel;
         }
 
@@ -476,9 +482,10 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
             new CantFreshThread().start();
         }
         this.setRefreshing(false);
-        // finishListener is set only by the three-argument constructor. With the other
-        // constructors it must be assigned before any data arrives.
-        finishListener.finishLoading();
+        // finishListener is set only by the three-argument constructor; a list inflated from a
+        // layout (ChannelDetailActivity) has none.
+        if (finishListener != null)
+            finishListener.finishLoading();
     }
 
     /**

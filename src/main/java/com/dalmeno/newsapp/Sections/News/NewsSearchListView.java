@@ -36,8 +36,8 @@ public class NewsSearchListView extends EasyRecyclerView {
     public NoDataListener noDataListener;
 
     /**
-     * 1-based page number. Reset to 1 by pull-to-refresh and by a cell's close action, and raised
-     * by one for each further page.
+     * 1-based page number. Reset to 1 by a new keyword, pull-to-refresh and a cell's close action,
+     * and raised by one for each further page.
      */
     private int page = 1;
     private int pagecount = 10;
@@ -50,7 +50,7 @@ public class NewsSearchListView extends EasyRecyclerView {
     private boolean eventRegisted = false;
     /**
      * Taken from the "time" field of each successful response and sent back with the next search
-     * request.
+     * request of the same keyword.
      */
     private String time = "";
     public String refresh_status = "0";
@@ -88,8 +88,13 @@ public class NewsSearchListView extends EasyRecyclerView {
         this.noDataListener = noDataListener;
     }
 
+    /**
+     * A new keyword starts a new search: from page 1, with no time from an earlier response.
+     */
     public void setKeyword(String kw){
         keyword = kw;
+        page = 1;
+        time = "";
     }
 
     @Override
@@ -288,7 +293,7 @@ public class NewsSearchListView extends EasyRecyclerView {
                         // Clearing only on refresh means next-page responses append to the
                         // existing rows.
                         _adapter.clear();
-                        if(obj.length() == 0){
+                        if(items.length() == 0){
                             noDataListener.noData();
                         }else{
                             for (int i = 0; i < items.length(); i++) {
@@ -319,7 +324,7 @@ public class NewsSearchListView extends EasyRecyclerView {
                             }
                         }
                     }else{
-                        if(obj.length() == 0){
+                        if(items.length() == 0){
                             noDataListener.noData();
                         }else{
                             for (int i = 0; i < items.length(); i++) {
