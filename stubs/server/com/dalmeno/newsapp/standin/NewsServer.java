@@ -594,7 +594,11 @@ public class NewsServer {
                 News n = needNews(p(p, "news_id"));
                 JsonObject d = newsHeader(n, me);
                 JsonArray list = new JsonArray();
-                for (Comment c : page(topComments(n.id), page(p), size(p, 10))) list.add(commentJson(c, me));
+                // each first-level comment followed by its replies, as the comment tree shows them
+                for (Comment c : page(topComments(n.id), page(p), size(p, 10))) {
+                    list.add(commentJson(c, me));
+                    for (Comment r : subtree(c)) list.add(commentJson(r, me));
+                }
                 d.add("list", list);
                 return ok(d);
             }
@@ -627,8 +631,7 @@ public class NewsServer {
                 Comment c = needComment(p(p, "comment_id"));
                 JsonObject d = commentJson(c, me);
                 JsonArray list = new JsonArray();
-                List<Comment> under = c.pid.equals("0") ? replies(c.id) : children(c.id);
-                for (Comment r : page(under, page(p), size(p, 10))) list.add(commentJson(r, me));
+                for (Comment r : page(subtree(c), page(p), size(p, 10))) list.add(commentJson(r, me));
                 d.add("list", list);
                 return ok(d);
             }
@@ -1082,7 +1085,7 @@ public class NewsServer {
         boolean reply = !c.pid.equals("0");
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id);
-        o.addProperty("comment_id", c.rootId);
+        o.addProperty("comment_id", treeParent(c));
         o.addProperty("pid", c.pid);
         o.addProperty("puser_id", parent == null ? "" : parent.userId);
         o.addProperty("user_id", c.userId);
@@ -1093,16 +1096,26 @@ public class NewsServer {
         o.addProperty("user_avatar", u == null ? "" : abs(u.avatar));
         o.addProperty("created_time", when(c.time));
         o.addProperty("good_status", me != null && c.goods.contains(me.id) ? "1" : "0");
-        o.addProperty("level", reply ? "2" : "1");
-        int children = reply ? children(c.id).size() : replies(c.id).size();
-        o.addProperty("child_count", "" + children);
-        o.addProperty("comment_count", "" + children);
+        o.addProperty("level", "" + level(c));
+        o.addProperty("child_count", "" + children(c.id).size());
+        o.addProperty("comment_count", "" + (reply ? children(c.id).size() : replies(c.id).size()));
         // a reply to a reply names whom it answers; a reply to the comment itself names no one
         String puser = parent == null || parent.pid.equals("0") || users.get(parent.userId) == null ? "" : users.get(parent.userId).name;
         o.addProperty("puser_name", puser);
         o.addProperty("bad_count", "0");
         o.addProperty("bad_status", "0");
         return o;
+    }
+
+    /** 1 a first-level comment, 2 a reply to it, 3 a reply to a reply (and deeper) */
+    private int level(Comment c) {
+        int level = 1;
+        while (!c.pid.equals("0") && level < 3) {
+            c = comment(c.pid);
+            if (c == null) break;
+            level++;
+        }
+        return level;
     }
 
     private JsonObject userJson(User u) {
@@ -1286,9 +1299,31 @@ public class NewsServer {
         return list;
     }
 
+    /**
+     * The comment a comment hangs under in the tree of three levels: the one it answers, or for an
+     * answer to a level-3 reply, the level-2 reply that one hangs under. "0" for a first-level comment.
+     */
+    private String treeParent(Comment c) {
+        if (c.pid.equals("0")) return "0";
+        Comment answered = comment(c.pid);
+        if (answered == null) return c.rootId;
+        return level(answered) < 3 ? answered.id : treeParent(answered);
+    }
+
+    /** the comments hanging directly under this one, oldest first */
     private List<Comment> children(String id) {
         List<Comment> list = new ArrayList<Comment>();
-        for (Comment c : comments) if (c.pid.equals(id)) list.add(c);
+        for (Comment c : comments) if (!c.pid.equals("0") && treeParent(c).equals(id)) list.add(c);
+        return list;
+    }
+
+    /** everything under the comment, each reply followed by its own replies */
+    private List<Comment> subtree(Comment c) {
+        List<Comment> list = new ArrayList<Comment>();
+        for (Comment child : children(c.id)) {
+            list.add(child);
+            list.addAll(subtree(child));
+        }
         return list;
     }
 
