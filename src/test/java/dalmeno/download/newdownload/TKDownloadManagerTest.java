@@ -1,0 +1,139 @@
+package dalmeno.download.newdownload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TKDownloadManagerTest {
+
+    private final byte[] file = new byte[200 * 1024];
+    private final List<String> ranges = new CopyOnWriteArrayList<>();
+    private final List<TKDownloadTaskState> states = new CopyOnWriteArrayList<>();
+    private final CountDownLatch progress = new CountDownLatch(1);
+    private final CountDownLatch done = new CountDownLatch(1);
+    private HttpServer server;
+
+    @Subscribe
+    public void onState(TKDownloadMessages.TKDownloadMessageTaskStateChanged msg) {
+        if (msg.task != null) states.add(msg.task.getState());
+    }
+
+    @Subscribe
+    public void onProgress(TKDownloadMessages.TKDownloadMessageTaskProgress msg) {
+        progress.countDown();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        new Random(3).nextBytes(file);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/app.apk", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(range);
+            int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
+            if (from > 0) {
+                ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+            }
+            ex.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
+            OutputStream out = ex.getResponseBody();
+            if (from == 0) {
+                // the first answer stops half way and stays open, as on a slow line
+                out.write(file, 0, file.length / 2);
+                out.flush();
+                try {
+                    done.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            } else {
+                out.write(file, from, file.length - from);
+            }
+            ex.close();
+        });
+        server.createContext("/gone.apk", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        TKDownloadDB.SetApplicationContext(RuntimeEnvironment.getApplication());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopServer() {
+        EventBus.getDefault().unregister(this);
+        done.countDown();
+        server.stop(0);
+    }
+
+    @Test
+    public void downloadsSavesMidwayRestoresAsPausedAndResumesWithRange() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "app.apk");
+        TKDownloadManager manager = TKDownloadManager.Instance();
+        manager.AddTask(new TKDownloadTask("7", url, apk.getPath(), 0, TKAppInfo.createTestApp("app", "", url, "pkg", "7", 0)));
+
+        assertTrue(progress.await(10, TimeUnit.SECONDS));
+        assertEquals("bytes=0-", ranges.get(0));
+        assertTrue(states.contains(TKDownloadTaskState.Downloading));
+
+        // the app stops mid-download and later loads its saved tasks
+        manager.SaveState(true);
+        manager.LoadState();
+        TKDownloadTask task = manager.getTaskById("7");
+        assertEquals(TKDownloadTaskState.Paused, task.getState());
+        long saved = task.getCompletedSize();
+        assertTrue(saved > 0 && saved <= file.length / 2);
+
+        manager.StartTask(task);
+        for (int i = 0; i < 200 && task.getState() != TKDownloadTaskState.Complete; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(TKDownloadTaskState.Complete, states.get(states.size() - 1));
+        assertEquals("bytes=" + saved + "-", ranges.get(1));
+        assertArrayEquals(file, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void anErrorAnswerFailsTheTask() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk";
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.apk");
+        TKDownloadTask task = new TKDownloadTask("8", url, apk.getPath(), 0, TKAppInfo.createTestApp("gone", "", url, "pkg", "8", 0));
+        task.delegate(new TKDownloadTask.Delegate() {
+            public void OnStateChanged(TKDownloadTask task) {
+            }
+
+            public void OnTaskCanceled(TKDownloadTask task) {
+            }
+        });
+
+        task.Start();
+        for (int i = 0; i < 200 && task.getState() == TKDownloadTaskState.Connecting; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(TKDownloadTaskState.Failed, task.getState());
+    }
+}
