@@ -1,8 +1,12 @@
 package com.dalmeno.newsapp.picker;
 
 /**
- * Empty class with no fields or behaviour.
+ * One city of a GetCity province, read by Gson from its "areaName".
  */
 public class CityBean {
+	private String areaName;
 
+	public String getAreaName() {
+		return areaName;
+	}
 }
