@@ -236,6 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					userEntity.setUserPhone(phone);
 					userEntity.setUserEmail(email);
 					DBManager.getInstance(mContext).insertUser(userEntity);
+					setResult(RESULT_OK,lastIntent);
 					mActivity.finish();
 				} catch (JSONException e) {
 				}

@@ -233,6 +233,7 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
                         DBManager.getInstance(mContext).insertUser(user);
 
                         Intent intent = new Intent();
+                        intent.putExtra("isNewModify", true);
                         intent.setClass(mContext,FinishPersonalInfoActivity.class);
                         mContext.startActivity(intent);
                     }catch (JSONException e){
