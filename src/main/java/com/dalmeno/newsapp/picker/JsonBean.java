@@ -6,7 +6,7 @@ import java.util.List;
  * One province of the GetCity list, read by Gson: its name and its cities.
  */
 public class JsonBean implements IPickerViewData {
-	private String areaName;
+	private String name;
 	private List<CityBean> city;
 
 	public List<CityBean> getCityList() {
@@ -15,6 +15,6 @@ public class JsonBean implements IPickerViewData {
 
 	@Override
 	public String getPickerViewText() {
-		return areaName;
+		return name;
 	}
 }
