@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 /**
  * BackendRule: before each test, starts a fresh backend stand-in (stubs/server, NewsServer, with the
  * state seeded from its seed.json) on a free port of 127.0.0.1 and points the app's server_url setting
- * (SharedPreferences "setting") at it; after the test, stops it. DataHub starts logged out.
+ * (SharedPreferences "setting") at it; after the test, stops it. DataHub and UserInfo start logged out.
  *
  * Use it in a Robolectric test:
  * <pre>
@@ -48,13 +48,27 @@ public class BackendRule extends ExternalResource {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("server_url", server.getBaseUrl()).commit();
-        DataHub.Instance().setToken("");
+        reset();
     }
 
     @Override
     protected void after() {
         server.stop();
+        reset();
+    }
+
+    /** DataHub and UserInfo outlive a test: each starts logged out, without fresh lists. */
+    private static void reset() {
         DataHub.Instance().setToken("");
+        DataHub.Instance().setNewsFreshList(null);
+        DataHub.Instance().setVideosFreshList(null);
+        DataHub.Instance().setAuto_play("0");
+        DataHub.Instance().setPlay_notice("0");
+        UserInfo.getUserInfo().setToken(null);
+        UserInfo.getUserInfo().setId(null);
+        UserInfo.getUserInfo().setPhone(null);
+        UserInfo.getUserInfo().setNickname(null);
+        UserInfo.getUserInfo().setHeader(null);
     }
 
     public NewsServer server() {
