@@ -1087,7 +1087,7 @@ public class NewsServer {
         o.addProperty("id", c.id);
         o.addProperty("comment_id", treeParent(c));
         o.addProperty("pid", c.pid);
-        o.addProperty("puser_id", parent == null ? "" : parent.userId);
+        o.addProperty("puser_id", parent == null ? "0" : parent.userId);
         o.addProperty("user_id", c.userId);
         o.addProperty("news_id", c.newsId);
         o.addProperty("content", c.content);
