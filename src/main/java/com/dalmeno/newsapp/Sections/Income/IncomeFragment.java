@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dalmeno.newsapp.R;
+import com.dalmeno.newsapp.util.ICInternetEngine;
 import com.dalmeno.ui_component.TKFragment;
 
 import org.jetbrains.annotations.Nullable;
@@ -37,6 +38,6 @@ public class IncomeFragment extends TKFragment {
     public void initData(@Nullable Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // Loads the page into the WebView set up in initView.
-        webView.loadUrl("http://192.168.0.213:8000/#/home");
+        webView.loadUrl(ICInternetEngine.getServerUrl(getActivity()) + "/#/home");
     }
 }
