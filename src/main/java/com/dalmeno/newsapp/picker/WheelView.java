@@ -34,7 +34,8 @@ public class WheelView extends View {
 	private int selectedItem;
 	private boolean isLoop = false;
 
-	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+	// 所有滚轮共用一个线程跑惯性滚动
+	private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 	private ScheduledFuture<?> future;
 	private final GestureDetector gestureDetector;
 
