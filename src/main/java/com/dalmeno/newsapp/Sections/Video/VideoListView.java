@@ -339,7 +339,10 @@ public class VideoListView extends EasyRecyclerView implements VideosListDataMan
 
         this.setRefreshing(false);
 
-        finishListener.finishLoading();
+        // Lists inflated from a layout (the channel page) have no listener.
+        if (finishListener != null) {
+            finishListener.finishLoading();
+        }
     }
 
     private static final int COMPLETED = 1;
