@@ -720,6 +720,7 @@ public class  MineFragment extends TKFragment {
                     String scount = json.getString("scount");
                     // Builds a new entity from the cached row's fields so the update changes only
                     // the counts. fcount is stored as fans and scount as concern.
+                    if (!loadCacheData()) return;
                     UserEntity oldUser = DBManager.getInstance(mContext).queryUser().get(0);
                     UserEntity user = new UserEntity();
                     user.setUserId(oldUser.getUserId());
@@ -747,6 +748,14 @@ public class  MineFragment extends TKFragment {
 
         });
     }
+
+    public void myPublish(){ startActivity(new Intent(getActivity(), MinePublishActivity.class)); }
+    public void myFav(){ startActivity(new Intent(getActivity(), MineCollectActivity.class)); }
+    public void myComment(){ startActivity(new Intent(getActivity(), MineCommentActivity.class)); }
+    public void order(){ startActivity(new Intent(getActivity(), MineConcernActivity.class)); }
+    public void moreSetting(){ startActivity(new Intent(getActivity(), SettingActivity.class)); }
+    public void sercet(){ startActivity(new Intent(getActivity(), SecretActivity.class)); }
+    public void about(){ startActivity(new Intent(getActivity(), AboutActivity.class)); }
 
     /**
      * Any difference from the token recorded by the last initView counts as a change, including a
