@@ -49,7 +49,7 @@ public class ConcernModel {
         try {
             setUser_id(mJSONObject.getString("user_id"));
             setUser_name(mJSONObject.getString("user_name"));
-            setUser_header(mJSONObject.getString("user_avatar"));
+            setUser_header(mJSONObject.getString("user_header"));
             setUser_intro(mJSONObject.getString("user_intro"));
        } catch (JSONException e) {
       }

@@ -104,7 +104,7 @@ public class PlayerCommentModel {
             setNews_image(mJSONObject.getString("news_image"));
             if (mJSONObject.has("user_name")) {
                 setUser_name(mJSONObject.getString("user_name"));
-                setUser_header(mJSONObject.getString("user_avatar"));
+                setUser_header(mJSONObject.getString("user_header"));
             }
        } catch (JSONException e) {
       }
