@@ -113,6 +113,7 @@ public class NewsServer {
     public final Map<String, String> splash = new LinkedHashMap<String, String>();
 
     private final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** uploaded images: avatars (/avatar/...) and the pictures of picture posts (/picture/...) */
     private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
     private JsonArray channels, videoChannels, talks, cities;
     private int nextId = 20000;
@@ -297,7 +298,7 @@ public class NewsServer {
             send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/img/")) {
             send(ex, 200, "image/png", png(path));
-        } else if (path.startsWith("/avatar/")) {
+        } else if (path.startsWith("/avatar/") || path.startsWith("/picture/")) {
             byte[] b;
             synchronized (this) {
                 b = avatars.get(path);
@@ -725,6 +726,12 @@ public class NewsServer {
                 n.title = intro.length() > 30 ? intro.substring(0, 30) : intro;
                 n.summary = intro;
                 n.content = "<p>" + escape(content).replace("\n", "<br/>") + "</p>";
+                // a picture post: its pictures come as the parts picture1, picture2, ...
+                for (int i = 1; files.containsKey("picture" + i); i++) {
+                    String url = "/picture/" + n.id + "-" + i + ".png";
+                    avatars.put(url, files.get("picture" + i));
+                    n.images.add(url);
+                }
                 JsonObject d = new JsonObject();
                 d.addProperty("id", n.id);
                 return ok(d);

@@ -212,6 +212,15 @@ public class DataHub {
         request(ctx, "AddNews", false, null, cb, "channel_id", channel_id, "talk_id", talk_id, "content", content, "intro", intro);
     }
 
+    /** A picture post: AddNews with the pictures (local image files), sent as the parts picture1, picture2, ... */
+    public void AddNews(Context ctx, String channel_id, String talk_id, String content, String intro, List<String> picPaths, DataHubCallback cb) {
+        Map<String, File> pictures = new LinkedHashMap<String, File>();
+        for (int i = 0; i < picPaths.size(); i++) {
+            pictures.put("picture" + (i + 1), new File(picPaths.get(i)));
+        }
+        request(ctx, "AddNews", false, pictures, cb, "channel_id", channel_id, "talk_id", talk_id, "content", content, "intro", intro);
+    }
+
     public void SaveLink(Context ctx, String url, String title, DataHubCallback cb) {
         request(ctx, "SaveLink", false, null, cb, "url", url, "title", title);
     }
@@ -266,7 +275,8 @@ public class DataHub {
 
     /** picPath is a local image file, sent as the avatar, or "" to keep the avatar. */
     public void ModifyUserInfo(Context ctx, String picPath, String phone, String email, String nickname, String sex, String areaId, String intro, DataHubCallback cb) {
-        File avatar = picPath == null || picPath.equals("") ? null : new File(picPath);
+        Map<String, File> avatar = new LinkedHashMap<String, File>();
+        if (picPath != null && !picPath.equals("")) avatar.put("avatar", new File(picPath));
         request(ctx, "ModifyUserInfo", false, avatar, cb, "phone", phone, "email", email, "nickname", nickname,
                 "sex", sex, "areaId", areaId, "intro", intro);
     }
@@ -309,13 +319,13 @@ public class DataHub {
      * Sends the name/value pairs (and the token, unless a pair carries one) to the method.
      * list: hand the reply's data array to onSuccess; otherwise the whole reply to onSuccessObj.
      */
-    private void request(Context ctx, String method, final boolean list, File file, final DataHubCallback cb, String... pairs) {
+    private void request(Context ctx, String method, final boolean list, Map<String, File> files, final DataHubCallback cb, String... pairs) {
         Map<String, String> fields = new LinkedHashMap<String, String>();
         fields.put("token", token);
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             fields.put(pairs[i], pairs[i + 1]);
         }
-        ICInternetEngine.getIntance(ctx).post(ctx, method, fields, "avatar", file, new ICInternetEngine.EngineCallback() {
+        ICInternetEngine.getIntance(ctx).post(ctx, method, fields, files, new ICInternetEngine.EngineCallback() {
             @Override
             public void onResult(JSONObject obj) {
                 if (list) {

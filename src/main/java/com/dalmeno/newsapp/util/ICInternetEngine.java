@@ -61,16 +61,18 @@ public class ICInternetEngine {
     }
 
     /**
-     * Posts the fields to the method; a non-null file goes as the multipart part fileField.
+     * Posts the fields to the method; the files, if any, go as multipart parts named by their keys.
      */
-    public void post(Context context, String method, Map<String, String> fields, String fileField, File file, final EngineCallback callback) {
+    public void post(Context context, String method, Map<String, String> fields, Map<String, File> files, final EngineCallback callback) {
         RequestBody body;
-        if (file != null) {
+        if (files != null && !files.isEmpty()) {
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> e : fields.entrySet()) {
                 builder.addFormDataPart(e.getKey(), e.getValue() == null ? "" : e.getValue());
             }
-            builder.addFormDataPart(fileField, file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
+            for (Map.Entry<String, File> f : files.entrySet()) {
+                builder.addFormDataPart(f.getKey(), f.getValue().getName(), RequestBody.create(MediaType.parse("application/octet-stream"), f.getValue()));
+            }
             body = builder.build();
         } else {
             FormBody.Builder builder = new FormBody.Builder();
