@@ -33,8 +33,7 @@ public class NewsCommentListView extends EasyRecyclerView {
     private RecyclerArrayAdapter<TKViewModel> _adapter;
     /**
      * 1-based page of top-level comments. Page 1 also adds the title row and reads the share title
-     * and image. GetXJLevelCommentList and getSpandData share this field, and the former
-     * overwrites it with a reply page number.
+     * and image. getSpandData uses this field too.
      */
     private int page = 1;
     private int pagecount = 10;
@@ -579,11 +578,12 @@ public class NewsCommentListView extends EasyRecyclerView {
         }
     }
     /**
-     * Example: showNum 1 gives page 1, 6 gives page 2, and 10 gives page 3. The result is written
-     * to the shared page field.
+     * Example: showNum 1 gives page 1, 6 gives page 2, and 10 gives page 3. The reply page is its
+     * own, so the page of top-level comments is left as it is.
      */
     public void GetXJLevelCommentList(final String comment_id, final int showNum, final int postion, final int childNum){
         // 每页5条，按已显示条数计算要加载的页
+        int page;
         if (showNum < 5) {
             page = 1;
         }else {
