@@ -1,0 +1,80 @@
+package com.dalmeno.newsapp.news;
+
+import static com.dalmeno.newsapp.news.NewsScreens.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dalmeno.newsapp.BackendRule;
+import com.dalmeno.newsapp.R;
+import com.dalmeno.newsapp.Sections.News.NewsSearchListView;
+import com.dalmeno.newsapp.activity.SearchActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** SearchActivity, as the home screen's search icon opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Rule public BackendRule backend = new BackendRule();
+
+    Activity a;
+    NewsSearchListView results;
+
+    void search(String keyword) {
+        ((EditText) a.findViewById(R.id.search_edittext)).setText(keyword);
+        click(a, R.id.search_search_btn);
+    }
+
+    void titlesHold(String keyword) {
+        for (String id : ids(results)) assertTrue(backend.server().findNews(id).title.contains(keyword));
+    }
+
+    @Test
+    public void hotWordsHistoryAndPagedResults() {
+        a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        results = a.findViewById(R.id.search_list);
+        ViewGroup hot = a.findViewById(R.id.search_flowlayout);
+        waitFor(() -> hot.getChildCount() == 10);           // the ten most searched
+        assertEquals(java.util.Arrays.asList("1", "地铁"), texts(hot.getChildAt(0)));
+
+        search("新");                                  // 18 titles hold it: two pages
+        waitFor(() -> adapter(results).getCount() == 10);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        titlesHold("新");
+        footer(results);
+        waitFor(() -> adapter(results).getCount() == 18);
+
+        search("城市");                                // a new search starts from its first page
+        waitFor(() -> adapter(results).getCount() == 5);
+        titlesHold("城市");
+
+        hot.getChildAt(2).performClick();              // a hot word searches it
+        waitFor(() -> adapter(results).getCount() > 0 && ids(results).stream()
+                .allMatch(id -> backend.server().findNews(id).title.contains("手机")));
+
+        ViewGroup history = a.findViewById(R.id.search_history_flowlayout);
+        List<String> chips = texts(history);
+        assertTrue(chips.toString(), chips.containsAll(java.util.Arrays.asList("新", "城市", "手机")));
+        history.getChildAt(chips.indexOf("城市")).findViewById(R.id.search_history_item_del).performClick();
+        assertFalse(texts(history).contains("城市"));
+        assertEquals(2, history.getChildCount());
+    }
+
+    @Test
+    public void aSearchWithNoResultSaysSo() {
+        a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        results = a.findViewById(R.id.search_list);
+        search("没有这个词");
+        waitFor(() -> a.findViewById(R.id.search_no_data).getVisibility() == View.VISIBLE);
+    }
+}
