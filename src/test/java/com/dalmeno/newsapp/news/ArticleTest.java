@@ -43,7 +43,10 @@ public class ArticleTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     NewsDetailActivity open(String newsId) {
-        Intent i = new Intent(app, NewsDetailActivity.class).putExtra("news_id", newsId);   // as the feed starts it
+        return open(new Intent(app, NewsDetailActivity.class).putExtra("news_id", newsId));   // as the cells start it
+    }
+
+    NewsDetailActivity open(Intent i) {
         NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, i).setup().get();
         waitFor(() -> !a.title.equals(""));
         return a;
@@ -51,10 +54,16 @@ public class ArticleTest {
 
     @Test
     public void anArticleShowsItsHtmlOrItsPageAndItsCommentArea() {
-        NewsDetailActivity a = open("1001");
+        NewsListView feed = openHome();
+        row(feed, ids(feed).indexOf("1001")).performClick();
+        NewsDetailActivity a = open(shadowOf(app).getNextStartedActivity());
         NewWebView web = a.findViewById(R.id.NewsDetailActivity_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("睡眠监测"));
-        assertTrue(shadowOf(web).getJavascriptInterface("android") instanceof AndroidtoJs);
+        AndroidtoJs bridge = (AndroidtoJs) shadowOf(web).getJavascriptInterface("android");
+        bridge.login();                                       // logged out: the log-in screen
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("com.dalmeno.newsapp.activity.LoginActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         CommentAreaView area = a.findViewById(R.id.NewsDetailActivity_CommentArea);
         assertEquals(backend.server().findNews("1001").title, area.getTitle());
         assertEquals("0", area.is_collect);

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.dalmeno.newsapp.MainActivity;
 import com.dalmeno.newsapp.Sections.Home.HomeFragment;
 import com.dalmeno.newsapp.Sections.News.NewsListView;
 import com.dalmeno.newsapp.model.NewsModel;
@@ -114,11 +115,11 @@ final class NewsScreens {
 
     static HomeFragment home;
 
-    /** MainActivity's Home tab: HomeFragment in an activity; its feed once the first page is there. */
+    /** MainActivity on its Home tab; the feed once its first page is there. */
     static NewsListView openHome() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        home = new HomeFragment();
-        a.getFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.getFragmentManager().executePendingTransactions();
+        home = a.getHome();
         layout(a.getWindow().getDecorView());
         NewsListView list = find(home.getView(), NewsListView.class);
         waitFor(() -> adapter(list).getCount() > 0);

@@ -2,8 +2,10 @@ package com.dalmeno.newsapp.news;
 
 import static com.dalmeno.newsapp.news.NewsScreens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -41,7 +44,10 @@ public class SearchTest {
 
     @Test
     public void hotWordsHistoryAndPagedResults() {
-        a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        openHome();
+        home.getView().findViewById(R.id.main_fragment_search_edit).performClick();
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        a = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
         results = a.findViewById(R.id.search_list);
         ViewGroup hot = a.findViewById(R.id.search_flowlayout);
         waitFor(() -> hot.getChildCount() == 10);           // the ten most searched
