@@ -147,6 +147,10 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
         TKViewModel player_changed = null;
 
         for (TKViewModel item : _adapter.getAllData()) {
+            // The header row holds null data, so it is skipped as in the click listener.
+            if (item.viewType == TalkHeaderView.cellID) {
+                continue;
+            }
             NewsModel hl = (NewsModel)item.getData();
 
             // Only the first row with a matching id is updated. Later rows with the same id keep
