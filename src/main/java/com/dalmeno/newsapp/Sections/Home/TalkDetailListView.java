@@ -15,6 +15,7 @@ import com.dalmeno.newsapp.Sections.News.NewsDetailActivity;
 import com.dalmeno.newsapp.Sections.News.NewsDetailAlbumActivity;
 import com.dalmeno.newsapp.Sections.News.NewsListSingleBigImageCell;
 import com.dalmeno.newsapp.Sections.News.NewsListSingleImageCell;
+import com.dalmeno.newsapp.Sections.News.NewsListSingleImageCell.CloseListener;
 import com.dalmeno.newsapp.Sections.News.NewsListThreeImageCell;
 import com.dalmeno.newsapp.Sections.News.NewsTextCell;
 import com.dalmeno.newsapp.Sections.Video.VideoListCell;
