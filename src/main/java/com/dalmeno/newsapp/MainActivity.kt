@@ -91,6 +91,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         MobclickAgent.onResume(this)
+        getSharedPreferences("action_timer", 0).edit().putString("startTime", (System.currentTimeMillis() / 1000).toString()).apply()
         //修改navigationBar颜色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView = window.decorView
@@ -102,6 +103,9 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPause(this)
+        val spf = getSharedPreferences("action_timer", 0)
+        val now = (System.currentTimeMillis() / 1000).toString()
+        spf.edit().putString("endTime", now).putString("laststarttime", spf.getString("startTime", "")).putString("lastendtime", now).apply()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -542,9 +546,9 @@ class MainActivity : AppCompatActivity() {
 
                 }else if(endTimeCur!=""){//开始到结束间隔需要上传
                     if("http://stats.example/api/sg_stat.php?".contains("dw_zc")){
-                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat_dw_zc.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
+                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat_dw_zc.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+StartTimerCur+"&endtime="+endTimeCur+"&channel=xunwang&device=1"
                     }else{
-                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTime+"&endtime="+endTime+"&channel=xunwang&device=1"
+                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+StartTimerCur+"&endtime="+endTimeCur+"&channel=xunwang&device=1"
                     }
 
                     var backStr = ""
