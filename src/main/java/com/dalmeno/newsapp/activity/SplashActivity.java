@@ -930,7 +930,7 @@ getUserInfo();
                 index2 = number2[1] + 1;
             }
         }
-        if (index1 == version1.length() && index2 == version2.length()) {
+        if (index1 >= version1.length() && index2 >= version2.length()) {
             return 0;
         }
         if (index1 < version1.length()) {

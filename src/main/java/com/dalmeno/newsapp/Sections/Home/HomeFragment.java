@@ -394,7 +394,7 @@ public class HomeFragment extends TKFragment implements NewsListView.LoadingFini
                 index2 = number2[1] + 1;
             }
         }
-        if (index1 == version1.length() && index2 == version2.length()) {
+        if (index1 >= version1.length() && index2 >= version2.length()) {
             return 0;
         }
         if (index1 < version1.length()) {
