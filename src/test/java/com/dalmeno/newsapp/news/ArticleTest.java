@@ -67,6 +67,8 @@ public class ArticleTest {
         CommentAreaView area = a.findViewById(R.id.NewsDetailActivity_CommentArea);
         assertEquals(backend.server().findNews("1001").title, area.getTitle());
         assertEquals("0", area.is_collect);
+        long comments = backend.server().comments.stream().filter(c -> c.newsId.equals("1001")).count();
+        assertEquals(comments == 0 ? "" : "" + comments, text(a.getWindow().getDecorView(), R.id.CommentArea_Meta_CommentCount));
 
         NewsDetailActivity b = open("1009");                 // content "": its from_url
         assertTrue(shadowOf((NewWebView) b.findViewById(R.id.NewsDetailActivity_webview)).getLastLoadedUrl()

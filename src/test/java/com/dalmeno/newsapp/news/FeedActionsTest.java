@@ -118,5 +118,10 @@ public class FeedActionsTest {
         row.findViewById(R.id.NewsExtraInfo_collect_layout).performClick();
         waitFor(() -> m.collect_status.equals("0"));
         assertFalse(backend.server().findUserByPhone("13800000002").collects.contains("1001"));
+
+        row.findViewById(R.id.NewsExtraInfo_share_layout).performClick();   // share: copy the link
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_copy_link).performClick();
+        assertEquals(m.share_url, ((android.text.ClipboardManager) app.getSystemService(Application.CLIPBOARD_SERVICE))
+                .getText().toString());
     }
 }
