@@ -15,6 +15,7 @@ import com.dalmeno.newsapp.Sections.News.NewsDetailActivity;
 import com.dalmeno.newsapp.Sections.News.NewsDetailAlbumActivity;
 import com.dalmeno.newsapp.Sections.News.NewsListSingleBigImageCell;
 import com.dalmeno.newsapp.Sections.News.NewsListSingleImageCell;
+import com.dalmeno.newsapp.Sections.News.NewsListSingleImageCell.CloseListener;
 import com.dalmeno.newsapp.Sections.News.NewsListThreeImageCell;
 import com.dalmeno.newsapp.Sections.News.NewsTextCell;
 import com.dalmeno.newsapp.Sections.Video.VideoListCell;
@@ -147,6 +148,10 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
         TKViewModel player_changed = null;
 
         for (TKViewModel item : _adapter.getAllData()) {
+            // The header row holds null data, so it is skipped as in the click listener.
+            if (item.viewType == TalkHeaderView.cellID) {
+                continue;
+            }
             NewsModel hl = (NewsModel)item.getData();
 
             // Only the first row with a matching id is updated. Later rows with the same id keep
