@@ -72,6 +72,10 @@ public class CommentLikeTest {
         row.findViewById(R.id.comment_item_good_btn).performClick();
         BackendRule.waitFor(() -> count(row, R.id.comment_item_good_num).equals("1"));
         assertEquals(1, comment("112").goods.size());
+        Rows.row(list, 8).findViewById(R.id.comment_item_good_btn).performClick();
+        BackendRule.waitFor(() -> comment("112").goods.isEmpty());
+        Rows.settle();
+        assertEquals("0", count(Rows.row(list, 8), R.id.comment_item_good_num));
     }
 
     @Test

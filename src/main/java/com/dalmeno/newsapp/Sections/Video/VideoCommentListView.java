@@ -118,8 +118,10 @@ public class VideoCommentListView extends EasyRecyclerView {
             }
 
             if(msg.getRateChanged()){
-                ppd.goodstatus = ""+(Integer.parseInt(ppd.goodstatus) + msg.rateChangedCount);
-                ppd.good_count = ""+(Integer.parseInt(ppd.good_count) + 1);
+                // The message does not tell a like from an unlike: the model's state flips.
+                int step = ppd.goodstatus.equals("0") ? 1 : -1;
+                ppd.goodstatus = step > 0 ? "1" : "0";
+                ppd.good_count = ""+(Integer.parseInt(ppd.good_count) + step);
             }
 
             break;
