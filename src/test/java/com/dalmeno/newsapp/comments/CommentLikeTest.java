@@ -56,6 +56,9 @@ public class CommentLikeTest {
         reply.findViewById(R.id.comment_xj_item_good_btn).performClick();
         BackendRule.waitFor(() -> count(reply, R.id.comment_xj_item_good_num).equals("0"));
         assertEquals(0, comment("20").goods.size());
+        // a later bind (a new comment redraws the list) shows the same
+        list.get_adapter().notifyDataSetChanged();
+        assertEquals("0", count(Rows.row(list, 2), R.id.comment_xj_item_good_num));
     }
 
     @Test

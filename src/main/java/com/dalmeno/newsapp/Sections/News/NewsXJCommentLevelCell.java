@@ -47,6 +47,7 @@ public class NewsXJCommentLevelCell extends BaseViewHolder<TKViewModel> {
     public ImageView comment_xj_item_good_btn;
     public TextView comment_xj_item_good_num;
     public String goodStatus = "";
+    public NewsXJCommentLevelModel boundModel;
 
     public String puser = "";
     public String reply = "回复";
@@ -61,6 +62,7 @@ public class NewsXJCommentLevelCell extends BaseViewHolder<TKViewModel> {
     public void setData(TKViewModel commentModel) {
         super.setData(commentModel);
         final NewsXJCommentLevelModel model = (NewsXJCommentLevelModel) commentModel.getData();
+        boundModel = model;
         CircleImageView header = (CircleImageView) itemView.findViewById(R.id.comment_xj_item_user_header);
         TextView nickname = (TextView) itemView.findViewById(R.id.comment_xj_item_user_nickname);
         comment_xj_item_content = (TextView) itemView.findViewById(R.id.comment_xj_item_content);
@@ -199,6 +201,9 @@ public class NewsXJCommentLevelCell extends BaseViewHolder<TKViewModel> {
                     comment_xj_item_good_num.setText(((Integer.valueOf(comment_xj_item_good_num.getText().toString()) - 1) + ""));
                     goodStatus = "0";
                 }
+                // The row's model keeps the new state, so a later bind shows it too.
+                boundModel.setGoodstatus(goodStatus);
+                boundModel.setGood_count(comment_xj_item_good_num.getText().toString());
                 // Tells EventBus subscribers that this comment's rating changed. The message holds
                 // the id and a count of 1, but not whether it was a like or an unlike.
                 NewsMetaChangedMessage msg = new NewsMetaChangedMessage(comment_id, 0, "", "", 0);

@@ -46,6 +46,7 @@ public class NewsXjCommentCell extends BaseViewHolder<TKViewModel> {
     public ImageView comment_xj_item_good_btn;
     public TextView comment_xj_item_good_num;
     public String goodStatus = "";
+    public NewsXJCommentModel boundModel;
     public String puser = "";
     public String reply = "回复";
     public String time = "";
@@ -59,6 +60,7 @@ public class NewsXjCommentCell extends BaseViewHolder<TKViewModel> {
     public void setData(TKViewModel commentModel) {
         super.setData(commentModel);
         final NewsXJCommentModel model = (NewsXJCommentModel) commentModel.getData();
+        boundModel = model;
         CircleImageView header = (CircleImageView) itemView.findViewById(R.id.comment_xj_item_user_header);
         TextView nickname = (TextView) itemView.findViewById(R.id.comment_xj_item_user_nickname);
         comment_xj_item_content = (TextView) itemView.findViewById(R.id.comment_xj_item_content);
@@ -183,6 +185,9 @@ public class NewsXjCommentCell extends BaseViewHolder<TKViewModel> {
                     comment_xj_item_good_num.setText(((Integer.valueOf(comment_xj_item_good_num.getText().toString()) - 1) + ""));
                     goodStatus = "0";
                 }
+                // The row's model keeps the new state, so a later bind shows it too.
+                boundModel.setGoodstatus(goodStatus);
+                boundModel.setGood_count(comment_xj_item_good_num.getText().toString());
                 // Notifies EventBus subscribers of a rating change for this comment id. It carries
                 // a count of 1, not the new total or the direction.
                 NewsMetaChangedMessage msg = new NewsMetaChangedMessage(comment_id, 0, "", "", 0);
