@@ -130,12 +130,14 @@ public class NewsSecCommentCell extends BaseViewHolder<TKViewModel> {
             public void onSuccessObj(JSONObject result) {
                 // On success the liked state is shown and the displayed count goes up by one. The
                 // count is read back from the TextView, so it must hold an integer. The model is
-                // marked liked, so a second tap sends nothing.
+                // marked liked with the new count, so a second tap sends nothing and a later bind
+                // shows the same.
                 model.setGoodstatus("1");
                 comment_sec_item_good_btn.setImageResource(R.mipmap.my_good_click);
                 comment_sec_item_good_num.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                 int num = Integer.valueOf(comment_sec_item_good_num.getText().toString());
                 comment_sec_item_good_num.setText((num+1)+"");
+                model.setGood_count((num+1)+"");
             }
 
 
