@@ -1,0 +1,79 @@
+package com.dalmeno.newsapp.mine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalmeno.newsapp.Sections.Mine.MineFragment;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.midelix.ydyl.greendao.gen.DBManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What the Mine tests share: the tab as MainActivity shows it, laid-out rows, the screen started last. */
+final class MineScreens {
+
+    private MineScreens() {
+    }
+
+    /** DBManager keeps the first Context it was given; each test has a new application. */
+    static void freshCache() {
+        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
+    }
+
+    /** The Mine tab, put in the fragment frame as MainActivity does on its tab. */
+    static MineFragment openMineTab() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MineFragment mine = new MineFragment();
+        host.getFragmentManager().beginTransaction().replace(android.R.id.content, mine).commitNow();
+        layOut(mine.getView());
+        return mine;
+    }
+
+    static void layOut(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RecyclerArrayAdapter<?> adapter(EasyRecyclerView list) {
+        return (RecyclerArrayAdapter<?>) list.getAdapter();
+    }
+
+    /** Row i of a list, laid out. */
+    static View row(EasyRecyclerView list, int i) {
+        layOut(list);
+        return list.getRecyclerView().findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The activity the app started last. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String startedClass() {
+        Intent i = started();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+}
