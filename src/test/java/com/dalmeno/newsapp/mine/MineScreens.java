@@ -2,12 +2,13 @@ package com.dalmeno.newsapp.mine;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalmeno.newsapp.MainActivity;
+import com.dalmeno.newsapp.R;
 import com.dalmeno.newsapp.Sections.Mine.MineFragment;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -28,13 +29,13 @@ final class MineScreens {
         ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
     }
 
-    /** The Mine tab, put in the fragment frame as MainActivity does on its tab. */
+    /** MainActivity on its Mine tab. */
     static MineFragment openMineTab() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MineFragment mine = new MineFragment();
-        host.getFragmentManager().beginTransaction().replace(android.R.id.content, mine).commitNow();
-        layOut(mine.getView());
-        return mine;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.MainActivity_Tab_Mine).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        layOut(main.getWindow().getDecorView());
+        return main.getMine();
     }
 
     static void layOut(View v) {
