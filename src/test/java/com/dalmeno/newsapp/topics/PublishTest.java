@@ -14,7 +14,12 @@ import com.dalmeno.newsapp.BackendRule;
 import com.dalmeno.newsapp.R;
 import com.dalmeno.newsapp.Sections.Home.AddNewEditActivity;
 import com.dalmeno.newsapp.Sections.Home.AddNewsLinkActivity;
+import com.dalmeno.newsapp.Sections.Home.TalkDetailActivity;
+import com.dalmeno.newsapp.Sections.Home.TalkDetailListView;
+import com.dalmeno.newsapp.model.NewsModel;
 import com.dalmeno.newsapp.standin.NewsServer;
+import com.dalmeno.ui_component.TKViewModel;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +77,12 @@ public class PublishTest {
         assertEquals("3", post.talkId);
         assertEquals("1", post.userId);
         assertEquals("今天的城市新鲜事", post.summary);
+
+        // it shows in its topic's posts
+        TalkDetailActivity page = Robolectric.buildActivity(TalkDetailActivity.class, new Intent().putExtra("talk_id", "3")).setup().get();
+        final RecyclerArrayAdapter<?> posts = (RecyclerArrayAdapter<?>) ((TalkDetailListView) page.findViewById(R.id.talk_detail_listview)).getAdapter();
+        BackendRule.waitFor(() -> posts.getCount() > 1);
+        assertEquals(post.id, ((NewsModel) ((TKViewModel) posts.getItem(1)).getData()).id);
     }
 
     @Test
