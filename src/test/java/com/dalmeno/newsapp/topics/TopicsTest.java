@@ -71,6 +71,12 @@ public class TopicsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TalkDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("talk_id"));
+
+        // logged out, the topic page's "+" asks for a log-in instead of opening the publish chooser
+        final TalkDetailActivity page = Robolectric.buildActivity(TalkDetailActivity.class, next).setup().get();
+        BackendRule.waitFor(() -> ((TextView) page.findViewById(R.id.talk_detail_name)).getText().toString().equals("城市生活"));
+        page.findViewById(R.id.talk_detail_add).performClick();
+        assertEquals("com.dalmeno.newsapp.activity.LoginActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
