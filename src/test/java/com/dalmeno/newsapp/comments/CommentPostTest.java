@@ -104,6 +104,22 @@ public class CommentPostTest {
     }
 
     @Test
+    public void aReplyFromTheArticlePageIsSent() {
+        open();
+        // the page's bridge asks for a reply to comment 18
+        screens.article.addComment("1002", "18", "读者");
+        EditText box = screens.article.findViewById(R.id.CommentArea_ContentInput);
+        box.setText(box.getText() + "说得对");
+        screens.article.findViewById(R.id.CommentArea_Confirm).performClick();
+
+        BackendRule.waitFor(() -> last().content.endsWith("说得对"));
+        assertEquals("18", last().pid);
+        BackendRule.waitFor(() -> ((TextView) screens.article.findViewById(R.id.CommentArea_Meta_CommentCount))
+                .getText().toString().equals("16"));
+        assertEquals(View.GONE, screens.article.findViewById(R.id.CommentArea_AddComment).getVisibility());
+    }
+
+    @Test
     public void anEmptyCommentIsNotSent() {
         open();
         int stored = backend.server().comments.size();

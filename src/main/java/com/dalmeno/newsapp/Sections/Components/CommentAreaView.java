@@ -286,7 +286,7 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
             RelativeLayout CommentArea_AddComment = (RelativeLayout)findViewById(R.id.CommentArea_AddComment);
             CommentArea_AddComment.setVisibility(GONE);
         }else if (view.getId() == R.id.CommentArea_Confirm){
-
+            submitComment();
         }else if (view.getId() == R.id.CommentArea_Meta_CommentLayout){
             // kick to command list
             Intent intent = new Intent();
@@ -329,6 +329,41 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
 
         // Reset so that a later keyboard-hidden event does not collapse the panel again.
         canClose = false;
+    }
+
+    /**
+     * Sends the typed text as a reply to pid. On success the panel closes, the comment count goes
+     * up through EventBus and the host is told.
+     */
+    public void submitComment() {
+        String content = yourEditText.getText().toString().trim();
+        if (content.length() == 0) {
+            Toast.makeText(getContext(), "内容不能为空！", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        DataHub.Instance().AddComment(getContext(), news_id, pid, content, new DataHub.DataHubCallback() {
+            @Override
+            public void onSuccessObj(JSONObject obj) {
+                yourEditText.setText("");
+                closeInput();
+                NewsMetaChangedMessage msg = new NewsMetaChangedMessage(news_id, 0, "", "", 0);
+                msg.commentChangedCount = 1;
+                msg.commentInfo = obj.toString();
+                msg.setCommentChanged();
+                EventBus.getDefault().post(msg);
+                succListener.success();
+            }
+
+            @Override
+            public void onSuccess(JSONArray list) {
+
+            }
+
+            @Override
+            public void onFailed(String errMsg) {
+
+            }
+        });
     }
 
     //添加收藏
