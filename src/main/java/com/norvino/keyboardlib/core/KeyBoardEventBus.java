@@ -33,6 +33,12 @@ public class KeyBoardEventBus {
     }
 
     public void register(Object subscriber) {
+        Iterator<WeakReference<Object>> it = subscribers.iterator();
+        while (it.hasNext()) {
+            if (it.next().get() == null) {
+                it.remove();
+            }
+        }
         subscribers.add(new WeakReference<>(subscriber));
         if (subscriber instanceof View) {
             View view = (View) subscriber;
@@ -75,12 +81,9 @@ public class KeyBoardEventBus {
 
     private void post(View root, boolean shown) {
         List<IkeyBoardCallback> targets = new ArrayList<>();
-        Iterator<WeakReference<Object>> it = subscribers.iterator();
-        while (it.hasNext()) {
-            Object subscriber = it.next().get();
-            if (subscriber == null) {
-                it.remove();
-            } else if (subscriber instanceof IkeyBoardCallback
+        for (WeakReference<Object> ref : subscribers) {
+            Object subscriber = ref.get();
+            if (subscriber instanceof IkeyBoardCallback
                     && (!(subscriber instanceof View) || ((View) subscriber).getRootView() == root)) {
                 targets.add((IkeyBoardCallback) subscriber);
             }
