@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: posting a comment or a reply from the comment screen's bar. */
+/** J21: posting a comment or a reply: the comment screen's bar, the article's reply box. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPostTest {
 
@@ -117,6 +117,32 @@ public class CommentPostTest {
         BackendRule.waitFor(() -> ((TextView) screens.article.findViewById(R.id.CommentArea_Meta_CommentCount))
                 .getText().toString().equals("16"));
         assertEquals(View.GONE, screens.article.findViewById(R.id.CommentArea_AddComment).getVisibility());
+    }
+
+    /** The soft keyboard as KeyBoardEventBus sees it: the window's visible part shrinks or grows back. */
+    private void keyboard(boolean shown) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Rect frame = new android.graphics.Rect();
+        decor.getWindowVisibleDisplayFrame(frame);
+        decor.layout(0, 0, decor.getWidth(), shown ? frame.bottom * 2 : frame.bottom);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    @Test
+    public void theBarClosesWithTheKeyboardButNotForTheEmojiPanel() {
+        open();
+        View box = activity.findViewById(R.id.comment_edittext_addComment);
+        activity.findViewById(R.id.comment_edittext_meta_comment).performClick();
+        keyboard(true);
+        keyboard(false);
+        assertEquals(View.GONE, box.getVisibility());
+
+        activity.findViewById(R.id.comment_edittext_meta_comment).performClick();
+        keyboard(true);
+        activity.findViewById(R.id.comment_edittext_input_emoji).performClick();
+        keyboard(false);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_edittext_input_emoji_layout).getVisibility());
     }
 
     @Test
