@@ -60,6 +60,10 @@ public class HomeFeedTest {
             cells.add(list.getRecyclerView().findViewHolderForAdapterPosition(i).getClass());
             assertTrue(m.title, texts(row).contains(NewsListSingleBigImageCell.ToDBC(m.title))
                     || texts(row).contains(m.title));
+            if (row.findViewById(R.id.NewsVideo_title) != null && m.getFrom_url().equals("")) {
+                row.findViewById(R.id.NewsVideo_title).performClick();   // the player gets the video's address
+                assertEquals(m.getVideo_url(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("video_url"));
+            }
         }
         assertTrue(cells.toString(), cells.containsAll(java.util.Arrays.asList(NewsTextCell.class,
                 NewsListSingleImageCell.class, NewsListSingleBigImageCell.class, NewsListThreeImageCell.class,

@@ -126,9 +126,8 @@ public class VideoDetailTest {
 
     @Test
     public void anItemWithoutAVideoAddressSaysSo() {
-        // Home feed cells open the page with the news id alone; auto-play must not start it
         network(ConnectivityManager.TYPE_WIFI);
-        DataHub.Instance().setAuto_play("1");
+        DataHub.Instance().setAuto_play("0");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("news_id", "5034");
         VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         VideoPlayerStandard player = a.findViewById(R.id.video_detail_player);

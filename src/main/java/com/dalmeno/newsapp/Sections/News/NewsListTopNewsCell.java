@@ -96,14 +96,16 @@ public class NewsListTopNewsCell extends BaseViewHolder<TKViewModel> {
                     } else if (type.equals("2")) {
                         // An analytics event "video" keyed by news_id is recorded before
                         // navigating. from_url must not be null. An empty from_url opens
-                        // VideoDetailActivity and any other value opens VideoFromDetailActivity;
-                        // both receive only news_id.
+                        // VideoDetailActivity, which also gets the video's address and image, and
+                        // any other value opens VideoFromDetailActivity.
                         HashMap<String,String> map =new HashMap<>();
                         map.put("news_id",id);
                         MobclickAgent.onEvent(getContext(),"video",map);
                         if (model.getFrom_url().equals("")) {
                             Intent intent = new Intent();
                             intent.putExtra("news_id", id);
+                            intent.putExtra("video_url", model.getVideo_url());
+                            intent.putExtra("video_image", model.getBigimage());
                             intent.setClass(getContext(), VideoDetailActivity.class);
                             getContext().startActivity(intent);
                         } else {

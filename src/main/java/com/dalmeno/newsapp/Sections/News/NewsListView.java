@@ -255,6 +255,8 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
                         if ((((NewsModel) model.getData()).getFrom_url()).equals("")) {
                             Intent intent_video = new Intent();
                             intent_video.putExtra("news_id", news_id);
+                            intent_video.putExtra("video_url", ((NewsModel) model.getData()).getVideo_url());
+                            intent_video.putExtra("video_image", ((NewsModel) model.getData()).getBigimage());
                             intent_video.setClass(getContext(), VideoDetailActivity.class);
                             getContext().startActivity(intent_video);
                         } else {

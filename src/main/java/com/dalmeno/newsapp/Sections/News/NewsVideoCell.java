@@ -132,6 +132,8 @@ public class NewsVideoCell extends BaseViewHolder<TKViewModel> {
                     {
                         Intent intent = new Intent();
                         intent.putExtra("news_id", model.getId());
+                        intent.putExtra("video_url", model.getVideo_url());
+                        intent.putExtra("video_image", model.getBigimage());
                         intent.setClass(getContext(), VideoDetailActivity.class);
                         getContext().startActivity(intent);
                     }else {
@@ -180,6 +182,8 @@ public class NewsVideoCell extends BaseViewHolder<TKViewModel> {
                     {
                         Intent intent = new Intent();
                         intent.putExtra("news_id", model.getId());
+                        intent.putExtra("video_url", model.getVideo_url());
+                        intent.putExtra("video_image", model.getBigimage());
                         intent.setClass(getContext(), VideoDetailActivity.class);
                         getContext().startActivity(intent);
                     }else {

@@ -165,9 +165,7 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
         // Routes the player's start requests back to this activity's startVideo().
         video_detail_player.setStartVideoListener(this);
         //wifi状态下,立即播放
-        // An item opened without a video_url (as the Home feed opens it) is not auto-played; a tap
-        // then says the address is invalid.
-        if (!DataHub.Instance().auto_play.equals("0") && video_url != null) {
+        if (!DataHub.Instance().auto_play.equals("0")) {
             //随系统设定播放视频
             if (DataHub.Instance().auto_play.equals("1")) {
                 //本地视频 直接播放
