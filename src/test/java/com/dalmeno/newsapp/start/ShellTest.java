@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -78,8 +79,13 @@ public class ShellTest {
         first.main_login_about.performClick();
         assertEquals(SecretActivity.class.getName(), nextScreen(first));
         first.main_login_account_btn.performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        shadowOf(first).receiveResult(new Intent(first, LoginActivity.class), Activity.RESULT_OK, null);
+        Intent toLogin = shadowOf(first).getNextStartedActivityForResult().intent;
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_edittext)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_pwd_edittext)).setText("123456");
+        login.findViewById(R.id.login_login_btn).performClick();
+        runUntil(login::isFinishing);
+        shadowOf(first).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(MainActivity.class.getName(), nextScreen(first));
         assertTrue(first.isFinishing());
 
@@ -165,7 +171,7 @@ public class ShellTest {
         runUntil(() -> timer.getString("laststarttime", "").isEmpty());
 
         String current = "&starttime=" + timer.getString("startTime", "") + "&endtime=" + timer.getString("endTime", "") + "&";
-        Robolectric.buildActivity(MainActivity.class).setup();      // sent already: the current times go
+        Robolectric.buildActivity(MainActivity.class).create();     // sent already: the current times go
         assertTrue(ping("action", 1).contains(current));
     }
 
