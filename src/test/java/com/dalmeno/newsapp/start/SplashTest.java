@@ -100,7 +100,7 @@ public class SplashTest {
     }
 
     @Test
-    public void launchShowsTheAdRestoresTheUserAndGoesToTheFirstRunScreenThenToMain() throws Exception {
+    public void launchShowsTheAdWithSkipRestoresTheUserAndGoesToTheFirstRunScreenThenToMain() throws Exception {
         String token = backend.server().issueToken("13800000001");
         app.getSharedPreferences("user_info", 0).edit().putString("token", token).commit();
 
@@ -108,11 +108,12 @@ public class SplashTest {
         runUntil(() -> splash.splash_go_layout.getVisibility() == View.VISIBLE);
         assertEquals("3", splash.splash_count_text.getText().toString());
         assertNull(ShadowDialog.getLatestDialog());                // the same version: no update offered
+        splash.splash_go_layout.performClick();                    // skip
+        assertEquals(MainLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         runUntil(() -> DataHub.Instance().getNewsFreshList() != null && DataHub.Instance().getVideosFreshList() != null);
         assertEquals(20, DataHub.Instance().getNewsFreshList().size());
         runUntil(() -> "新闻编辑部".equals(UserInfo.getUserInfo().getNickname()));
         assertEquals(token, DataHub.Instance().getToken());
-        assertEquals(MainLoginActivity.class.getName(), nextScreen(splash));
 
         assertEquals(MainActivity.class.getName(), nextScreen(launch(app, true)));
     }
