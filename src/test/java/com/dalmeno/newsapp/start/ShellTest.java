@@ -40,7 +40,6 @@ import com.dalmeno.newsapp.adapter.MainAdapter;
 import com.dalmeno.newsapp.bean.MainBean;
 import com.dalmeno.newsapp.bean.SectionBean;
 import com.dalmeno.newsapp.bean.UserInfo;
-import com.dalmeno.ui_component.TKTabBar;
 import com.midelix.ydyl.greendao.gen.DBManager;
 
 import org.junit.Before;
@@ -103,7 +102,6 @@ public class ShellTest {
     public void mainShellSwitchesTabsAndThePlusOverlayOpensThePublishScreens() throws Exception {
         backend.loginAs("13800000001");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TKTabBar tabs = main.findViewById(R.id.MainActivity_Tab);
         assertTrue(shown(main) instanceof HomeFragment);
         main.findViewById(R.id.MainActivity_Tab_Video).performClick();
         assertTrue(shown(main) instanceof VideoFragment);
