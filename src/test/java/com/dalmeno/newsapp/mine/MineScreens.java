@@ -1,5 +1,6 @@
 package com.dalmeno.newsapp.mine;
 
+import com.dalmeno.newsapp.BackendRule;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,9 +51,12 @@ final class MineScreens {
         return (RecyclerArrayAdapter<?>) list.getAdapter();
     }
 
-    /** Row i of a list, laid out. */
+    /** Row i of a list, laid out (once a reload still in flight has put it back). */
     static View row(EasyRecyclerView list, int i) {
-        layOut(list);
+        BackendRule.waitFor(() -> {
+            layOut(list);
+            return list.getRecyclerView().findViewHolderForAdapterPosition(i) != null;
+        });
         return list.getRecyclerView().findViewHolderForAdapterPosition(i).itemView;
     }
 
