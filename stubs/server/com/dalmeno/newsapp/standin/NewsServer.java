@@ -557,9 +557,11 @@ public class NewsServer {
                 String keyword = p(p, "keyword"), talkId = p(p, "talk_id");
                 List<News> pool = new ArrayList<News>();
                 for (News n : sorted(news)) {
-                    if (n.type.equals("3") || hidden(me, n)) continue;
+                    // a topic's page shows the ads among its posts; a keyword search shows none
+                    boolean ad = n.type.equals("3");
+                    if ((ad && talkId.equals("")) || hidden(me, n)) continue;
                     if (!keyword.equals("") && !n.title.contains(keyword)) continue;
-                    if (!talkId.equals("") && !n.talkId.equals(talkId)) continue;
+                    if (!talkId.equals("") && !ad && !n.talkId.equals(talkId)) continue;
                     pool.add(n);
                 }
                 if (!keyword.equals("") && page(p) == 1 && !p(p, "refresh").equals("1")) {

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeno.newsapp.BackendRule;
 import com.dalmeno.newsapp.R;
+import com.dalmeno.newsapp.Sections.News.NewsAdSingleBigImageCell;
+import com.dalmeno.newsapp.Sections.News.NewsAdThreeImageCell;
 import com.dalmeno.newsapp.Sections.Home.AddNewsActivity;
 import com.dalmeno.newsapp.Sections.Home.TalkActivity;
 import com.dalmeno.newsapp.Sections.Home.TalkDetailActivity;
@@ -93,7 +95,7 @@ public class TopicsTest {
     public void topicPageShowsItsPostsAndPostsIntoTheTopic() {
         backend.loginAs("13800000001");
         int posts = 0;
-        for (NewsServer.News n : backend.server().news) if (n.talkId.equals("4") && !n.type.equals("3")) posts++;
+        for (NewsServer.News n : backend.server().news) if (n.talkId.equals("4") || n.type.equals("3")) posts++;   // its posts and the ads
         final TalkDetailActivity page = Robolectric.buildActivity(TalkDetailActivity.class,
                 new Intent().putExtra("talk_id", "4")).setup().get();
         final RecyclerArrayAdapter<?> adapter = adapterOf(page, R.id.talk_detail_listview);
@@ -103,6 +105,12 @@ public class TopicsTest {
         assertTrue(name.length() > 0);
         assertEquals(name, ((TextView) page.findViewById(R.id.talk_detail_title)).getText().toString());
         assertEquals(posts, DBManager.getInstance(page).queryTalkDetail("4").size());
+        boolean adRow = false;
+        for (int i = 1; i < expected; i++) {
+            int type = ((TKViewModel) adapter.getItem(i)).viewType;
+            adRow |= type == NewsAdSingleBigImageCell.cellID || type == NewsAdThreeImageCell.cellID;
+        }
+        assertTrue("an ad row among the posts", adRow);
 
         // a like elsewhere reaches the topic page's row (the header row is passed over)
         TKViewModel row = (TKViewModel) adapter.getItem(1);
