@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +49,7 @@ import java.util.concurrent.Callable;
 
 /** The launch (J1) and the version check and update (J2), from the launcher, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceEnvironment.class)
 public class SplashTest {
 
     @Rule public BackendRule backend = new BackendRule();
@@ -66,8 +67,6 @@ public class SplashTest {
     static SplashActivity launch(Application app, boolean allow) {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        // the ad picture's public folder, where a device has it: under the external storage
-        ReflectionHelpers.setField(splash, "folder", new File(Environment.getExternalStorageDirectory(), "com.dalmeno.news/wallpaper"));
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         if (asked != null) {
             if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
