@@ -62,7 +62,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    // 撤销登录时保存的一切：user_info、DataHub 的 token、UserInfo、数据库里的用户
+    // 撤销登录时保存的一切：user_info、DataHub 的 token、UserInfo、数据库里的用户和「我的」列表缓存
     private void logout() {
         getSharedPreferences("user_info", 0).edit().clear().commit();
         DataHub.Instance().setToken("");
@@ -79,7 +79,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         user.setAreaName(null);
         user.setEmail(null);
         user.setRetype(null);
-        DBManager.getInstance(this).deleteAllUsers();
+        DBManager db = DBManager.getInstance(this);
+        db.deleteAllUsers();
+        db.deleteMineCollect();
+        db.deleteMinePublish();
+        db.deleteMineComment();
+        db.deleteMineFollow();
     }
 
     @Override

@@ -61,6 +61,8 @@ public class MineTabTest {
         UserEntity me = new UserEntity();
         me.setUserId("1");
         me.setUserNickName("新闻编辑部");
+        me.setUserSex("0");
+        me.setUserIntro("每日要闻");
         DBManager.getInstance(ctx).insertUser(me);
 
         View tab = openMineTab().getView();
@@ -68,6 +70,9 @@ public class MineTabTest {
         // the row had no counts: the tab asks the server and stores fans and follows
         BackendRule.waitFor(() -> "2".equals(DBManager.getInstance(ctx).queryUser().get(0).getUserFans()));
         assertEquals("0", DBManager.getInstance(ctx).queryUser().get(0).getUserConcern());
+        // and keeps what it did not ask for, which the profile page reads
+        assertEquals("0", DBManager.getInstance(ctx).queryUser().get(0).getUserSex());
+        assertEquals("每日要闻", DBManager.getInstance(ctx).queryUser().get(0).getUserIntro());
 
         tab.findViewById(R.id.persoanl_fragment_manage_layout).performClick();
         MineScreens.layOut(tab);

@@ -21,6 +21,7 @@ import com.dalmeno.newsapp.Sections.Mine.MinePublishActivity;
 import com.dalmeno.newsapp.Sections.News.NewsDetailActivity;
 import com.dalmeno.newsapp.Sections.News.NewsDetailAlbumActivity;
 import com.dalmeno.newsapp.activity.PlayerDetailActivity;
+import com.dalmeno.newsapp.activity.SettingActivity;
 import com.dalmeno.newsapp.model.NewsModel;
 import com.dalmeno.newsapp.standin.NewsServer;
 import com.dalmeno.ui_component.TKViewModel;
@@ -132,5 +133,24 @@ public class MyListsTest {
         Intent page = started();
         assertEquals(PlayerDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("1", page.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void aLogOutLeavesNoneOfMyListsToTheNextUser() {
+        backend.loginAs("13800000004");
+        backend.server().users.get("4").collects.add("1001");
+        EasyRecyclerView publications = open(MinePublishActivity.class).findViewById(R.id.my_publis_listview);
+        EasyRecyclerView comments = open(MineCommentActivity.class).findViewById(R.id.my_comment_listview);
+        EasyRecyclerView follows = open(MineConcernActivity.class).findViewById(R.id.my_concern_listview);
+        MineCollectListView collects = find(MineScreens.openMineTab().getView(), MineCollectListView.class);
+        BackendRule.waitFor(() -> adapter(publications).getCount() == 10 && adapter(comments).getCount() == 10
+                && adapter(follows).getCount() > 0 && adapter(collects).getCount() == 1);
+
+        open(SettingActivity.class).findViewById(R.id.setting_logout).performClick();
+        backend.loginAs("13800000002");
+        DBManager db = DBManager.getInstance(ctx);
+        assertEquals(0, db.queryMineCollect().size() + db.queryMinePublish().size()
+                + db.queryMineComment().size() + db.queryMineFollow().size());
+        assertEquals(0, adapter(find(MineScreens.openMineTab().getView(), MineCollectListView.class)).getCount());
     }
 }

@@ -729,6 +729,8 @@ public class  MineFragment extends TKFragment {
                     user.setUserLocation(oldUser.getUserLocation());
                     user.setUserPhone(oldUser.getUserPhone());
                     user.setUserEmail(oldUser.getUserEmail());
+                    user.setUserSex(oldUser.getUserSex());
+                    user.setUserIntro(oldUser.getUserIntro());
                     user.setUserFans(fcount);
                     user.setUserConcern(scount);
                     DBManager.getInstance(mContext).updateUser(user);
