@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.dalmeno.newsapp.BackendRule;
 import com.dalmeno.newsapp.R;
 import com.dalmeno.newsapp.Sections.News.NewsSearchListView;
+import com.dalmeno.newsapp.Sections.Video.VideoDetailActivity;
 import com.dalmeno.newsapp.activity.SearchActivity;
 
 import org.junit.Rule;
@@ -82,5 +83,21 @@ public class SearchTest {
         results = a.findViewById(R.id.search_list);
         search("没有这个词");
         waitFor(() -> a.findViewById(R.id.search_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aVideoResultOpensTheVideoPage() {
+        a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        results = a.findViewById(R.id.search_list);
+        search("一");
+        waitFor(() -> adapter(results).getCount() > 0);
+        int video = 0;
+        while (!backend.server().findNews(ids(results).get(video)).type.equals("2")) video++;
+        String id = ids(results).get(video);
+        row(results, video).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("news_id"));
+        assertTrue(opened.getStringExtra("video_url").endsWith(backend.server().findNews(id).videoUrl));
     }
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalmeno.newsapp.R;
+import com.dalmeno.newsapp.Sections.Video.VideoDetailActivity;
+import com.dalmeno.newsapp.Sections.Video.VideoFromDetailActivity;
 import com.dalmeno.newsapp.core.NewsApi;
 import com.dalmeno.newsapp.logic.NewsMetaChangedMessage;
 import com.dalmeno.newsapp.model.NewsModel;
@@ -232,6 +234,15 @@ public class NewsSearchListView extends EasyRecyclerView {
                     intent.putExtra("news_id", news_id);
                     context.startActivity(intent);
                 } else if (type.equals("2")) {
+                    // as in NewsListView: VideoFromDetailActivity for a video with a from_url
+                    NewsModel news = (NewsModel) vm.getData();
+                    Intent intent = new Intent(context, news.getFrom_url().equals("") ? VideoDetailActivity.class : VideoFromDetailActivity.class);
+                    intent.putExtra("news_id", news_id);
+                    if (news.getFrom_url().equals("")) {
+                        intent.putExtra("video_url", news.getVideo_url());
+                        intent.putExtra("video_image", news.getBigimage());
+                    }
+                    context.startActivity(intent);
                 }
             }
         });
