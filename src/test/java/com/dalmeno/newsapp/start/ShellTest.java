@@ -12,11 +12,13 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalmeno.newsapp.BackendRule;
 import com.dalmeno.newsapp.MainActivity;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,9 +102,13 @@ public class ShellTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void mainShellSwitchesTabsAndThePlusOverlayOpensThePublishScreens() throws Exception {
         backend.loginAs("13800000001");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView label = main.findViewById(R.id.MainActivity_Tab_Home).findViewById(R.id.TKTabBarItem_Title);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, main.getResources().getDisplayMetrics()),
+                label.getTextSize(), 0.01f);                // the bar's labels are 10sp at any density
         assertTrue(shown(main) instanceof HomeFragment);
         main.findViewById(R.id.MainActivity_Tab_Video).performClick();
         assertTrue(shown(main) instanceof VideoFragment);
