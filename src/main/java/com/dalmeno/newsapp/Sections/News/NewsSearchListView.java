@@ -236,9 +236,10 @@ public class NewsSearchListView extends EasyRecyclerView {
                 } else if (type.equals("2")) {
                     // as in NewsListView: VideoFromDetailActivity for a video with a from_url
                     NewsModel news = (NewsModel) vm.getData();
-                    Intent intent = new Intent(context, news.getFrom_url().equals("") ? VideoDetailActivity.class : VideoFromDetailActivity.class);
+                    Intent intent = new Intent(context, VideoFromDetailActivity.class);
                     intent.putExtra("news_id", news_id);
                     if (news.getFrom_url().equals("")) {
+                        intent.setClass(context, VideoDetailActivity.class);
                         intent.putExtra("video_url", news.getVideo_url());
                         intent.putExtra("video_image", news.getBigimage());
                     }
