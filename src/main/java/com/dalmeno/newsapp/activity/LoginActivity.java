@@ -193,7 +193,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					String token = json.getString("token");
 					JSONObject userObj = json.getJSONObject("user");
 					String phone = userObj.getString("phone");
-					String password = userObj.getString("password");
 					String id = userObj.getString("id");
 					String nickName = userObj.getString("name");
 					String header = userObj.getString("avatar");
@@ -208,7 +207,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					SharedPreferences.Editor editor=user_info.edit();
 					editor.putString("phone",phone);
 					editor.putString("token",token);
-					editor.putString("password",password);
 					editor.commit();
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("user_id", id);

@@ -274,7 +274,6 @@ public class LoginByPhoneActivity extends Activity implements View.OnClickListen
                     String login_token = dataObject.getString("token");
                     JSONObject userObject = dataObject.getJSONObject("user");
                     String loginPhone = userObject.getString("phone");
-                    String loginPassword = userObject.getString("password");
                     String userID = userObject.getString("id");
                     String userName = userObject.getString("name");
                     String userHeader = userObject.getString("avatar");
@@ -286,7 +285,6 @@ public class LoginByPhoneActivity extends Activity implements View.OnClickListen
                     SharedPreferences.Editor editor = mContext.getSharedPreferences("user_info", 0).edit();
                     editor.putString("phone", loginPhone);
                     editor.putString("token", login_token);
-                    editor.putString("password", loginPassword);
                     editor.commit();
                     UserInfo.getUserInfo().setId(userID);
                     UserInfo.getUserInfo().setPhone(loginPhone);

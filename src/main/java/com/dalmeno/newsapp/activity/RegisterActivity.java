@@ -280,7 +280,6 @@ public class RegisterActivity extends Activity {
 
                     JSONObject object = jsonObject.getJSONObject("user");
                     String phone_r = object.getString("phone");
-                    String pwd = object.getString("password");
                     object.getString("name");
                     String user_id = object.getString("id");
 
@@ -294,7 +293,6 @@ public class RegisterActivity extends Activity {
                     SharedPreferences.Editor mEditor = mSharedPreferences.edit();
                     mEditor.putString("phone", phone_r);
                     mEditor.putString("token", token);
-                    mEditor.putString("password", pwd);
                     mEditor.commit();
                     getUserInfo();
 

@@ -152,7 +152,6 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
                     String token = atomMapObj.getString("token");
                     JSONObject userJsonObj = atomMapObj.getJSONObject("user");
                     String uPhone = userJsonObj.getString("phone");
-                    String uPassword = userJsonObj.getString("password");
                     String uEmail = userJsonObj.getString("email");
                     String uName = userJsonObj.getString("name");
                     String uRetype = userJsonObj.getString("retype");
@@ -163,7 +162,6 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
                     editor.putString("token",token);
                     editor.putString("email",uEmail);
                     editor.putString("retype",uRetype);
-                    editor.putString("password",uPassword);
                     editor.commit();
                     getUserInfo();
                 }catch (JSONException e){

@@ -484,7 +484,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
         Log.d("Vin_LOG_token", token.equals("") ? "empty" : "present");
 
         HashMap<String,String> map = new HashMap<String,String>();
-        map.put("token",token);
         MobclickAgent.onEvent(mContext,"launch",map);
 
         if(!token.equals("")){
@@ -528,7 +527,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                         UserInfo.getUserInfo().setRetype(retype);
 
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put("token", token);
                         map.put("user_id", id);
                         MobclickAgent.onEvent(mContext, "signin", map);
 

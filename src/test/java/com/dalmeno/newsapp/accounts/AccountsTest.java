@@ -114,6 +114,7 @@ public class AccountsTest {
         assertNotEquals("", token);
         assertEquals(token, DataHub.Instance().getToken());
         assertEquals("13800000002", userPrefs().getString("phone", ""));
+        assertNull(userPrefs().getString("password", null));
         assertEquals("2", UserInfo.getUserInfo().getId());
         assertEquals("13800000002", DBManager.getInstance(ctx).queryUser().get(0).getUserPhone());
     }
