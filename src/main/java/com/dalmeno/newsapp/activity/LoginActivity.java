@@ -237,6 +237,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					setResult(RESULT_OK,lastIntent);
 					mActivity.finish();
 				} catch (JSONException e) {
+					onFailed(e.getMessage());
 				}
 			}
 			@Override

@@ -311,7 +311,9 @@ public class LoginByPhoneActivity extends Activity implements View.OnClickListen
                     msg.loginStatus = true;
                     msg.setLoginStatusChanged();
                     EventBus.getDefault().post(msg);
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    onFailed(e.getMessage());
+                }
             }
             @Override
             public void onFailed(String msg) {
