@@ -388,6 +388,8 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                     } else {
 
                         final Bitmap bitmap = getNetPicBitMap();
+                        // the cached image shows with its stored ad; the server's ad is kept for the next start
+                        String adImage = imageUrl, adUrl = net_url, adType = location_type;
 
                         if (bitmap != null) {
                             SharedPreferences sp = mContext.getSharedPreferences("ad_image", Context.MODE_PRIVATE);
@@ -421,7 +423,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                         }
 
 
-                        if (imageUrl.equals("")) {
+                        if (adImage.equals("")) {
                             SharedPreferences sp = mContext.getSharedPreferences("ad_image", Context.MODE_PRIVATE);
 
                             imageUrl = sp.getString("imageUrl", "");
@@ -438,10 +440,11 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                         } else {
                             SharedPreferences sp = mContext.getSharedPreferences("ad_image", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
-                            editor.putString("imageUrl", imageUrl);
-                            editor.putString("net_url", net_url);
-                            editor.putString("location_type", location_type);
+                            editor.putString("imageUrl", adImage);
+                            editor.putString("net_url", adUrl);
+                            editor.putString("location_type", adType);
                             editor.commit();
+                            imageUrl = adImage;
 
                             Bitmap bitmap1 = getNetPicBitMap();
 
@@ -453,7 +456,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                     }
 
                 } catch (JSONException e) {
-
+                    splashHandler.postDelayed(mRunnable, 3000);
                 }
 
                 if (!folder.exists() || !folder.isDirectory()) {
@@ -828,6 +831,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                             mContext.startActivity(intent);
                             mActivity.finish();
                         } else {
+                            splashHandler.removeCallbacks(mRunnable);
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             Uri content_url = Uri.parse(net_url);
@@ -882,7 +886,8 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                         getUserInfo();
                     }
                 } catch (JSONException e) {
-
+                    initView();
+                    getUserInfo();
                 }
             }
 

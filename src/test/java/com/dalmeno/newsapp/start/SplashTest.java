@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -114,7 +115,10 @@ public class SplashTest {
         runUntil(() -> "新闻编辑部".equals(UserInfo.getUserInfo().getNickname()));
         assertEquals(token, DataHub.Instance().getToken());
 
+        runUntil(() -> new File(Environment.getExternalStoragePublicDirectory("/com.dalmeno.news/wallpaper/"), "splash.jpg").length() > 0);
+        backend.server().splash.put("image", "/img/new.png");      // a new ad while the old one is cached
         assertEquals(MainActivity.class.getName(), nextScreen(launch(app, true)));
+        assertEquals(backend.server().getBaseUrl() + "/img/new.png", app.getSharedPreferences("ad_image", 0).getString("imageUrl", ""));
     }
 
     @Test
@@ -130,6 +134,17 @@ public class SplashTest {
         SplashActivity closed = launch(app, true);
         assertEquals(MainActivity.class.getName(), nextScreen(closed));
         assertEquals(View.GONE, closed.splash_go_layout.getVisibility());
+    }
+
+    @Test
+    public void anAdOpenedInTheBrowserLeavesTheSplashBehind() throws Exception {
+        backend.server().splash.put("location_type", "1");
+        final SplashActivity splash = launch(app, true);
+        runUntil(() -> splash.splash_go_layout.getVisibility() == View.VISIBLE);
+        splash.findViewById(R.id.splash).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(splash).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
