@@ -292,8 +292,9 @@ public class FinishPersonalInfoActivity extends Activity{
                                 userInfo.setRetype(retype);
                                 // Fans and concern count are copied from the first stored user
                                 // because the new entity is built from scratch. Location is the
-                                // name picked on this page, while phone and email are the values
-                                // typed here, not the server copies.
+                                // name picked on this page (the stored one if none was picked),
+                                // while phone and email are the values typed here, not the server
+                                // copies.
                                 UserEntity userEntity = DBManager.getInstance(mContext).queryUser().get(0);
                                 UserEntity user = new UserEntity();
                                 user.setUserId(userId);
@@ -301,7 +302,7 @@ public class FinishPersonalInfoActivity extends Activity{
                                 user.setUserHeader(header);
                                 user.setUserSex(realSex);
                                 user.setUserIntro(signature);
-                                user.setUserLocation(FinishPersonalInfoActivity.this.areaName);
+                                user.setUserLocation(FinishPersonalInfoActivity.this.areaName.equals("") ? userEntity.getUserLocation() : FinishPersonalInfoActivity.this.areaName);
                                 user.setUserPhone(phone);
                                 user.setUserEmail(mail);
                                 user.setUserFans(userEntity.getUserFans());
@@ -531,7 +532,7 @@ public class FinishPersonalInfoActivity extends Activity{
     /**
      * The picker returns positions, not values. Province and city fall back to "" when their lists
      * are empty. areaName is province followed by city. areaId comes from allCityList at the same
-     * two positions, so it has to be shown only after getCity has filled the lists.
+     * two positions, and falls back to "" too while getCity has not filled it.
      */
     public void showPickerView() {// 弹出选择器
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
@@ -554,7 +555,7 @@ public class FinishPersonalInfoActivity extends Activity{
                 String tx = province + city;
                 areaName = province + city;
                 finish_personal_info_location_text.setText(areaName);
-                areaId = allCityList.get(options1).get(options2).get("areaId");
+                areaId = allCityList.size() > options1 && allCityList.get(options1).size() > options2 ? allCityList.get(options1).get(options2).get("areaId") : "";
             }
         }).setTitleText("城市选择").
                 setDividerColor(Color.BLACK).

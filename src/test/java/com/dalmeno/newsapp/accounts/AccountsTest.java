@@ -260,14 +260,7 @@ public class AccountsTest {
         type(info, R.id.finish_personal_info_signature_text, "每天看新闻");
         click(info, R.id.finish_personal_info_sex_text);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        click(info, R.id.finish_personal_info_location_text);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        List<WheelView> wheels = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), WheelView.class, wheels);
-        wheels.get(1).setCurrentItem(wheels.get(1).getItemsCount() - 1);
-        List<Button> buttons = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), Button.class, buttons);
-        for (Button b : buttons) if (b.getText().toString().equals("确定")) b.performClick();
+        pickLastCity(info);
         String area = ((TextView) info.findViewById(R.id.finish_personal_info_location_text)).getText().toString();
         assertFalse(area.isEmpty());
 
@@ -286,6 +279,28 @@ public class AccountsTest {
         assertEquals("女", ((TextView) again.findViewById(R.id.finish_personal_info_sex_text)).getText().toString());
         assertEquals(area, ((TextView) again.findViewById(R.id.finish_personal_info_location_text)).getText().toString());
         assertEquals("每天看新闻", ((TextView) again.findViewById(R.id.finish_personal_info_signature_text)).getText().toString());
+        click(again, R.id.finish_personal_info_finish_btn);        // saved again without picking: the area stays
+        BackendRule.waitFor(again::isFinishing);
+        assertEquals(area, DBManager.getInstance(ctx).queryUser().get(0).getUserLocation());
+    }
+
+    private static void pickLastCity(Activity info) {
+        click(info, R.id.finish_personal_info_location_text);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<WheelView> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), WheelView.class, wheels);
+        wheels.get(1).setCurrentItem(Math.max(0, wheels.get(1).getItemsCount() - 1));
+        List<Button> buttons = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), Button.class, buttons);
+        for (Button b : buttons) if (b.getText().toString().equals("确定")) b.performClick();
+    }
+
+    @Test
+    public void locationPickedWithoutTheCityListLeavesTheProfileOpen() {
+        ctx.getSharedPreferences("setting", 0).edit().putString("server_url", "http://127.0.0.1:1").commit();  // GetCity fails
+        FinishPersonalInfoActivity info = open(FinishPersonalInfoActivity.class, new Intent(ctx, FinishPersonalInfoActivity.class));
+        pickLastCity(info);
+        assertEquals("", ((TextView) info.findViewById(R.id.finish_personal_info_location_text)).getText().toString());
     }
 
     @Test
