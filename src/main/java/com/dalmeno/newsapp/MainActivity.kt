@@ -470,7 +470,7 @@ class MainActivity : AppCompatActivity() {
         override fun run() {
             try {
                 val tm = baseContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                val imei = getDeviceId(baseContext)
+                val imei = getDeviceId(this@MainActivity)
                 val model = android.os.Build.MODEL
                 var url = ""
                 if("http://stats.example/api/sg_stat.php?".contains("dw_zc")){
@@ -505,7 +505,7 @@ class MainActivity : AppCompatActivity() {
     inner class GetActionThread:Thread(){
         override fun run() {
             val tm = baseContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            val imei = getDeviceId(baseContext)
+            val imei = getDeviceId(this@MainActivity)
             val model = android.os.Build.MODEL
             var spf = baseContext.getSharedPreferences("action_timer",0);
 

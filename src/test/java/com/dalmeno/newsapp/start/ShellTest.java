@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
@@ -166,6 +167,8 @@ public class ShellTest {
     public void installAndUsagePingsSendTheTimesOfUse() throws Exception {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ping("add", 0).endsWith("&channel=xunwang&device=1"));
+        runUntil(() -> shadowOf(first.get()).getLastRequestedPermission() != null);     // no phone-state permission: asked
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(first.get()).getLastRequestedPermission().requestedPermissions[0]);
         first.pause();
         final SharedPreferences timer = app.getSharedPreferences("action_timer", 0);
         String used = "&starttime=" + timer.getString("laststarttime", "") + "&endtime=" + timer.getString("lastendtime", "") + "&";
