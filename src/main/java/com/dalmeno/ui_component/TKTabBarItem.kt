@@ -102,12 +102,13 @@ class TKTabBarItem : LinearLayout {
                 }
             }
 
-            // Reapplies the normal tint whenever the attribute is present, whatever its sign.
+            // Reapplies each tint whenever its attribute is present, whatever its sign.
             array.withColor(R.styleable.TKTabBarItem_normalIconTint) {
                 normalIcon?.TKSetTint(it)
             }
 
             array.withColor(R.styleable.TKTabBarItem_selectedIconTint) {
+                selectedIcon?.mutate()?.TKSetTint(it)
             }
 
             array.recycle()   //注意回收

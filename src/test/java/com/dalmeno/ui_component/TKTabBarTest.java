@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltefen.tkkit.TKNavigationBar;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +73,22 @@ public class TKTabBarTest {
         topic.performClick();
         assertEquals("tapping the current item again reports nothing", 2, selected.size());
         assertEquals(4, asked.size());
+    }
+
+    @Test
+    public void anOpaqueSelectedTintColoursTheSelectedIcon() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.normalIcon, "@mipmap/circle_normal")
+                .addAttribute(R.attr.selectedIcon, "@mipmap/circle_selected")
+                .addAttribute(R.attr.selectedIconTint, "#FF0000")
+                .build();
+        TKTabBarItem item = new TKTabBarItem(activity, attrs);
+        item.setSelected(true);
+        Drawable icon = ((ImageView) item.findViewById(R.id.TKTabBarItem_Icon)).getDrawable();
+        // the tint BitmapDrawable draws with (Robolectric's canvas leaves colour filters out)
+        Object tint = ReflectionHelpers.getField(ReflectionHelpers.getField(icon, "mBitmapState"), "mTint");
+        assertEquals(Color.RED, ((ColorStateList) tint).getDefaultColor());
     }
 
     @Test
