@@ -3,13 +3,13 @@ package com.dalmeno.newsapp.custom;
 import android.app.Activity;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalmeno.newsapp.R;
 
 /**
@@ -32,17 +32,19 @@ public class UpdatePopuwindow extends PopupWindow {
 
     public UpdatePopuwindow(Activity mContext) {
         this.mContext = mContext;
-        // The dialog is shown as soon as the object is built, before any update data is set.
-        new MaterialDialog.Builder(this.mContext)
-                .backgroundColor(0xFFFFFFFF)
-                .customView(R.layout.version_check_layout, false)
-                .show();
+        // The update layout is the popup's content; showPopWindow shows it.
+        contentView = LayoutInflater.from(this.mContext).inflate(R.layout.version_check_layout, null);
         setContentView(contentView);
+        setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+        setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+        version_update_title = (TextView) contentView.findViewById(R.id.version_update_title);
+        version_update_notice = (TextView) contentView.findViewById(R.id.version_update_notice);
+        version_exit_btn = (Button) contentView.findViewById(R.id.version_exit_btn);
+        version_download_btn = (CustomUpdateBtn) contentView.findViewById(R.id.version_download_btn);
     }
 
     /**
-     * The public view fields must be assigned before this call. The setters should run first so
-     * the text reflects the server data.
+     * The setters should run first so the text reflects the server data.
      */
     public void initData() {
         // "1" marks a forced update: there is no option to skip, and the exit button ends the
@@ -62,6 +64,7 @@ public class UpdatePopuwindow extends PopupWindow {
                     System.exit(0);
                 } else {
                     // Needs setListener to have been called first for optional updates.
+                    dismiss();
                     listener.cancelUpdate();
                 }
             }
