@@ -267,7 +267,9 @@ public class DBManager {
                 .orderDesc(CacheNewsListEntityDao.Properties.Cache_time)
                 .offset((page - 1) * 10);
 
-        return (int) queryBuilder.count();
+        // greenDAO's count ignores the offset, so the rows before this page are taken off the
+        // section's total: 25 rows give 15 for page 2.
+        return (int) Math.max(0, queryBuilder.count() - (page - 1) * 10);
     }
 
     /**

@@ -31,6 +31,7 @@ public class DBManagerTest {
         List<CacheNewsListEntity> page = db.queryNews("5", 2, 10);
         assertEquals("n10", page.get(0).getNews_id());
         assertEquals("n19", page.get(9).getNews_id());
+        assertEquals(50, db.queryNewsCount("5", 2));
 
         db.deleteOutOfCacheLimitedNews("5");
         List<CacheNewsListEntity> all = db.queryAllNews("5");
