@@ -352,10 +352,11 @@ public class DBManager {
         List<CacheNewsListEntity> list = userDao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
             long id=Long.parseLong(list.get(i).getId().toString());
-            // A row is matched by News_id alone. Each match is overwritten with all of the
-            // argument's fields under that row's id, so afterwards the argument carries the id of
-            // the last match.
-            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            // A row is matched by News_id and Section_id, as in insertNews. Each match is
+            // overwritten with all of the argument's fields under that row's id, so afterwards the
+            // argument carries the id of the last match.
+            if(user.getNews_id().equals(list.get(i).getNews_id())
+                    && user.getSection_id().equals(list.get(i).getSection_id()))
             {
                 user.setId(id);
                 userDao.update(user);
@@ -611,9 +612,10 @@ public class DBManager {
         List<CacheVideoListEntity> list = userDao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
             long id=Long.parseLong(list.get(i).getId().toString());
-            // A row is matched by News_id alone, and every match is overwritten with the
-            // argument's fields under that row's id.
-            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            // A row is matched by News_id and Section_id, as in insertVideo, and every match is
+            // overwritten with the argument's fields under that row's id.
+            if(user.getNews_id().equals(list.get(i).getNews_id())
+                    && user.getSection_id().equals(list.get(i).getSection_id()))
             {
                 user.setId(id);
                 userDao.update(user);
@@ -977,7 +979,9 @@ public class DBManager {
         List<TalkDetailEntity> list = userDao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
             long id=Long.parseLong(list.get(i).getId().toString());
-            if(user.getNews_id().equals(list.get(i).getNews_id())){
+            // A detail row is one post of one talk, matched by News_id and talk_id.
+            if(user.getNews_id().equals(list.get(i).getNews_id())
+                    && user.getTalk_id().equals(list.get(i).getTalk_id())){
                 flag_update=true;
             }
         }
@@ -1002,7 +1006,8 @@ public class DBManager {
         List<TalkDetailEntity> list = userDao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
             long id=Long.parseLong(list.get(i).getId().toString());
-            if(user.getTalk_id().equals(list.get(i).getTalk_id()))
+            if(user.getNews_id().equals(list.get(i).getNews_id())
+                    && user.getTalk_id().equals(list.get(i).getTalk_id()))
             {
                 user.setId(id);
                 userDao.update(user);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalmeno.newsapp.dao.CacheNewsListEntity;
+import com.dalmeno.newsapp.dao.CacheVideoListEntity;
 import com.dalmeno.newsapp.dao.TalkDetailEntity;
 import com.dalmeno.newsapp.dao.UserEntity;
 
@@ -44,6 +45,31 @@ public class DBManagerTest {
         assertEquals(1, db.queryNews("9").size());
         db.insertTalkDetail(new TalkDetailEntity(null, "t1", "n1", "title", "", "", "", ""));
         assertEquals("title", db.queryTalkDetail("t1").get(0).getTalk_title());
+    }
+
+    @Test
+    public void anUpdateReachesOnlyTheRowOfItsOwnSectionOrTalk() {
+        db.insertNews(new CacheNewsListEntity(null, "5", "n1", "{a}", 2L, false, false));
+        db.insertNews(new CacheNewsListEntity(null, "9", "n1", "{b}", 1L, false, false));
+        db.insertNews(new CacheNewsListEntity(null, "5", "n1", "{c}", 3L, false, false));
+        assertEquals("{b}", db.queryNews("9").get(0).getNewsContent());
+        assertEquals("{c}", db.queryNews("5").get(0).getNewsContent());
+        db.insertVideo(new CacheVideoListEntity(null, "5", "v1", "{a}", 2L, false, false));
+        db.insertVideo(new CacheVideoListEntity(null, "9", "v1", "{b}", 1L, false, false));
+        db.insertVideo(new CacheVideoListEntity(null, "5", "v1", "{c}", 3L, false, false));
+        assertEquals("{b}", db.queryVideo("9").get(0).getVideoContent());
+        assertEquals("{c}", db.queryVideo("5").get(0).getVideoContent());
+
+        // a talk's page lists several posts; the same ad also shows on another talk's page
+        db.insertTalkDetail(new TalkDetailEntity(null, "t1", "n1", "a", "", "", "", ""));
+        db.insertTalkDetail(new TalkDetailEntity(null, "t1", "n2", "a", "", "", "", ""));
+        db.insertTalkDetail(new TalkDetailEntity(null, "t1", "n1", "b", "", "", "", ""));
+        db.insertTalkDetail(new TalkDetailEntity(null, "t2", "n1", "c", "", "", "", ""));
+        List<TalkDetailEntity> rows = db.queryTalkDetail("t1");
+        assertEquals(2, rows.size());
+        assertEquals("b", rows.get(0).getTalk_title());
+        assertEquals("n2", rows.get(1).getNews_id());
+        assertEquals("c", db.queryTalkDetail("t2").get(0).getTalk_title());
     }
 
     @Test
