@@ -89,23 +89,28 @@ public class TKDownloadDB extends android.database.sqlite.SQLiteOpenHelper {
 
         db.beginTransaction();
 
-        for ( TKDownloadTask task : tasks ){
+        try{
+            for ( TKDownloadTask task : tasks ){
 
-            stat.bindString(1, userId);
-            stat.bindString(2, task.Id.toString());
-            stat.bindString(3, task.getUrl());
-            stat.bindString(4, task.getSavePath());
-            stat.bindLong(5, task.getTotalSize());
-            stat.bindLong(6, task.getCompletedSize());
-            stat.bindLong(7, task.getState().value());
-            stat.bindLong(8, task.addTime);
-            stat.bindString(9, task.getUserObject().TKSerializeToString());
+                stat.bindString(1, userId);
+                stat.bindString(2, task.Id.toString());
+                stat.bindString(3, task.getUrl());
+                stat.bindString(4, task.getSavePath());
+                stat.bindLong(5, task.getTotalSize());
+                stat.bindLong(6, task.getCompletedSize());
+                stat.bindLong(7, task.getState().value());
+                stat.bindLong(8, task.addTime);
+                stat.bindString(9, task.getUserObject().TKSerializeToString());
 
-            stat.executeInsert();
+                stat.executeInsert();
+            }
+
+            db.setTransactionSuccessful();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        finally{
+            // Ended even when an insert throws, so the database is not left locked.
+            db.endTransaction();
+        }
     }
 
     /// 更新表中的一条

@@ -2,6 +2,7 @@ package dalmeno.download.newdownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -115,6 +117,18 @@ public class TKDownloadManagerTest {
         assertEquals(TKDownloadTaskState.Complete, states.get(states.size() - 1));
         assertEquals("bytes=" + saved + "-", ranges.get(1));
         assertArrayEquals(file, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aFailedBatchSaveLeavesNoOpenTransaction() {
+        TKDownloadDB db = new TKDownloadDB();
+        ArrayList<TKDownloadTask> tasks = new ArrayList<>();
+        tasks.add(new TKDownloadTask("11", null, "x.apk", 0, TKAppInfo.createTestApp("x", "", null, "pkg", "11", 0)));
+        try {
+            db.InsertTasks(tasks, "default");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(db.getWritableDatabase().inTransaction());
     }
 
     @Test
