@@ -240,6 +240,8 @@ public class TKDownloadManager implements TKDownloadTask.Delegate {
             }
 
             tasks.clear();
+            // Their rows go too, as in OnTaskCanceled, since an empty map saves nothing.
+            downloadDB.RemoveAllTaskInfo(userId);
             sendTaskRemoved(null);
         }
     }

@@ -120,6 +120,19 @@ public class TKDownloadManagerTest {
     }
 
     @Test
+    public void cancelledTasksStayGoneAfterSaveAndLoad() {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk";
+        TKDownloadManager manager = TKDownloadManager.Instance();
+        manager.AddTask(new TKDownloadTask("9", url, new File(RuntimeEnvironment.getApplication().getCacheDir(), "9.apk").getPath(), 0, TKAppInfo.createTestApp("nine", "", url, "pkg", "9", 0)));
+        manager.SaveState(false);
+
+        manager.CancelAll();
+        manager.SaveState(true);
+        manager.LoadState();
+        assertEquals(0, manager.AllTaskCount());
+    }
+
+    @Test
     public void aFailedBatchSaveLeavesNoOpenTransaction() {
         TKDownloadDB db = new TKDownloadDB();
         ArrayList<TKDownloadTask> tasks = new ArrayList<>();
