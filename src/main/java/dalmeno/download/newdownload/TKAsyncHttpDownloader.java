@@ -57,30 +57,38 @@ public class TKAsyncHttpDownloader{
             @Override
             public void onFailure(Call call, IOException e){
                 // Cancel clears the delegate, so callbacks that arrive after cancelling are
-                // dropped.
-                if ( _delegate == null ){
+                // dropped. It is read once, since Cancel may clear it from another thread.
+                Delegate delegate = _delegate;
+                if ( delegate == null ){
                     return;
                 }
 
-                _delegate.OnTKAsyncHttpFailed(e);
+                delegate.OnTKAsyncHttpFailed(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException{
-                if ( _delegate == null ){
+                Delegate delegate = _delegate;
+                if ( delegate == null ){
                     return;
                 }
 
                 if ( response.isSuccessful() == false ){
                     // A non-2xx status reports failure with a null exception, so delegates must
                     // accept null.
-                    _delegate.OnTKAsyncHttpFailed(null);
+                    delegate.OnTKAsyncHttpFailed(null);
                 }
                 else{
-                    _delegate.OnTKAsyncHttpResponse(response);
+                    delegate.OnTKAsyncHttpResponse(response);
                     // The whole body is read here on OkHttp's callback thread. This call returns
-                    // only when the stream ends.
-                    BeginReadDataThread(response);
+                    // only when the stream ends. OkHttp drops what onResponse throws, so a line
+                    // lost mid-body is reported here as a failure.
+                    try{
+                        BeginReadDataThread(response);
+                    }
+                    catch ( IOException e ){
+                        onFailure(call, e);
+                    }
                 }
             }
         });
@@ -98,19 +106,21 @@ public class TKAsyncHttpDownloader{
         inputStream = responseBody.byteStream();
         int rcvCount = 0;
         while ( (rcvCount = inputStream.read(buffer)) > 0 ){
-            if ( _delegate != null ){
+            Delegate delegate = _delegate;
+            if ( delegate != null ){
                 // The same buffer is reused for every chunk. Only the first dataSize bytes are
                 // valid, and the delegate must copy them before returning.
-                _delegate.OnTKAsyncHttpData(buffer, rcvCount);
+                delegate.OnTKAsyncHttpData(buffer, rcvCount);
             }
 
         }
 
         inputStream.close();
 
-        if ( _delegate != null ){
+        Delegate delegate = _delegate;
+        if ( delegate != null ){
             // This runs only if the stream reached its end without an IOException.
-            _delegate.OnTKAsyncHttpComplete();
+            delegate.OnTKAsyncHttpComplete();
         }
     }
 

@@ -81,6 +81,9 @@ public class TKDownloader implements TKAsyncHttpDownloader.Delegate {
             return;
         }
 
+        // Bytes left unflushed by Stop or a failure lie past downloadedLength, where the new
+        // request starts, so they are dropped and fetched again.
+        buffer.clear();
         TKAsyncHttpDownloader downloader = new TKAsyncHttpDownloader();
         downloader.url(fileUrl).delegate(this).startPosition(downloadedLength);
         _delegate.OnDownloaderConnecting();

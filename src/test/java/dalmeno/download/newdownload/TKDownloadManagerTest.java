@@ -53,7 +53,7 @@ public class TKDownloadManagerTest {
         new Random(3).nextBytes(file);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/app.apk", ex -> {
+        server.createContext("/", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             ranges.add(range);
             int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
@@ -62,7 +62,13 @@ public class TKDownloadManagerTest {
             }
             ex.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
             OutputStream out = ex.getResponseBody();
-            if (from == 0) {
+            boolean drop = ex.getRequestURI().getPath().equals("/drop.apk");
+            if (drop && ranges.size() == 1) {
+                // the line drops early, before the app has written anything to the file
+                out.write(file, 0, 10000);
+                out.flush();
+                throw new java.io.IOException("dropped");
+            } else if (from == 0 && !drop) {
                 // the first answer stops half way and stays open, as on a slow line
                 out.write(file, 0, file.length / 2);
                 out.flush();
@@ -116,6 +122,25 @@ public class TKDownloadManagerTest {
         }
         assertEquals(TKDownloadTaskState.Complete, states.get(states.size() - 1));
         assertEquals("bytes=" + saved + "-", ranges.get(1));
+        assertArrayEquals(file, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aTaskRetriedAfterTheLineDropsGetsTheWholeFileOnce() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/drop.apk";
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drop.apk");
+        TKDownloadManager manager = TKDownloadManager.Instance();
+        TKDownloadTask task = new TKDownloadTask("10", url, apk.getPath(), 0, TKAppInfo.createTestApp("drop", "", url, "pkg", "10", 0));
+        manager.AddTask(task);
+        for (int i = 0; i < 200 && task.getState() != TKDownloadTaskState.Failed; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(TKDownloadTaskState.Failed, task.getState());
+
+        manager.StartTask(task);
+        for (int i = 0; i < 200 && task.getState() != TKDownloadTaskState.Complete; i++) {
+            Thread.sleep(50);
+        }
         assertArrayEquals(file, Files.readAllBytes(apk.toPath()));
     }
 
