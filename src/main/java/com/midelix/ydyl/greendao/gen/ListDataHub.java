@@ -229,14 +229,14 @@ public class ListDataHub {
             @Override
             public void onSuccessObj(JSONObject model) {
                 try {
+                    // A missing or unparsable "time" or "data" throws here, before the cache is
+                    // touched, and is reported through onFailed below.
+                    long timestamp = Long.parseLong(model.getString("time"));
+                    JSONArray names = model.getJSONArray("data");
                     // 1. 如果是刷新的话，那么我们需要清空置顶数据
                     if(isRefresh){
                         DBManager.getInstance(context).deleteAllTopNews(channel);
                     }
-                    // getString throws JSONException when "time" is missing, which skips the
-                    // delegate call entirely.
-                    long timestamp = Long.parseLong(model.getString("time"));
-                    JSONArray names = model.getJSONArray("data");
                     List<NewsModel> data = new ArrayList<>();
                     for (int i = 0; i < names.length(); i++) {
                         try {
@@ -279,7 +279,9 @@ public class ListDataHub {
                     // returned items.
                     _delegate.onSuccess(data, timestamp, isRefresh || names.length() != 0, isRefresh, isInit);
 
-                } catch (JSONException e) {}
+                } catch (JSONException | NumberFormatException e) {
+                    onFailed(e.toString());
+                }
             }
 
             @Override

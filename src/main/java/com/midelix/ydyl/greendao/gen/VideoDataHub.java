@@ -199,15 +199,15 @@ public class VideoDataHub
             {
                 try
                 {
+                    // A missing or malformed "time" or "data" field ends up in the outer catch,
+                    // before the cache is touched, and is reported through onFailed.
+                    long timestamp = Long.parseLong(data.getString("time"));
+                    JSONArray jsonArray = data.getJSONArray("data");
                     // The channel's top-news rows are removed before the new page is inserted, so
                     // tops from the previous refresh do not linger.
                     if(isRefresh) {
                         DBManager.getInstance(context).deleteAllTopNews(channel);
                     }
-                    // A missing or malformed "time" or "data" field ends up in the outer catch,
-                    // and neither delegate callback is called.
-                    long timestamp = Long.parseLong(data.getString("time"));
-                    JSONArray jsonArray = data.getJSONArray("data");
                     List<NewsModel> list = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
@@ -256,8 +256,9 @@ public class VideoDataHub
                     // server returned an empty array.
                     _delegate.onSuccess(list, timestamp, (isRefresh ? true:(jsonArray.length() == 0 ? false : true)), isRefresh,isInit);
                 }
-                catch (JSONException ex)
+                catch (JSONException | NumberFormatException ex)
                 {
+                    onFailed(ex.toString());
                 }
             }
 
