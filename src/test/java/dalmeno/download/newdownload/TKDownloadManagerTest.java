@@ -2,6 +2,7 @@ package dalmeno.download.newdownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,7 +53,7 @@ public class TKDownloadManagerTest {
         new Random(3).nextBytes(file);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/app.apk", ex -> {
+        server.createContext("/", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             ranges.add(range);
             int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
@@ -60,7 +62,13 @@ public class TKDownloadManagerTest {
             }
             ex.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
             OutputStream out = ex.getResponseBody();
-            if (from == 0) {
+            boolean drop = ex.getRequestURI().getPath().equals("/drop.apk");
+            if (drop && ranges.size() == 1) {
+                // the line drops early, before the app has written anything to the file
+                out.write(file, 0, 10000);
+                out.flush();
+                throw new java.io.IOException("dropped");
+            } else if (from == 0 && !drop) {
                 // the first answer stops half way and stays open, as on a slow line
                 out.write(file, 0, file.length / 2);
                 out.flush();
@@ -115,6 +123,50 @@ public class TKDownloadManagerTest {
         assertEquals(TKDownloadTaskState.Complete, states.get(states.size() - 1));
         assertEquals("bytes=" + saved + "-", ranges.get(1));
         assertArrayEquals(file, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aTaskRetriedAfterTheLineDropsGetsTheWholeFileOnce() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/drop.apk";
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drop.apk");
+        TKDownloadManager manager = TKDownloadManager.Instance();
+        TKDownloadTask task = new TKDownloadTask("10", url, apk.getPath(), 0, TKAppInfo.createTestApp("drop", "", url, "pkg", "10", 0));
+        manager.AddTask(task);
+        for (int i = 0; i < 200 && task.getState() != TKDownloadTaskState.Failed; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(TKDownloadTaskState.Failed, task.getState());
+
+        manager.StartTask(task);
+        for (int i = 0; i < 200 && task.getState() != TKDownloadTaskState.Complete; i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(file, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void cancelledTasksStayGoneAfterSaveAndLoad() {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk";
+        TKDownloadManager manager = TKDownloadManager.Instance();
+        manager.AddTask(new TKDownloadTask("9", url, new File(RuntimeEnvironment.getApplication().getCacheDir(), "9.apk").getPath(), 0, TKAppInfo.createTestApp("nine", "", url, "pkg", "9", 0)));
+        manager.SaveState(false);
+
+        manager.CancelAll();
+        manager.SaveState(true);
+        manager.LoadState();
+        assertEquals(0, manager.AllTaskCount());
+    }
+
+    @Test
+    public void aFailedBatchSaveLeavesNoOpenTransaction() {
+        TKDownloadDB db = new TKDownloadDB();
+        ArrayList<TKDownloadTask> tasks = new ArrayList<>();
+        tasks.add(new TKDownloadTask("11", null, "x.apk", 0, TKAppInfo.createTestApp("x", "", null, "pkg", "11", 0)));
+        try {
+            db.InsertTasks(tasks, "default");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(db.getWritableDatabase().inTransaction());
     }
 
     @Test
