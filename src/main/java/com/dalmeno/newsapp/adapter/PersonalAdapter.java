@@ -48,7 +48,8 @@ public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_gray_view_type, parent, false);
         switch (viewType) {
             case EMPTY_GRAY_TYPE:
-                new DividerViewHolder(emptyView);
+                holder = new DividerViewHolder(emptyView);
+                break;
             case TEXT_IMAGE_TYPE:
                 holder = new ImageViewHolder(imageView);
                 break;
@@ -87,9 +88,9 @@ public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Binds by position: 0 as an image row, 1 to 3 as notice rows with extra text, and the rest as
-     * plain text rows. Each cast depends on getItemViewType giving a matching holder at that
-     * position.
+     * Binds by position: 0 as an image row, 2 to 4 as notice rows with extra text, and 5 onward as
+     * plain text rows; the divider at 1 binds nothing. Each cast depends on getItemViewType giving
+     * a matching holder at that position.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -103,7 +104,7 @@ public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                 }
             });
-        } else if ((position > 0) && (position < 4)) {
+        } else if ((position > 1) && (position < 5)) {
                 NoticeViewHolder typeHolder = (NoticeViewHolder) holder;
                 typeHolder.personal_notice_title.setText(allList.get(position).get("title"));
                 typeHolder.personal_notice_extra_text.setText(allList.get(position).get("notice"));
@@ -112,7 +113,7 @@ public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onClick(View view) {
                     }
                 });
-        } else {
+        } else if (position > 4) {
                     NormalViewHolder typeHolder = (NormalViewHolder) holder;
                     typeHolder.personal_normal_text.setText(allList.get(position).get("title"));
                     typeHolder.view.setOnClickListener(new View.OnClickListener() {

@@ -70,10 +70,11 @@ public class PersonalCell extends RelativeLayout implements View.OnClickListener
             switch (a.getIndex(i)) {
                 case 0: // 图片
                     temp = a.getResourceId(0, i);
-                    // Positive values are treated as a real drawable resource. Anything else
-                    // leaves _image unchanged.
+                    // Positive values are treated as a real drawable resource and shown as the
+                    // icon. Anything else leaves _image and the icon unchanged.
                     if (temp > 0) {
                         _image = getContext().getResources().getDrawable(temp);
+                        custom_personal_cell_image.setImageDrawable(_image);
                     }
                     break;
                 case 1: // 文字

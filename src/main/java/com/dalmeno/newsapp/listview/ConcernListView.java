@@ -111,7 +111,7 @@ public class ConcernListView extends EasyRecyclerView{
                         } else {
                             try {
                                 // Starts at the current count so entries already shown are not
-                                // added twice.
+                                // added twice; page then counts the pages shown.
                                 for (int i = _adapter.getCount(); i < followEntityList.size(); i++) {
                                     JSONObject jsonObject = new JSONObject(followEntityList.get(i).getFollowContent());
                                     ConcernModel model = new ConcernModel();
@@ -121,6 +121,7 @@ public class ConcernListView extends EasyRecyclerView{
                                     viewModel.viewType = ConcernItemCell.cellID;
                                     _adapter.add(viewModel);
                                 }
+                                page = (_adapter.getCount() + 9) / 10;
                                 // A malformed cached entry ends the loop; entries added before it
                                 // remain.
                                 _adapter.notifyDataSetChanged();
@@ -280,7 +281,7 @@ public class ConcernListView extends EasyRecyclerView{
 
     /**
      * Shows cached entries, and goes to the network only when the cache is empty. Items are
-     * appended without clearing what is already shown.
+     * appended without clearing what is already shown, and page then counts the pages shown.
      */
     public void loadCacheData() {
         List<MineFollowEntity> followEntityList = DBManager.getInstance(getContext()).queryMineFollow();
@@ -297,6 +298,7 @@ public class ConcernListView extends EasyRecyclerView{
                     viewModel.viewType = ConcernItemCell.cellID;
                     _adapter.add(viewModel);
                 }
+                page = (_adapter.getCount() + 9) / 10;
                 _adapter.notifyDataSetChanged();
             } catch (JSONException e) {
 

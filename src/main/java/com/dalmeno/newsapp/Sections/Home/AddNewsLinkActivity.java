@@ -134,9 +134,8 @@ public class AddNewsLinkActivity extends Activity {
                     intent.putExtra("flag","1");
                     intent.putExtra("title",title);
                     intent.putExtra("url",linkUrl);
-                    // The talk_id this screen received is not forwarded; the editor starts with no
-                    // preset talk.
-                    intent.putExtra("talk_id","");
+                    // The talk_id this screen received is forwarded, so the post goes to that talk.
+                    intent.putExtra("talk_id",talk_id);
                     mContext.startActivity(intent);
                     mActivity.finish();
                 }catch (JSONException e){

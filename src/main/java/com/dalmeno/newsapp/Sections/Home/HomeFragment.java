@@ -249,6 +249,7 @@ public class HomeFragment extends TKFragment implements NewsListView.LoadingFini
         DataHub.Instance().GetChannelsList(getActivity(), 1, 10, new DataHub.DataHubCallback() {
             @Override
             public void onSuccess(final JSONArray array) {
+                if (getActivity() == null) return; // the screen was left before the reply came
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -315,8 +316,8 @@ public class HomeFragment extends TKFragment implements NewsListView.LoadingFini
 
     /**
      * Sends the local version name to the server. A dialog is shown only when the local version
-     * compares lower than the server's "number". A missing field in "data" ends the check quietly
-     * through the JSONException handler.
+     * compares lower than the server's "number". A missing field in "data", or a version that
+     * does not parse as numbers, ends the check quietly through the exception handler.
      */
     public void CheckVersion(Context context) {
         final String number = getLocalVersion();
@@ -337,7 +338,7 @@ public class HomeFragment extends TKFragment implements NewsListView.LoadingFini
                     if (flag < 0) {
                         showUpdateWindow(content, isUpdate, url, versionNumber);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
 
                 }
             }

@@ -277,14 +277,15 @@ public class TalkDetailActivity extends Activity {
 
                                 Bitmap thumb;
 
-                                // An empty image URL falls back to the bundled header image.
-                                // getBitmap returns null on any failure.
+                                // An empty image URL, or an image getBitmap fails to fetch (it
+                                // returns null), falls back to the bundled header image.
                                 if (talk_image.equals("")) {
                                     thumb = BitmapFactory.decodeResource(getResources(),
                                             R.mipmap.temp_header);
                                 } else {
                                     thumb = getBitmap(talk_image);
                                 }
+                                if (thumb == null) thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.temp_header);
                                 // Drawing onto a white backing replaces transparent areas before
                                 // JPEG encoding.
                                 Bitmap mThumb = TalkDetailActivity.drawableBitmapOnWhiteBg(mContext, thumb);
@@ -342,6 +343,7 @@ public class TalkDetailActivity extends Activity {
                                 } else {
                                     thumb = getBitmap(talk_image);
                                 }
+                                if (thumb == null) thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.temp_header);
                                 Bitmap mThumb = TalkDetailActivity.drawableBitmapOnGrayBg(mContext, thumb);
                                 //分享缩略图压缩，只支持32k
                                 msg.thumbData = compressImage(mThumb);
@@ -393,6 +395,7 @@ public class TalkDetailActivity extends Activity {
                                 } else {
                                     thumb = getBitmap(talk_image);
                                 }
+                                if (thumb == null) thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.temp_header);
                                 Bitmap mThumb = TalkDetailActivity.drawableBitmapOnGrayBg(mContext, thumb);
                                 //分享缩略图压缩，只支持32k
                                 msg.thumbData = compressImage(mThumb);

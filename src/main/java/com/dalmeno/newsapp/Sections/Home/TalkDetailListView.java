@@ -173,10 +173,9 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
             }
 
             if (msg.getRateChanged()) {
-                // good_status moves by rateChangedCount, while good_count always grows by exactly
-                // one.
+                // good_status and good_count both move by rateChangedCount.
                 hl.good_status = "" + (Integer.parseInt(hl.good_status) + msg.rateChangedCount);
-                hl.good_count = "" + (Integer.parseInt(hl.good_count) + 1);
+                hl.good_count = "" + (Integer.parseInt(hl.good_count) + msg.rateChangedCount);
             }
 
             break;
@@ -307,6 +306,7 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
 
                                 _adapter.add(mvm);
                             }
+                            page = (_adapter.getCount() + 8) / 10;
 
                             _adapter.notifyDataSetChanged();
                         }catch (JSONException e) {}
@@ -479,10 +479,11 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
                         }
                         _adapter.notifyDataSetChanged();
                     }else{
-                        // Only page 1 clears the list and re-adds the header. On this path rows
-                        // are added to the cache without removing earlier ones.
+                        // Only page 1 clears the list, this talk's cached rows and re-adds the
+                        // header; later pages are appended to both.
                         if(page == 1){
                             _adapter.clear();
+                            DBManager.getInstance(getContext()).deleteTalkDetail(talk_id);
 
                             TKViewModel htvm = new TKViewModel(null);
                             htvm.viewType = TalkHeaderView.cellID;
@@ -554,7 +555,7 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
 
     /**
      * Builds the list from this talk's cached rows without a request, and falls back to initData
-     * when none are cached. page is left unchanged.
+     * when none are cached. page then counts the pages of rows shown after the header.
      */
     public void loadCacheData(){
         List<TalkDetailEntity> talkDetailEntityList = DBManager.getInstance(getContext()).queryTalkDetail(talk_id);
@@ -608,6 +609,7 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
 
                     _adapter.add(mvm);
                 }
+                page = (_adapter.getCount() + 8) / 10;
 
                 _adapter.notifyDataSetChanged();
             }catch (JSONException e){}

@@ -80,7 +80,7 @@ public class TalkListView extends EasyRecyclerView {
                     List<TalkListEntity> list = DBManager.getInstance(getContext()).queryTalkList();
                     // When the cache has no rows past what is already shown, fetch the incremented
                     // page from the network. Otherwise append every remaining cached row in one
-                    // pass.
+                    // pass, and page then counts the pages shown.
                     if (_adapter.getCount() >= list.size()) {
                         initData();
                     } else {
@@ -95,6 +95,7 @@ public class TalkListView extends EasyRecyclerView {
                                 model.viewType = TalkCell.cellID;
                                 _adapter.add(model);
                             }
+                            page = (_adapter.getCount() + 9) / 10;
                         } catch (JSONException e) {
                         }
                     }
@@ -112,9 +113,8 @@ public class TalkListView extends EasyRecyclerView {
         _adapter.setError(R.layout.view_error, new RecyclerArrayAdapter.OnErrorListener() {
             @Override
             public void onErrorShow() {
-                // Whether the error view is shown or tapped, loading more is re-armed so the next
-                // scroll retries.
-                _adapter.resumeMore();
+                // The error view stays until it is tapped; the tap re-arms loading more, which
+                // retries the page that failed.
             }
 
             @Override
@@ -208,7 +208,9 @@ public class TalkListView extends EasyRecyclerView {
 
             @Override
             public void onFailed(String msg) {
-
+                // The failed page is asked for again when the error view is tapped.
+                if (page > 1) page--;
+                _adapter.pauseMore();
             }
         });
     }
@@ -218,8 +220,8 @@ public class TalkListView extends EasyRecyclerView {
     }
 
     /**
-     * Shows every cached talk at once. An empty cache falls back to a network fetch of the current
-     * page.
+     * Shows every cached talk at once, and page then counts the pages shown. An empty cache falls
+     * back to a network fetch of the current page.
      */
     public void loadCacheData() {
         List<TalkListEntity> list = DBManager.getInstance(getContext()).queryTalkList();
@@ -236,6 +238,7 @@ public class TalkListView extends EasyRecyclerView {
                     _adapter.add(model);
                     _adapter.notifyDataSetChanged();
                 }
+                page = (_adapter.getCount() + 9) / 10;
             } catch (JSONException e) {
             }
         }

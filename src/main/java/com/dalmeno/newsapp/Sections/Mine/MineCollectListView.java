@@ -129,8 +129,7 @@ public class MineCollectListView extends EasyRecyclerView{
                 }
                 if (message.getRateChanged()) {
                     newsModel.good_status = "" + (Integer.parseInt(newsModel.good_status)+message.rateChangedCount);
-                    // good_count rises by exactly 1 here, whatever rateChangedCount is.
-                    newsModel.good_count = ""+(Integer.parseInt(newsModel.good_count)+1);
+                    newsModel.good_count = ""+(Integer.parseInt(newsModel.good_count)+message.rateChangedCount);
                 }
                 break;
             }
@@ -143,14 +142,15 @@ public class MineCollectListView extends EasyRecyclerView{
         }
     }
     /**
-     * Clears the list and fetches page 1 again with refresh left false. The fetched rows are added
-     * to the cache without deleting the existing cached rows.
+     * Clears the list and fetches page 1 again as a refresh, so the fetched rows replace the
+     * cached ones.
      */
     public NewsListSingleImageCell.CloseListener closeListener = new NewsListSingleImageCell.CloseListener() {
         @Override
         public void close() {
             _adapter.clear();
             page = 1;
+            refresh = true;
             initData();
         }
     };
@@ -206,9 +206,9 @@ public class MineCollectListView extends EasyRecyclerView{
                         // A malformed cached row ends the loop. Rows already added stay, but
                         // notifyDataSetChanged is skipped.
                         try {
-                            // Appends every remaining cached row, not just one page. With 20
-                            // shown, 27 cached and page 3, it adds 7 rows; 27 is not a multiple of
-                            // 10, so the next check stops loading.
+                            // Appends every remaining cached row, not just one page, and page then
+                            // counts the pages shown. With 20 shown and 27 cached, it adds 7 rows;
+                            // 27 is not a multiple of 10, so the next check stops loading.
                             for (int i = _adapter.getCount(); i < entities.size(); i++) {
                                 JSONObject json = new JSONObject(entities.get(i).getNewsContent());
                                 NewsModel model = new NewsModel();
@@ -235,6 +235,7 @@ public class MineCollectListView extends EasyRecyclerView{
                                 }
                                 _adapter.add(viewModel);
                             }
+                            page = (_adapter.getCount() + 9) / 10;
                             _adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
 
@@ -304,8 +305,8 @@ public class MineCollectListView extends EasyRecyclerView{
     }
 
     public void initData() {
-        // Requests page `page` with 10 rows. onFailed and onSuccessObj do nothing, so a failed
-        // fetch leaves the list and refresh unchanged.
+        // Requests page `page` with 10 rows. A failed fetch leaves the list and refresh unchanged;
+        // it takes page back to the pages shown and stops the loading footer and spinner.
         DataHub.Instance().GetCollectList(getContext(), "", page, 10, new DataHub.DataHubCallback() {
             @Override
             public void onSuccess(JSONArray jsonArray) {
@@ -382,14 +383,15 @@ public class MineCollectListView extends EasyRecyclerView{
 
             @Override
             public void onFailed(String message) {
-
+                if (page > 1) page--;
+                _adapter.pauseMore();
             }
         });
     }
 
     /**
      * An empty cache falls back to a network fetch. Otherwise all cached rows are shown at once,
-     * without paging.
+     * and page then counts the pages shown.
      */
     public void loadCacheData()
     {
@@ -421,6 +423,7 @@ public class MineCollectListView extends EasyRecyclerView{
                     }
                     _adapter.add(viewModel);
                 }
+                page = (_adapter.getCount() + 9) / 10;
                 _adapter.notifyDataSetChanged();
             }catch (JSONException ex){
 

@@ -89,7 +89,7 @@ public class MineCommentListView extends EasyRecyclerView {
                 // Load the next page only when the current one is full
                 if(_adapter.getCount() % 10 == 0 && _adapter.getCount() / 10 == page) {
                     // Example: 20 items with page 2 passes both checks and moves to page 3. 25
-                    // items, or 20 items while page is still 1, stops the loading footer instead.
+                    // items stops the loading footer instead.
                     page++;
                     List<MineCommentEntity> mMineCommentList = DBManager.getInstance(getContext()).queryMineComment();
                     if (user_id.equals("")) {
@@ -99,8 +99,9 @@ public class MineCommentListView extends EasyRecyclerView {
                             initData();
                         } else {
                             try {
-                                // Appends every remaining cached row, not just 10. A row that
-                                // fails to parse ends the loop; rows added before it stay.
+                                // Appends every remaining cached row, not just 10, and page then
+                                // counts the pages shown. A row that fails to parse ends the loop;
+                                // rows added before it stay.
                                 for (int j = _adapter.getCount(); j < mMineCommentList.size(); j++) {
                                     JSONObject commentContent = new JSONObject(mMineCommentList.get(j).getCommentContent());
                                     PlayerCommentModel profileCommentModel = new PlayerCommentModel();
@@ -109,6 +110,7 @@ public class MineCommentListView extends EasyRecyclerView {
                                     viewModel.viewType = MineCommentCell.cellID;
                                     _adapter.add(viewModel);
                                 }
+                                page = (_adapter.getCount() + 9) / 10;
                                 _adapter.notifyDataSetChanged();
                             } catch (JSONException e) {
 
@@ -224,8 +226,8 @@ public class MineCommentListView extends EasyRecyclerView {
     }
 
     /**
-     * Appends cached comments without clearing the adapter. An empty cache falls back to a network
-     * load of the current page.
+     * Appends cached comments without clearing the adapter, and page then counts the pages shown.
+     * An empty cache falls back to a network load of the current page.
      */
     public void loadCacheData() {
         List<MineCommentEntity> mMineCommentList = DBManager.getInstance(getContext()).queryMineComment();
@@ -241,6 +243,7 @@ public class MineCommentListView extends EasyRecyclerView {
                     viewModel.viewType = MineCommentCell.cellID;
                     this._adapter.add(viewModel);
                 }
+                page = (this._adapter.getCount() + 9) / 10;
                 this._adapter.notifyDataSetChanged();
             } catch (JSONException e) {
             }

@@ -117,7 +117,7 @@ public class PlayerHotListView extends EasyRecyclerView {
                 }
                 if (event.getRateChanged()) {
                     nm.good_status = (Integer.parseInt(nm.good_status) + event.rateChangedCount) + "";
-                    nm.good_count = (Integer.parseInt(nm.good_count) + 1) + "";
+                    nm.good_count = (Integer.parseInt(nm.good_count) + event.rateChangedCount) + "";
                 }
                 vm = qm;
                 break;
@@ -173,7 +173,8 @@ public class PlayerHotListView extends EasyRecyclerView {
                             initData();
                         }else{
                             // Table rows are read from the adapter's current count onward, so
-                            // those rows must stay in the same order as the adapter items.
+                            // those rows must stay in the same order as the adapter items. page
+                            // then counts the pages shown.
                             int index = _adapter.getCount();
                             try {
                                 for (int i = index; i < rows.size(); i++) {
@@ -195,6 +196,7 @@ public class PlayerHotListView extends EasyRecyclerView {
                                         model.viewType = NewsTextCell.cellID;
                                     _adapter.add(model);
                                 }
+                                page = (_adapter.getCount() + 9) / 10;
                                 _adapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                             }
@@ -219,12 +221,12 @@ public class PlayerHotListView extends EasyRecyclerView {
 
             @Override
             public void onErrorClick() {
-                // Same paging rule as onMoreShow, but here the page only advances in the branch
-                // where user_id is set.
+                // Same paging rule as onMoreShow, and the page advances as it does there.
                 if (_adapter.getCount() % 10 == 0 && _adapter.getCount() / 10 == page && page >= 1) {
                     List<MinePublishEntity> rows = DBManager.getInstance(getContext()).queryMinePublish();
                     if(user_id.equals("")){
                         if(_adapter.getCount()>=rows.size()){
+                            ++page;
                             initData();
                         }else{
                             int index = _adapter.getCount();
@@ -248,6 +250,7 @@ public class PlayerHotListView extends EasyRecyclerView {
                                         model.viewType = NewsTextCell.cellID;
                                     _adapter.add(model);
                                 }
+                                page = (_adapter.getCount() + 9) / 10;
                                 _adapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                             }
@@ -402,8 +405,8 @@ public class PlayerHotListView extends EasyRecyclerView {
     }
 
     /**
-     * Shows the cached MinePublish rows when the table has any; an empty table falls back to a
-     * server request for the current page.
+     * Shows the cached MinePublish rows when the table has any, and page then counts the pages
+     * shown; an empty table falls back to a server request for the current page.
      */
     public void loadCacheData(){
         List<MinePublishEntity> rows = DBManager.getInstance(getContext()).queryMinePublish();
@@ -431,6 +434,7 @@ public class PlayerHotListView extends EasyRecyclerView {
                     _adapter.add(model);
                     _adapter.notifyDataSetChanged();
                 }
+                page = (_adapter.getCount() + 9) / 10;
             } catch (JSONException e) {
             }
         }
@@ -438,13 +442,15 @@ public class PlayerHotListView extends EasyRecyclerView {
     }
 
     /**
-     * This listener is handed to every cell; it empties the list and requests the current page
-     * again.
+     * This listener is handed to every cell; it empties the list and requests page 1 again as a
+     * refresh, so the own list's cache is replaced too.
      */
     public NewsListSingleImageCell.CloseListener closeListener = new NewsListSingleImageCell.CloseListener() {
         @Override
         public void close() {
             _adapter.clear();
+            page = 1;
+            refresh = true;
             initData();
         }
     };

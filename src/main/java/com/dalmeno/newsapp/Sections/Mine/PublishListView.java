@@ -129,7 +129,7 @@ public class PublishListView extends EasyRecyclerView {
                 if(msg.getRateChanged()){
                     NewsModel newsModel = (NewsModel)targetModel.getData();
                     newsModel.good_status = "" + (Integer.parseInt(newsModel.good_status) + msg.rateChangedCount);
-                    newsModel.good_count = "" + (Integer.parseInt(newsModel.good_count) + 1);
+                    newsModel.good_count = "" + (Integer.parseInt(newsModel.good_count) + msg.rateChangedCount);
                 }
                 break;
             }
@@ -140,14 +140,15 @@ public class PublishListView extends EasyRecyclerView {
     }
 
     /**
-     * Cells call this to dismiss an item. The whole list is dropped and fetched again from page 1,
-     * rather than removing one row.
+     * Cells call this to dismiss an item. The whole list is dropped and fetched again from page 1
+     * as a refresh, so the own list's cache is replaced too, rather than removing one row.
      */
     public NewsListSingleImageCell.CloseListener closeListener = new NewsListSingleImageCell.CloseListener() {
         @Override
         public void close() {
             _adapter.clear();
             page = 1;
+            refresh = true;
             initData();
         }
     };
@@ -199,7 +200,8 @@ public class PublishListView extends EasyRecyclerView {
                             // in the list.
                             try {
                                 // Appends every remaining cached row in one pass, not just 10, so
-                                // the count may stop being a multiple of 10.
+                                // the count may stop being a multiple of 10; page then counts the
+                                // pages shown.
                                 for(int i = _adapter.getCount(); i < minePublishEntities.size(); i++){
                                     JSONObject object = new JSONObject(minePublishEntities.get(i).getNewsContent());
                                     NewsModel model = new NewsModel();
@@ -225,6 +227,7 @@ public class PublishListView extends EasyRecyclerView {
                                     }
                                     _adapter.add(viewModel);
                                 }
+                                page = (_adapter.getCount() + 9) / 10;
                                 _adapter.notifyDataSetChanged();
                             }catch(JSONException e){
 
@@ -249,13 +252,13 @@ public class PublishListView extends EasyRecyclerView {
             }
             @Override
             public void onErrorClick() {
-                // Retry uses the same full-page check. page is advanced only on the network path
-                // for another user; the own-list paths reuse the current page.
+                // Retry uses the same full-page check, and advances page as onMoreShow does.
                 if (_adapter.getCount()%10==0&&_adapter.getCount()/10==page&&page>=1){
 
                     List<MinePublishEntity> minePublishEntities = DBManager.getInstance(getContext()).queryMinePublish();
                     if(user_id.equals("")){
                         if(_adapter.getCount() >= minePublishEntities.size()){
+                            page++;
                             initData();
                         }else{
                             try {
@@ -279,6 +282,7 @@ public class PublishListView extends EasyRecyclerView {
                                     }
                                     _adapter.add(viewModel);
                                 }
+                                page = (_adapter.getCount() + 9) / 10;
                                 _adapter.notifyDataSetChanged();
                             }catch(JSONException e){
 
@@ -435,8 +439,8 @@ public class PublishListView extends EasyRecyclerView {
 
     /**
      * Fills the list from the own-list cache regardless of user_id, without contacting the
-     * network; an empty table falls back to a fetch. page is left unchanged; for example, with 10
-     * cached rows and page 1, reaching the end fetches page 2.
+     * network; an empty table falls back to a fetch. page then counts the pages shown; for
+     * example, with 20 cached rows page is 2, and reaching the end fetches page 3.
      */
     public void loadCacheData(){
         List<MinePublishEntity> minePublishEntities = DBManager.getInstance(getContext()).queryMinePublish();
@@ -465,6 +469,7 @@ public class PublishListView extends EasyRecyclerView {
                     _adapter.add(viewModel);
                     _adapter.notifyDataSetChanged();
                 }
+                page = (_adapter.getCount() + 9) / 10;
             }catch(JSONException e){
 
             }

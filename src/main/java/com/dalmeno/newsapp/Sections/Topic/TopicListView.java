@@ -84,14 +84,15 @@ public class TopicListView extends EasyRecyclerView {
         _adapter.setMore(R.layout.cell_common_list_loading, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // Example: 10 items with page 1 advances page to 2 and loads more. 15 items, or 20
-                // items while page is still 1, stops the footer instead.
+                // Example: 10 items with page 1 advances page to 2 and loads more. 15 items stops
+                // the footer instead.
                 if (_adapter.getCount() % 10 == 0 && _adapter.getCount() / 10 == page) {
                     page++;//页数加1
 
                     List<TalkListEntity> talkListEntities = DBManager.getInstance(getContext()).queryTalkList();
                     // If every cached row is already shown, the next page is fetched from the
-                    // network. Otherwise all remaining cached rows are appended, not just 10.
+                    // network. Otherwise all remaining cached rows are appended, not just 10, and
+                    // page then counts the pages shown.
                     if(_adapter.getCount() >= talkListEntities.size()){
                         initData();
                     }else{
@@ -105,6 +106,7 @@ public class TopicListView extends EasyRecyclerView {
                                 item.viewType = TopicCell.cellID;
                                 _adapter.add(item);
                             }
+                            page = (_adapter.getCount() + 9) / 10;
                         } catch (JSONException e) {
 
                         }
@@ -124,8 +126,7 @@ public class TopicListView extends EasyRecyclerView {
         _adapter.setError(R.layout.view_error, new RecyclerArrayAdapter.OnErrorListener() {
             @Override
             public void onErrorShow() {
-                // Showing or tapping the error footer re-arms the load-more footer either way.
-                _adapter.resumeMore();
+                // The error footer stays until it is tapped; the tap re-arms the load-more footer.
             }
 
             @Override
@@ -222,13 +223,15 @@ public class TopicListView extends EasyRecyclerView {
 
             @Override
             public void onFailed(String err) {
-
+                // The failed page is asked for again when the error footer is tapped.
+                if (page > 1) page--;
+                _adapter.pauseMore();
             }
         });
     }
     /**
-     * Fills the adapter from the database in stored order, setting location to the row index. An
-     * empty table falls back to the network.
+     * Fills the adapter from the database in stored order, setting location to the row index, and
+     * page then counts the pages shown. An empty table falls back to the network.
      */
     public void loadCacheData() {
 
@@ -247,6 +250,7 @@ public class TopicListView extends EasyRecyclerView {
                   _adapter.add(item);
                   _adapter.notifyDataSetChanged();
               }
+              page = (_adapter.getCount() + 9) / 10;
           } catch (JSONException e) {
 
           }
