@@ -165,4 +165,15 @@ public class PublishTest {
         assertEquals("一个足够长的手写链接标题", lastPost().title);
         assertEquals(url, lastPost().fromUrl);
     }
+
+    @Test
+    public void aLinkFromATopicsChooserPostsIntoThatTopic() {
+        backend.loginAs("13800000001");
+        AddNewsLinkActivity link = Robolectric.buildActivity(AddNewsLinkActivity.class,
+                new Intent().putExtra("talk_id", "2")).setup().get();
+        ((EditText) link.findViewById(R.id.add_news_link_publish_edittext)).setText(backend.server().getBaseUrl() + "/article/1001");
+        link.findViewById(R.id.add_news_link_getTitle).performClick();
+        BackendRule.waitFor(link::isFinishing);
+        assertEquals("2", shadowOf(link).getNextStartedActivity().getStringExtra("talk_id"));
+    }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.content.Intent;
 import android.widget.FrameLayout;
@@ -18,6 +20,11 @@ import com.dalmeno.newsapp.Sections.News.NewsAdSingleBigImageCell;
 import com.dalmeno.newsapp.Sections.News.NewsAdThreeImageCell;
 import com.dalmeno.newsapp.Sections.Home.AddNewsActivity;
 import com.dalmeno.newsapp.Sections.Home.TalkActivity;
+import com.dalmeno.newsapp.Sections.Home.TalkDetailListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import org.robolectric.util.ReflectionHelpers;
 import com.dalmeno.newsapp.Sections.Home.TalkDetailActivity;
 import com.dalmeno.newsapp.Sections.Home.TalkListView;
 import com.dalmeno.newsapp.Sections.Topic.TopicFragment;
@@ -30,6 +37,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.midelix.ydyl.greendao.gen.DBManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +51,11 @@ public class TopicsTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
+
+    @Before
+    public void freshCache() {   // DBManager keeps the first test's Context, and its database
+        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
+    }
 
     /** The Topic tab: TopicFragment in MainActivity's fragment frame. */
     private Activity openTopicTab() {
@@ -151,5 +164,68 @@ public class TopicsTest {
         BackendRule.waitFor(() -> adapter.getCount() == 12);
         talks.findViewById(R.id.talk_back).performClick();
         assertTrue(talks.isFinishing());
+    }
+
+    /** The list's last row, its footer, scrolled into view and laid out. */
+    private static View footer(Activity activity, int listId) {
+        RecyclerView rv = ((EasyRecyclerView) activity.findViewById(listId)).getRecyclerView();
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
+        return h == null ? null : h.itemView;
+    }
+
+    private static boolean showsError(View footer) {
+        View v = footer == null ? null : ((FrameLayout) footer).getChildAt(0);
+        return v instanceof TextView && ((TextView) v).getText().toString().equals("加载失败，点击重试");
+    }
+
+    @Test
+    public void topicsFromACacheOfTwoPagesPageOnFromThePageAfter() {
+        JsonArray talks = ReflectionHelpers.getField(backend.server(), "talks");
+        for (int i = 0; i < 13; i++) {   // 25 topics on the server
+            JsonObject t = talks.get(0).getAsJsonObject().deepCopy();
+            t.addProperty("id", "" + (100 + i));
+            talks.add(t);
+        }
+        TalkActivity talks1 = Robolectric.buildActivity(TalkActivity.class).setup().get();
+        final RecyclerArrayAdapter<?> first = adapterOf(talks1, R.id.talk_listiview);
+        BackendRule.waitFor(() -> first.getCount() >= 10);
+        footer(talks1, R.id.talk_listiview);
+        BackendRule.waitFor(() -> first.getCount() == 20);
+
+        Activity tab = openTopicTab();   // the 20 cached topics, then page 3
+        final RecyclerArrayAdapter<?> grid = adapterOf(tab, R.id.topic_fragment_listview);
+        BackendRule.waitFor(() -> { footer(tab, R.id.topic_fragment_listview); return grid.getCount() == 25; });
+    }
+
+    @Test
+    public void aFailedPageShowsTheErrorFooterAndATapAsksForItAgain() {
+        TalkActivity talks = Robolectric.buildActivity(TalkActivity.class).setup().get();
+        final RecyclerArrayAdapter<?> list = adapterOf(talks, R.id.talk_listiview);
+        BackendRule.waitFor(() -> list.getCount() == 10);
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("server_url", backend.server().getBaseUrl() + "/gone").commit();
+        BackendRule.waitFor(() -> showsError(footer(talks, R.id.talk_listiview)));
+        Activity tab = openTopicTab();   // the 10 cached topics, then page 2 fails
+        final RecyclerArrayAdapter<?> grid = adapterOf(tab, R.id.topic_fragment_listview);
+        BackendRule.waitFor(() -> showsError(footer(tab, R.id.topic_fragment_listview)));
+
+        ctx.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("server_url", backend.server().getBaseUrl()).commit();
+        footer(talks, R.id.talk_listiview).performClick();
+        footer(tab, R.id.topic_fragment_listview).performClick();
+        BackendRule.waitFor(() -> list.getCount() == 12 && grid.getCount() == 12);
+    }
+
+    @Test
+    public void aTopicPageReloadedAtItsFirstPageKeepsOneCachedRowPerPost() {
+        TalkDetailActivity page = Robolectric.buildActivity(TalkDetailActivity.class,
+                new Intent().putExtra("talk_id", "4")).setup().get();
+        final RecyclerArrayAdapter<?> adapter = adapterOf(page, R.id.talk_detail_listview);
+        BackendRule.waitFor(() -> adapter.getCount() > 1);
+        final int rows = adapter.getCount();
+        ((TalkDetailListView) page.findViewById(R.id.talk_detail_listview)).closeListener.close();   // a cell's dismiss
+        BackendRule.waitFor(() -> adapter.getCount() == rows);
+        assertEquals(rows - 1, DBManager.getInstance(page).queryTalkDetail("4").size());
     }
 }
