@@ -153,4 +153,34 @@ public class MyListsTest {
                 + db.queryMineComment().size() + db.queryMineFollow().size());
         assertEquals(0, adapter(find(MineScreens.openMineTab().getView(), MineCollectListView.class)).getCount());
     }
+
+    private static void toTheEnd(EasyRecyclerView list) {
+        list.getRecyclerView().scrollToPosition(adapter(list).getItemCount() - 1);
+        MineScreens.layOut(list);
+    }
+
+    @Test
+    public void myCommentsFromATwoPageCachePageOnFromThePageAfter() {
+        backend.loginAs("13800000004");   // 28 comments
+        EasyRecyclerView first = open(MineCommentActivity.class).findViewById(R.id.my_comment_listview);
+        BackendRule.waitFor(() -> adapter(first).getCount() == 10);
+        BackendRule.waitFor(() -> { toTheEnd(first); return adapter(first).getCount() == 20; });
+
+        EasyRecyclerView again = open(MineCommentActivity.class).findViewById(R.id.my_comment_listview);
+        BackendRule.waitFor(() -> { toTheEnd(again); return adapter(again).getCount() == 28; });
+    }
+
+    @Test
+    public void aWithdrawnLikeLowersMyPublicationsCount() {
+        backend.loginAs("13800000004");
+        EasyRecyclerView list = open(MinePublishActivity.class).findViewById(R.id.my_publis_listview);
+        BackendRule.waitFor(() -> adapter(list).getCount() == 10);
+        NewsModel post = (NewsModel) ((TKViewModel) adapter(list).getItem(0)).getData();
+        int goods = Integer.parseInt(post.good_count);
+        com.dalmeno.newsapp.logic.NewsMetaChangedMessage unlike = new com.dalmeno.newsapp.logic.NewsMetaChangedMessage(post.id, 0, "", "", 0);
+        unlike.setRateChanged();
+        unlike.rateChangedCount = -1;
+        org.greenrobot.eventbus.EventBus.getDefault().post(unlike);
+        assertEquals(goods - 1, Integer.parseInt(post.good_count));
+    }
 }
