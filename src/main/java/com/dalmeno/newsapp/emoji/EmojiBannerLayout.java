@@ -61,6 +61,12 @@ public class EmojiBannerLayout extends LinearLayout {
         KeyBoardEventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        KeyBoardEventBus.getDefault().unregister(this);
+    }
+
     private void initView(Context context, AttributeSet attrs) {
 
         // attachToRoot is true, so the seven image views become children of this layout and the

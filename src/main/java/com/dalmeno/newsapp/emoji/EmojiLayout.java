@@ -82,6 +82,12 @@ public class EmojiLayout extends LinearLayout {
         KeyBoardEventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        KeyBoardEventBus.getDefault().unregister(this);
+    }
+
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.emoji_viewpager_layout, this, true);
         emoji_viewpager_pager = findViewById(R.id.emoji_viewpager_pager);

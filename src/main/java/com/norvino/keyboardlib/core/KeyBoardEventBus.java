@@ -58,6 +58,16 @@ public class KeyBoardEventBus {
         }
     }
 
+    public void unregister(Object subscriber) {
+        Iterator<WeakReference<Object>> it = subscribers.iterator();
+        while (it.hasNext()) {
+            Object registered = it.next().get();
+            if (registered == null || registered == subscriber) {
+                it.remove();
+            }
+        }
+    }
+
     private void watch(final View root) {
         if (roots.containsKey(root)) {
             return;

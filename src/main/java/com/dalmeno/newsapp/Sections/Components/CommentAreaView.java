@@ -425,6 +425,7 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
             EventBus.getDefault().unregister(this);
             eventRegisted = false;
         }
+        KeyBoardEventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -70,6 +70,12 @@ public class CommentEditTextView extends LinearLayout implements View.OnClickLis
         KeyBoardEventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        KeyBoardEventBus.getDefault().unregister(this);
+    }
+
     public interface CommentFinish{
         public void finishComment(String json,int position);
     }

@@ -115,6 +115,12 @@ public class CommentNewEditTextView extends LinearLayout implements View.OnClick
         KeyBoardEventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        KeyBoardEventBus.getDefault().unregister(this);
+    }
+
     private void initView(final Context context, @Nullable AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.component_new_comment_edittext, this, true);
         comment_edittext_meta_comment = (TextView) this.findViewById(R.id.comment_edittext_meta_comment);
