@@ -1,11 +1,16 @@
 package com.dalmeno.newsapp.comments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalmeno.newsapp.BackendRule;
@@ -137,6 +142,21 @@ public class CommentListTest {
         // title, then 117 with its first reply and a more row, 113 likewise, 112 alone
         BackendRule.waitFor(() -> Rows.count(list) == 8);
         assertEquals("117", ids(list, 1, 2));
+    }
+
+    @Test
+    public void theBackKeyClosesTheArticlesSharePopupAndUndimsThePage() {
+        Screens s = open("1002");
+        s.article.findViewById(R.id.COmmentArea_Meta_Share).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = share.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertFalse(share.isShowing());
+        assertEquals(1f, s.article.getWindow().getAttributes().alpha, 0f);
+        assertEquals(0, s.article.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     @Test

@@ -119,6 +119,25 @@ public class CommentPostTest {
         assertEquals(View.GONE, screens.article.findViewById(R.id.CommentArea_AddComment).getVisibility());
     }
 
+    @Test
+    public void aReplyOnAnArticleWithOverAThousandCommentsRaisesItsShortCount() {
+        // 1035 more first-level comments on 1002: 1050 in all, shown as "1.0k"; 1051 shows as "1.1k"
+        for (int i = 0; i < 1035; i++) {
+            NewsServer.Comment c = new NewsServer.Comment();
+            c.id = "k" + i; c.newsId = "1002"; c.userId = "1"; c.content = "赞";
+            backend.server().comments.add(c);
+        }
+        open();
+        TextView count = screens.article.findViewById(R.id.CommentArea_Meta_CommentCount);
+        assertEquals("1.0k", count.getText().toString());
+        int stored = backend.server().comments.size();
+        screens.article.addComment("1002", "18", "读者");
+        screens.article.findViewById(R.id.CommentArea_Confirm).performClick();
+
+        BackendRule.waitFor(() -> backend.server().comments.size() == stored + 1);
+        BackendRule.waitFor(() -> count.getText().toString().equals("1.1k"));
+    }
+
     /** The soft keyboard as KeyBoardEventBus sees it: the window's visible part shrinks or grows back. */
     private void keyboard(boolean shown) {
         View decor = activity.getWindow().getDecorView();

@@ -182,15 +182,14 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
     }
 
     public void setCommentCount(String commentCount) {
-        this.commentCount = CommentCountHandle(commentCount);
-        // Tests the raw argument rather than the formatted value. Only the exact string "0" shows
-        // the empty-comment icon and hides the number.
+        this.commentCount = commentCount;
+        // Only the exact string "0" shows the empty-comment icon and hides the number.
         if(commentCount.equals("0")){
             this.CommentArea_Meta_CommentIcon.setImageResource(R.mipmap.no_comment_icon);
             this.CommentArea_Meta_CommentCount.setText("");
         }else {
             this.CommentArea_Meta_CommentIcon.setImageResource(R.mipmap.comment_icon);
-            this.CommentArea_Meta_CommentCount.setText(this.commentCount);
+            this.CommentArea_Meta_CommentCount.setText(CommentCountHandle(this.commentCount));
         }
     }
 
@@ -434,8 +433,7 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
         // favorite change or both, and the icons are redrawn either way.
         if (news_id.equals(msg.Id)) {
             if (msg.getCommentChanged()) {
-                // commentCount must hold plain digits here. parseInt throws on a formatted value
-                // such as "1.5k" or "10.1w".
+                // commentCount holds the plain count; only the shown text is formatted.
                 commentCount = "" + (Integer.parseInt(commentCount) + msg.commentChangedCount);
             }
             if (msg.getFavoriteChanged()) {
@@ -452,7 +450,7 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
                 CommentArea_Meta_CommentCount.setText("");
             }else {
                 CommentArea_Meta_CommentIcon.setImageResource(R.mipmap.comment_icon);
-                CommentArea_Meta_CommentCount.setText(commentCount);
+                CommentArea_Meta_CommentCount.setText(CommentCountHandle(commentCount));
             }
         }
     }
@@ -544,8 +542,16 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
             final PopupWindow mPopupWindow = new PopupWindow(popView, screenWidth, popHeight);
             ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             // Dims the activity window to half opacity. Every button in the popup restores alpha 1
-            // and clears FLAG_DIM_BEHIND before dismissing.
+            // and clears FLAG_DIM_BEHIND before dismissing; the back key dismisses with no button,
+            // so the dismissal restores them too.
             setBackgroundAlpha(0.5f, getContext());
+            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    setBackgroundAlpha(1f, getContext());
+                    ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                }
+            });
             mPopupWindow.setFocusable(true);
             mPopupWindow.showAtLocation(withview, Gravity.BOTTOM, 0, 0);
 
@@ -593,9 +599,9 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
                             }
 
                             Bitmap bitmap = drawableBitmapOnWhiteBg(getContext(), sourbitmap);
+                            msg.setThumbImage(bitmap);
                             byte[] datas = compressImage(bitmap);
                             msg.thumbData = datas;
-                            msg.setThumbImage(bitmap);
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             // The current time in milliseconds gives each share request its own
                             // transaction id.
@@ -824,14 +830,14 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
             // 获得图像的字符流
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
-            // decodeStream returns null when the data is not a decodable image. Any failure in
-            // this method also ends with null.
+            // decodeStream returns null when the data is not a decodable image.
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();// 关闭流
         } catch (Exception e) {
         }
-        return bm;
+        // A failed download or undecodable data gives the bundled placeholder, as an empty URL does.
+        return bm != null ? bm : BitmapFactory.decodeResource(getResources(), R.mipmap.temp_header);
     }
 
     @Override
