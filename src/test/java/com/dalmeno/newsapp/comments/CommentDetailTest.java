@@ -49,6 +49,10 @@ public class CommentDetailTest {
         return activity;
     }
 
+    private NewsServer.Comment last() {
+        return backend.server().comments.get(backend.server().comments.size() - 1);
+    }
+
     @Test
     public void listsTheRepliesUnderTheCommentAndTakesAReply() {
         backend.loginAs("13800000002");
@@ -67,8 +71,45 @@ public class CommentDetailTest {
         activity.findViewById(R.id.CommentEditText_Confirm).performClick();
 
         BackendRule.waitFor(() -> Rows.count(list) == 9);
-        NewsServer.Comment last = backend.server().comments.get(backend.server().comments.size() - 1);
-        assertEquals("10", last.pid);
+        assertEquals("10", last().pid);
         assertEquals("回得好", ((TextView) Rows.row(list, 8).findViewById(R.id.comment_sec_item_content)).getText().toString());
+    }
+
+    @Test
+    public void elevenRepliesComeInTwoPagesUnderOneHeader() {
+        backend.loginAs("13800000002");
+        for (int i = 0; i < 4; i++) {
+            NewsServer.Comment c = new NewsServer.Comment();
+            c.id = "r" + i; c.newsId = "1002"; c.pid = "10"; c.rootId = "10"; c.userId = "3"; c.content = "跟" + i;
+            c.time = System.currentTimeMillis() + i;
+            backend.server().comments.add(c);
+        }
+        NewsCommentDetailActivity activity = open("1002", "10");
+        final NewsSecCommentListView list = activity.findViewById(R.id.CommentDetail_listview);
+        assertEquals(11, Rows.count(list));
+        Rows.row(list, 11);
+        BackendRule.waitFor(() -> Rows.count(list) == 12);
+        assertEquals(NewsSecCommentCell.cellID, Rows.type(list, 11));
+
+        // a reply reloads the list from its first page
+        activity.findViewById(R.id.CommentEditText_Meta_Comment).performClick();
+        ((TextView) activity.findViewById(R.id.CommentEditText_ContentInput)).setText("再跟");
+        activity.findViewById(R.id.CommentEditText_Confirm).performClick();
+        BackendRule.waitFor(() -> Rows.count(list) == 11);
+        assertEquals(CommentSecTitleView.cellID, Rows.type(list, 0));
+    }
+
+    @Test
+    public void aPageOpenedByTheCommentsIdTakesRepliesToIt() {
+        backend.loginAs("13800000002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsCommentDetailActivity.class)
+                .putExtra("news_id", "1002").putExtra("news_info", "").putExtra("id", "10");
+        NewsCommentDetailActivity activity = Robolectric.buildActivity(NewsCommentDetailActivity.class, intent).setup().get();
+        activity.findViewById(R.id.CommentEditText_Meta_Comment).performClick();
+        ((TextView) activity.findViewById(R.id.CommentEditText_ContentInput)).setText("回得好");
+        activity.findViewById(R.id.CommentEditText_Confirm).performClick();
+
+        BackendRule.waitFor(() -> last().content.equals("回得好"));
+        assertEquals("10", last().pid);
     }
 }

@@ -87,8 +87,9 @@ public class NewsCommentDetailActivity extends Activity implements View.OnClickL
         CommentDetail_listview = findViewById(R.id.CommentDetail_listview);
         CommentDetail_comment_edittext =  findViewById(R.id.CommentDetail_comment_edittext);
 
-        // The input bar targets the parent comment, so new posts become replies to it.
-        CommentDetail_comment_edittext.setPid(model.getId(), model.getUser_name());
+        // The input bar targets the parent comment, so new posts become replies to it. With no
+        // news_info the model was never parsed, so the id comes from the intent extra.
+        CommentDetail_comment_edittext.setPid(news_info.equals("") ? id : model.getId(), model.getUser_name());
         CommentDetail_comment_edittext.setNews_id(news_id);
         CommentDetail_comment_edittext.setListener(this);
 

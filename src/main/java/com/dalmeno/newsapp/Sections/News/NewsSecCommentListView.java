@@ -20,8 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List of replies under one comment. Each successful load adds a header row followed by reply
- * rows.
+ * List of replies under one comment. The first page adds a header row followed by reply rows;
+ * later pages add reply rows.
  */
 public class NewsSecCommentListView extends EasyRecyclerView {
 
@@ -101,9 +101,9 @@ public class NewsSecCommentListView extends EasyRecyclerView {
         _adapter.setMore(R.layout.cell_common_list_loading, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // Same paging rule as the search list: load the next page only when the count
-                // equals page * 10. The count includes the header rows that each load adds.
-                if (_adapter.getCount() % 10 == 0 && _adapter.getCount() / 10 == page) {
+                // Same paging rule as the search list: load the next page only when the count of
+                // replies equals page * 10. The one header row is not counted.
+                if ((_adapter.getCount() - 1) % 10 == 0 && (_adapter.getCount() - 1) / 10 == page) {
                     page = page + 1;
                     initData();
                 } else {
@@ -144,10 +144,11 @@ public class NewsSecCommentListView extends EasyRecyclerView {
 
     /**
      * Lets a caller empty the list, for example before setting a different comment_id and loading
-     * again.
+     * again. The next initData starts at page 1 and adds the header row again.
      */
     public void clearAdapter(){
         _adapter.clear();
+        page = 1;
     }
 
     private void initView(Context context, AttributeSet attrs) {
@@ -162,10 +163,12 @@ public class NewsSecCommentListView extends EasyRecyclerView {
             public void onSuccess(JSONArray items) {
                 try {
                     // With an array response, the header row's data is news_info, and it is added
-                    // before the replies on every page.
-                    TKViewModel viewModel = new TKViewModel(news_info);
-                    viewModel.viewType = CommentSecTitleView.cellID;
-                    _adapter.add(viewModel);
+                    // before the replies of page 1.
+                    if (page == 1) {
+                        TKViewModel viewModel = new TKViewModel(news_info);
+                        viewModel.viewType = CommentSecTitleView.cellID;
+                        _adapter.add(viewModel);
+                    }
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject itemObject = items.getJSONObject(i);
                         NewsCommentModel newsInfo = new NewsCommentModel();
@@ -182,13 +185,15 @@ public class NewsSecCommentListView extends EasyRecyclerView {
             @Override
             public void onSuccessObj(JSONObject obj) {
                 try {
-                    // Expects {"data": {"list": [...]}}. The whole data object becomes the header
-                    // row's data, and each list entry becomes a reply row.
+                    // Expects {"data": {"list": [...]}}. On page 1 the whole data object becomes the
+                    // header row's data, and each list entry becomes a reply row.
                     JSONObject data = obj.getJSONObject("data");
                     JSONArray list = data.getJSONArray("list");
-                    TKViewModel viewModel = new TKViewModel(data);
-                    viewModel.viewType = CommentSecTitleView.cellID;
-                    _adapter.add(viewModel);
+                    if (page == 1) {
+                        TKViewModel viewModel = new TKViewModel(data);
+                        viewModel.viewType = CommentSecTitleView.cellID;
+                        _adapter.add(viewModel);
+                    }
 
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject itemObject = list.getJSONObject(i);
