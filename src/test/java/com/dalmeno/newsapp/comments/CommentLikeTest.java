@@ -79,6 +79,16 @@ public class CommentLikeTest {
         BackendRule.waitFor(() -> comment("112").goods.isEmpty());
         Rows.settle();
         assertEquals("0", count(Rows.row(list, 8), R.id.comment_item_good_num));
+
+        // the first row (117) keeps its like through a later bind too
+        final View first = Rows.row(list, 0);
+        String before = count(first, R.id.comment_item_good_num);
+        first.findViewById(R.id.comment_item_good_btn).performClick();
+        BackendRule.waitFor(() -> !count(first, R.id.comment_item_good_num).equals(before));
+        Rows.settle();
+        String liked = count(first, R.id.comment_item_good_num);
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(liked, count(Rows.row(list, 0), R.id.comment_item_good_num));
     }
 
     @Test

@@ -178,6 +178,18 @@ public class CommentPostTest {
     }
 
     @Test
+    public void aRefusedCommentIsToldAndItsTextKept() {
+        open();
+        backend.server().findNews("1002").nocomm = "1";
+        activity.findViewById(R.id.comment_edittext_meta_comment).performClick();
+        input().setText("好");
+        input().onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+        BackendRule.waitFor(() -> "该文章已关闭评论".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("好", input().getText().toString());
+    }
+
+    @Test
     public void anEmojiTypedIsSentAsTextAndShownAsAnEmoji() {
         open();
         int rows = Rows.count(list);

@@ -306,9 +306,12 @@ public class CommentNewEditTextView extends LinearLayout implements View.OnClick
                     EventBus.getDefault().post(newsMetaChangedMessage);
                 }
 
+                // The bar was closed and its text cleared when the comment was sent, so a refused
+                // comment is told and its text put back.
                 @Override
                 public void onFailed(String reason) {
-
+                    Toast.makeText(getContext(), reason, Toast.LENGTH_SHORT).show();
+                    comment_edittext_input.setText(inputText);
                 }
             });
         }

@@ -101,8 +101,8 @@ public class VideoCommentListView extends EasyRecyclerView {
 
         List<TKViewModel> matchedItems = _adapter.getAllData();
         TKViewModel hitItem = null;
-        // Starts at index 1, so the first row is never matched against msg.Id.
-        for(int i=1;i<matchedItems.size();i++){
+        // Every row is a comment, so the first row is matched too.
+        for(int i=0;i<matchedItems.size();i++){
             TKViewModel op = matchedItems.get(i);
             NewsCommentModel ppd = (NewsCommentModel)op.getData();
 
