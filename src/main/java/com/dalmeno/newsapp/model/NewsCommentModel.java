@@ -187,9 +187,12 @@ public class NewsCommentModel extends TKViewModel {
 
     public void setChild(String child) {
         this.child = child;
-        // Throws NumberFormatException for a null or non-numeric value. ParseJSONObject catches
-        // only JSONException, so this escapes it.
-        this.childCount = Integer.parseInt( child );
+        // A null, empty or non-numeric value counts as no children.
+        try {
+            this.childCount = Integer.parseInt( child );
+        } catch ( NumberFormatException e ) {
+            this.childCount = 0;
+        }
     }
 
     public String getCount2() {
@@ -297,8 +300,6 @@ public class NewsCommentModel extends TKViewModel {
             this.setUserheader( user_avatar );
             this.setTime( created_time );
             this.setGoodstatus( good_status );
-            // A non-numeric child_count throws out of this method after the earlier setters have
-            // already run, leaving the model half filled.
             this.setChild( child_count );
 
             this.setPuser_name( puser_name );

@@ -31,6 +31,11 @@ public class CommentDetailTest {
 
     /** Opens the page of a comment, with the comment's JSON as news_info. */
     static NewsCommentDetailActivity open(String newsId, String commentId) {
+        return open(newsId, commentId, null);
+    }
+
+    /** As above, with the comment's child_count replaced by the JSON childCount when given. */
+    static NewsCommentDetailActivity open(String newsId, String commentId, String childCount) {
         final JSONObject[] got = new JSONObject[1];
         DataHub.Instance().GetNewsLevelCommentList(RuntimeEnvironment.getApplication(), 1, commentId, "2", 10,
                 new DataHub.DataHubCallback() {
@@ -40,8 +45,10 @@ public class CommentDetailTest {
                 });
         BackendRule.waitFor(() -> got[0] != null);
         got[0].remove("list");
+        String info = got[0].toString();
+        if (childCount != null) info = info.replaceFirst("\"child_count\":\"\\d+\"", "\"child_count\":" + childCount);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsCommentDetailActivity.class)
-                .putExtra("news_id", newsId).putExtra("news_info", got[0].toString()).putExtra("id", commentId)
+                .putExtra("news_id", newsId).putExtra("news_info", info).putExtra("id", commentId)
                 .putExtra("level", "1").putExtra("news_image", "").putExtra("news_title", "");
         NewsCommentDetailActivity activity = Robolectric.buildActivity(NewsCommentDetailActivity.class, intent).setup().get();
         NewsSecCommentListView list = activity.findViewById(R.id.CommentDetail_listview);
@@ -73,6 +80,17 @@ public class CommentDetailTest {
         BackendRule.waitFor(() -> Rows.count(list) == 9);
         assertEquals("10", last().pid);
         assertEquals("回得好", ((TextView) Rows.row(list, 8).findViewById(R.id.comment_sec_item_content)).getText().toString());
+    }
+
+    @Test
+    public void aCommentWhoseChildCountIsNullOpensAndTakesAReply() {
+        backend.loginAs("13800000002");
+        NewsCommentDetailActivity activity = open("1002", "10", "null");
+        activity.findViewById(R.id.CommentEditText_Meta_Comment).performClick();
+        ((TextView) activity.findViewById(R.id.CommentEditText_ContentInput)).setText("回得好");
+        activity.findViewById(R.id.CommentEditText_Confirm).performClick();
+        BackendRule.waitFor(() -> last().content.equals("回得好"));
+        assertEquals("10", last().pid);
     }
 
     @Test
