@@ -224,8 +224,8 @@ public class EmojiLayout extends LinearLayout {
                 public void onItemClick(AdapterView<?> adapterView,
                                         View view, int position, long l) {
                     // position counts cells within this page's grid, not indexes into emojicons;
-                    // the current page is passed along with it.
-                    if (position == 20) {
+                    // the current page is passed along with it. The last cell is delete.
+                    if (position == adapterView.getCount() - 1) {
 
                         deleteListener.delete();
 

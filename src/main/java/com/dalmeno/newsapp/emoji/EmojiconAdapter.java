@@ -57,7 +57,13 @@ public class EmojiconAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        // The delete cell and the emoji cells are built from different layouts.
+        return position == dataList.size() ? 1 : 0;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
     }
 
     @Override
@@ -67,9 +73,8 @@ public class EmojiconAdapter extends BaseAdapter {
 
         ViewHolder viewHolder;
 
-        // The delete view is used only at position 20, which is the cell after a full page of 20
-        // emojis.
-        if (position != 20) {
+        // The delete view is the last cell, after the page's emojis (position 20 on a full page).
+        if (position != dataList.size()) {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
 
