@@ -185,8 +185,9 @@ public class CommentTitleView extends BaseViewHolder<TKViewModel> implements IWX
             InputStream in;
             in = conn.getInputStream();
 
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(
-                    in,length);
+            // Content length is -1 when the server sends none; the default buffer size is used then.
+            BufferedInputStream bufferedInputStream = length > 0 ? new BufferedInputStream(in, length)
+                    : new BufferedInputStream(in);
             bitmap = BitmapFactory.decodeStream(bufferedInputStream);
             bufferedInputStream.close();
             in.close();

@@ -225,7 +225,7 @@ public class NewsCommentCell extends BaseViewHolder<TKViewModel> {
      * and comment id to its reply bar.
      */
     public void sendCommentMessage(String idString, String nameString) {
-        NewsMetaChangedMessage msg = new NewsMetaChangedMessage("", 0, idString, nameString, 0);
+        NewsMetaChangedMessage msg = new NewsMetaChangedMessage("", 0, idString, nameString, getAdapterPosition());
         msg.rateChangedCount = 32;
         msg.setCommentOther();
         EventBus.getDefault().post(msg);

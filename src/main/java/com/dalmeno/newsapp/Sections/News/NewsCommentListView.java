@@ -345,7 +345,7 @@ public class NewsCommentListView extends EasyRecyclerView {
         void CommentData(JSONObject jsonObject);
     }
     public void removeList(){
-        while (adapterCount != 1){
+        while (_adapter.getCount() > 1){
 
             _adapter.remove(1);
         }

@@ -112,6 +112,7 @@ public class NewsDetailListView extends EasyRecyclerView {
                     TKViewModel cellModel = new TKViewModel(model);
                     cellModel.viewType = NewsCommentCell.cellID;
                     this._adapter.insert(cellModel,1);
+                    dataList.add(0, model);
                 }else {
                     // A reply goes right after its parent. dataList index i sits at adapter
                     // position i+1 because of the header, so i+2 is the slot below it. A parent at
@@ -121,6 +122,7 @@ public class NewsDetailListView extends EasyRecyclerView {
                             TKViewModel cellModel = new TKViewModel(model);
                             cellModel.viewType = NewsCommentCell.cellID;
                             this._adapter.insert(cellModel,i+2);
+                            dataList.add(i+1, model);
                         }
                     }
                 }
@@ -147,10 +149,10 @@ public class NewsDetailListView extends EasyRecyclerView {
                 commentModel.comment_count = "" + (Integer.parseInt(commentModel.comment_count)+message.commentChangedCount);
             }
             if(message.getRateChanged()) {
-                // goodstatus moves by the message's delta, while good_count always rises by
-                // exactly one.
-                commentModel.goodstatus = "" + (Integer.parseInt(commentModel.goodstatus)+message.rateChangedCount);
-                commentModel.good_count = "" + (Integer.parseInt(commentModel.good_count)+1);
+                // The message does not tell a like from an unlike: the model's state flips.
+                int step = commentModel.goodstatus.equals("0") ? 1 : -1;
+                commentModel.goodstatus = step > 0 ? "1" : "0";
+                commentModel.good_count = "" + (Integer.parseInt(commentModel.good_count) + step);
             }
             break;
         }
@@ -208,6 +210,7 @@ public class NewsDetailListView extends EasyRecyclerView {
 
     public void autoRefresh() {
         this._adapter.clear();
+        dataList.clear();
         page = 1;
         initData();
     }
