@@ -82,6 +82,12 @@ public class EmojiLayout extends LinearLayout {
         KeyBoardEventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        KeyBoardEventBus.getDefault().unregister(this);
+    }
+
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.emoji_viewpager_layout, this, true);
         emoji_viewpager_pager = findViewById(R.id.emoji_viewpager_pager);
@@ -218,8 +224,8 @@ public class EmojiLayout extends LinearLayout {
                 public void onItemClick(AdapterView<?> adapterView,
                                         View view, int position, long l) {
                     // position counts cells within this page's grid, not indexes into emojicons;
-                    // the current page is passed along with it.
-                    if (position == 20) {
+                    // the current page is passed along with it. The last cell is delete.
+                    if (position == adapterView.getCount() - 1) {
 
                         deleteListener.delete();
 

@@ -115,6 +115,12 @@ public class CommentNewEditTextView extends LinearLayout implements View.OnClick
         KeyBoardEventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        KeyBoardEventBus.getDefault().unregister(this);
+    }
+
     private void initView(final Context context, @Nullable AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.component_new_comment_edittext, this, true);
         comment_edittext_meta_comment = (TextView) this.findViewById(R.id.comment_edittext_meta_comment);
@@ -300,9 +306,12 @@ public class CommentNewEditTextView extends LinearLayout implements View.OnClick
                     EventBus.getDefault().post(newsMetaChangedMessage);
                 }
 
+                // The bar was closed and its text cleared when the comment was sent, so a refused
+                // comment is told and its text put back.
                 @Override
                 public void onFailed(String reason) {
-
+                    Toast.makeText(getContext(), reason, Toast.LENGTH_SHORT).show();
+                    comment_edittext_input.setText(inputText);
                 }
             });
         }
