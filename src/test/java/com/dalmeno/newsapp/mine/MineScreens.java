@@ -32,6 +32,7 @@ final class MineScreens {
 
     /** MainActivity on its Mine tab. */
     static MineFragment openMineTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);   // allowed at the splash
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.MainActivity_Tab_Mine).performClick();
         main.getFragmentManager().executePendingTransactions();

@@ -117,6 +117,7 @@ final class NewsScreens {
 
     /** MainActivity on its Home tab; the feed once its first page is there. */
     static NewsListView openHome() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);   // allowed at the splash
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.getFragmentManager().executePendingTransactions();
         home = a.getHome();

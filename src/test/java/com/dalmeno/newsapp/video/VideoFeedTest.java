@@ -48,6 +48,7 @@ public class VideoFeedTest {
 
     /** MainActivity, switched to its Video tab. */
     static Activity openVideoTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);   // allowed at the splash
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.MainActivity_Tab_Video).performClick();
         a.getFragmentManager().executePendingTransactions();
