@@ -150,9 +150,10 @@ public class ConcernListView extends EasyRecyclerView{
 
             @Override
             public void onErrorClick() {
-                // Same check as onMoreShow, but page is not incremented, so a retry requests the
-                // same page again.
+                // Same check as onMoreShow, and page advances as it does there: a failed load
+                // took it back to the pages shown.
                 if(_adapter.getCount() % 10 == 0 && _adapter.getCount()/10 == page) {
+                    page++;
                     List<MineFollowEntity> followEntityList = DBManager.getInstance(getContext()).queryMineFollow();
                     if (user_id.equals("")) {
                         if (_adapter.getCount() >= followEntityList.size()) {
@@ -274,7 +275,8 @@ public class ConcernListView extends EasyRecyclerView{
 
             @Override
             public void onFailed(String reason) {
-
+                if (page > 1) page--;
+                _adapter.pauseMore();
             }
         });
     }

@@ -183,4 +183,25 @@ public class MyListsTest {
         org.greenrobot.eventbus.EventBus.getDefault().post(unlike);
         assertEquals(goods - 1, Integer.parseInt(post.good_count));
     }
+
+    @Test
+    public void aFailedPageOfMyPublicationsShowsTheErrorFooterAndATapAsksForItAgain() {
+        backend.loginAs("13800000004");
+        EasyRecyclerView list = open(MinePublishActivity.class).findViewById(R.id.my_publis_listview);
+        BackendRule.waitFor(() -> adapter(list).getCount() == 10);
+        ctx.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("server_url", backend.server().getBaseUrl() + "/gone").commit();
+        BackendRule.waitFor(() -> { toTheEnd(list); return footerSays(list, "加载失败，点击重试"); });
+
+        ctx.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("server_url", backend.server().getBaseUrl()).commit();
+        list.getRecyclerView().findViewHolderForAdapterPosition(adapter(list).getItemCount() - 1).itemView.performClick();
+        BackendRule.waitFor(() -> adapter(list).getCount() > 10);
+        assertEquals(adapter(list).getCount(), new java.util.HashSet<>(java.util.stream.IntStream.range(0, adapter(list).getCount())
+                .mapToObj(i -> newsId(list, i)).collect(java.util.stream.Collectors.toList())).size());   // page 2, not page 1 again
+    }
+
+    private static boolean footerSays(EasyRecyclerView list, String text) {
+        androidx.recyclerview.widget.RecyclerView.ViewHolder footer = list.getRecyclerView().findViewHolderForAdapterPosition(adapter(list).getItemCount() - 1);
+        android.view.View shown = footer == null ? null : ((android.widget.FrameLayout) footer.itemView).getChildAt(0);
+        return shown instanceof TextView && ((TextView) shown).getText().toString().equals(text);
+    }
 }

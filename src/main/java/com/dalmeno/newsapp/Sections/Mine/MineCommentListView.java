@@ -215,7 +215,8 @@ public class MineCommentListView extends EasyRecyclerView {
 
             @Override
             public void onFailed(String message) {
-
+                if (page > 1) page--;
+                _adapter.pauseMore();
             }
 
             @Override

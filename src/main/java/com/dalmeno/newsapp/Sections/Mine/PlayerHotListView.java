@@ -399,7 +399,8 @@ public class PlayerHotListView extends EasyRecyclerView {
 
             @Override
             public void onFailed(String msg) {
-
+                if (page > 1) page--;
+                _adapter.pauseMore();
             }
         });
     }

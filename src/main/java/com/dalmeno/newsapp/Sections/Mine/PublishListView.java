@@ -348,8 +348,8 @@ public class PublishListView extends EasyRecyclerView {
     }
 
     /**
-     * Requests page `page` of 10 items for user_id. A failed request is ignored and leaves the
-     * list unchanged.
+     * Requests page `page` of 10 items for user_id. A failed request leaves the list unchanged,
+     * takes page back to the pages shown and shows the error footer, whose tap asks again.
      */
     public void initData(){
         DataHub.Instance().GetUserPublishList(getContext(),user_id,page,10, new DataHub.DataHubCallback() {
@@ -360,6 +360,8 @@ public class PublishListView extends EasyRecyclerView {
 
             @Override
             public void onFailed(String message) {
+                if (page > 1) page--;
+                _adapter.pauseMore();
             }
 
             @Override
