@@ -116,13 +116,12 @@ public class MainAdapter extends BaseAdapter {
         public TextView list_item_type_three_title, list_item_type_three_user_name, list_item_type_three_time;
 
         /**
-         * Reads indices 0 to 2, so the item needs at least three pictures. With fewer, get throws
-         * IndexOutOfBoundsException.
+         * Shows pictures 0 to 2; a picture the item doesn't have shows white.
          */
         public void setMainThreeInfo(MainBean data, int position) {
-            String first_url = data.getPicList().get(0);
-            String secPic_url = data.getPicList().get(1);
-            String thirdPic_url = data.getPicList().get(2);
+            String first_url = data.getPicList().size() > 0 ? data.getPicList().get(0) : null;
+            String secPic_url = data.getPicList().size() > 1 ? data.getPicList().get(1) : null;
+            String thirdPic_url = data.getPicList().size() > 2 ? data.getPicList().get(2) : null;
 
             if (first_url != null && !first_url.equals("")) {
                 Glide.with(mContext).load(first_url).diskCacheStrategy(DiskCacheStrategy.ALL).into(list_item_type_three_first_pic);
@@ -155,7 +154,7 @@ public class MainAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;   // types 1 and 2 (0 unused)
     }
 
     @Override

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dalmeno.newsapp.BackendRule;
 import com.dalmeno.newsapp.R;
 import com.dalmeno.newsapp.Sections.News.*;
+import com.dalmeno.newsapp.adapter.MainAdapter;
+import com.dalmeno.newsapp.bean.MainBean;
 import com.dalmeno.newsapp.model.NewsModel;
 import com.dalmeno.newsapp.util.DataHub;
 import com.dalmeno.ui_component.TKViewModel;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +75,50 @@ public class HomeFeedTest {
                 NewsListSingleImageCell.class, NewsListSingleBigImageCell.class, NewsListThreeImageCell.class,
                 NewsVideoCell.class, NewsListTopNewsCell.class, NewsAdThreeImageCell.class,
                 NewsAdSingleBigImageCell.class)));
+    }
+
+    @Test
+    public void aLongPressOnATitleOpensTheCopyMenuAndNoPage() {
+        NewsListView list = openHome();
+        footer(list);
+        waitFor(() -> adapter(list).getCount() == 20);
+        int[] titles = {R.id.news_text_cell_title, R.id.NewsListSingaleImage_Title, R.id.NewsListBigSingleImage_Title,
+                R.id.NewsListThreeImage_Title, R.id.NewsAdListThreeImage_Title, R.id.NewsVideo_title};
+        Set<Integer> pressed = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            for (int id : titles) {
+                View title = row(list, i).findViewById(id);
+                if (title == null) continue;
+                long t = android.os.SystemClock.uptimeMillis();
+                title.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                title.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+                pressed.add(id);
+            }
+        }
+        assertEquals(titles.length, pressed.size());
+    }
+
+    @Test
+    public void theListAdapterShowsAndRecyclesItemsOfAnyPictureCount() {
+        android.app.Activity a = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ListView lv = new ListView(a);
+        MainAdapter adapter = new MainAdapter(a);
+        for (int n = 0; n < 4; n++) {
+            MainBean b = new MainBean();
+            b.setTitle("t" + n);
+            b.setUserInfoBean(new MainBean.UserInfoBean());
+            for (int p = 0; p < n; p++) b.getPicList().add("");
+            adapter.list.add(b);
+        }
+        lv.setAdapter(adapter);
+        a.setContentView(lv);
+        layout(lv);
+        adapter.notifyDataSetChanged();   // the rows go to the recycler and come back
+        layout(lv);
+        assertEquals(4, lv.getChildCount());
     }
 
     @Test

@@ -76,13 +76,11 @@ public class NewsAdThreeImageCell extends BaseViewHolder<TKViewModel> {
         }
 
         title.setText(model.title);
-        // Returning false leaves the long press unconsumed, so releasing the finger can also run
-        // the title's click handler below.
         title.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 ShowCopyText(title,title.getText().toString());
-                return false;
+                return true;
             }
         });
 

@@ -116,10 +116,8 @@ public class NewsListSingleBigImageCell extends BaseViewHolder<TKViewModel> {
         title.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still deliver the normal title click.
                 ShowCopyText(title,title.getText().toString());
-                return false;
+                return true;
             }
         });
 

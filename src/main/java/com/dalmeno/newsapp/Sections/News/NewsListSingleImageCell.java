@@ -97,9 +97,7 @@ public class NewsListSingleImageCell extends BaseViewHolder<TKViewModel>{
             @Override
             public boolean onLongClick(View v) {
                 ShowCopyText(title,title.getText().toString());
-                // Returning false leaves the long press unconsumed, so the title's click listener
-                // can still run when the finger lifts.
-                return false;
+                return true;
             }
         });
         title.setOnClickListener(new View.OnClickListener() {

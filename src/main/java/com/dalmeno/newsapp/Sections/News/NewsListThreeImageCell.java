@@ -127,9 +127,7 @@ public class NewsListThreeImageCell extends BaseViewHolder<TKViewModel> {
             @Override
             public boolean onLongClick(View v) {
                 ShowCopyText(title,title.getText().toString());
-                // Returning false leaves the long press unconsumed, so the title click can still
-                // run on release.
-                return false;
+                return true;
             }
         });
         title.setOnClickListener(new View.OnClickListener() {

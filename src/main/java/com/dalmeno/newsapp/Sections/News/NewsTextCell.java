@@ -58,7 +58,7 @@ public class NewsTextCell extends BaseViewHolder<TKViewModel> {
             @Override
             public boolean onLongClick(View v) {
                 ShowCopyText(title, title.getText().toString());
-                return false;
+                return true;
             }
         });
         if (!model.getTalk_name().equals("")) {

@@ -102,7 +102,7 @@ public class NewsVideoCell extends BaseViewHolder<TKViewModel> {
             @Override
             public boolean onLongClick(View v) {
                 ShowCopyText(title,title.getText().toString());
-                return false;
+                return true;
             }
         });
         title.setOnClickListener(new View.OnClickListener() {
