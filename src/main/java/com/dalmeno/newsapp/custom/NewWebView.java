@@ -22,7 +22,7 @@ public class NewWebView extends WebView {
     public NewWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);//    启用支持JavaScript
-        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//    允许http和https共存的内容
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//    https 页面不加载 http 内容
         getSettings().setDomStorageEnabled(true);//    启用 H5 的 DOM 存储
         setScrollBarSize(0);
     }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -20,6 +22,7 @@ import com.dalmeno.newsapp.Sections.Components.CommentAreaView;
 import com.dalmeno.newsapp.Sections.News.NewsCommentActivity;
 import com.dalmeno.newsapp.Sections.News.NewsDetailActivity;
 import com.dalmeno.newsapp.Sections.News.NewsDetailAlbumActivity;
+import com.dalmeno.newsapp.Sections.News.NewsDetailListView;
 import com.dalmeno.newsapp.Sections.News.NewsListView;
 import com.dalmeno.newsapp.activity.ReportActivity;
 import com.dalmeno.newsapp.custom.AndroidtoJs;
@@ -59,6 +62,7 @@ public class ArticleTest {
         NewsDetailActivity a = open(shadowOf(app).getNextStartedActivity());
         NewWebView web = a.findViewById(R.id.NewsDetailActivity_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("睡眠监测"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         AndroidtoJs bridge = (AndroidtoJs) shadowOf(web).getJavascriptInterface("android");
         bridge.login();                                       // logged out: the log-in screen
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -69,10 +73,16 @@ public class ArticleTest {
         assertEquals("0", area.is_collect);
         long comments = backend.server().comments.stream().filter(c -> c.newsId.equals("1001")).count();
         assertEquals(comments == 0 ? "" : "" + comments, text(a.getWindow().getDecorView(), R.id.CommentArea_Meta_CommentCount));
+        click(a, R.id.NewsDetailActivity_Menu);               // no from_url: no browser item
+        assertEquals(3, find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class).getAdapter().getCount());
 
         NewsDetailActivity b = open("1009");                 // content "": its from_url
-        assertTrue(shadowOf((NewWebView) b.findViewById(R.id.NewsDetailActivity_webview)).getLastLoadedUrl()
-                .endsWith("/article/1009"));
+        NewWebView page = b.findViewById(R.id.NewsDetailActivity_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/article/1009"));
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, backend.server().getBaseUrl() + "/article/1001"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.com/a"));   // another site: the browser
+        assertEquals("https://example.com/a", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -101,6 +111,34 @@ public class ArticleTest {
                 assertTrue(started.getDataString().endsWith("/article/1009"));
             }
         }
+    }
+
+    @Test
+    public void theArticleListsPageCellShowsTheItemsSourceAndFollowsItsLinks() throws Exception {
+        org.json.JSONObject[] info = new org.json.JSONObject[1];
+        DataHub.Instance().GetNewsInfo(app, "1009", new DataHub.DataHubCallback() {
+            @Override public void onSuccess(org.json.JSONArray a) { }
+            @Override public void onSuccessObj(org.json.JSONObject o) { info[0] = o; }
+            @Override public void onFailed(String e) { fail(e); }
+        });
+        waitFor(() -> info[0] != null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsDetailListView list = new NewsDetailListView(host);
+        host.setContentView(list);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
+        list.setNews_id("1009");
+        list.setNewsInfo(info[0].toString());
+        list.initData();
+        waitFor(() -> adapter(list).getCount() > 0);
+        NewWebView web = find(row(list, 0), NewWebView.class);
+        assertEquals(info[0].getJSONObject("data").getString("from_url"), shadowOf(web).getLastLoadedUrl());
+        String link = backend.server().getBaseUrl() + "/article/1001";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        WebResourceRequest image = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, args) -> m.getName().equals("isForMainFrame") ? false : null);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, image, new WebResourceResponse("image/png", "", 404, "Not Found", null, null));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());   // a missing picture leaves the page
     }
 
     @Test
@@ -137,6 +175,11 @@ public class ArticleTest {
         pager.setCurrentItem(n - 1);
         layout(album.getWindow().getDecorView());
         assertTrue(texts(pager).contains(n + "/" + n + "  " + pictures.get(n - 1)[1]));
+
+        i.putExtra("image_content", "");                     // no pictures: the page still gets its comment bar
+        CommentAreaView bar = Robolectric.buildActivity(NewsDetailAlbumActivity.class, i).setup().get()
+                .findViewById(R.id.news_detail_album_commentAreaView);
+        waitFor(() -> backend.server().findNews("1006").title.equals(bar.getTitle()));
     }
 
     @Test

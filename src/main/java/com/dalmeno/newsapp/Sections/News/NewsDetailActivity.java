@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -220,6 +221,11 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                         }
                         return true;
                     }
+                    // 别的站点的页面用浏览器打开，拿不到 window.android
+                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(fromUrl).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                 } catch (Exception e) {
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -387,7 +393,9 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
         list.add(new MenuItem(R.mipmap.refresh, 1, "刷新"));
         list.add(new MenuItem(R.mipmap.report, 2, "举报"));
         list.add(new MenuItem(R.mipmap.comment, 3, "我要吐槽"));
-        list.add(new MenuItem(R.mipmap.sarfi, 3, "用浏览器打开"));
+        if (!fromUrl.equals("")) {
+            list.add(new MenuItem(R.mipmap.sarfi, 3, "用浏览器打开"));
+        }
         return list;
     }
 

@@ -117,7 +117,7 @@ public class NewsDetailAlbumActivity extends AppCompatActivity {
                     news_detail_album_commentAreaView.setContent(content);
                     news_detail_album_commentAreaView.setTitle(title);
                     news_detail_album_commentAreaView.setMainView(mainView);
-                    news_detail_album_commentAreaView.setImage(imageList.get(0).get("image"));
+                    news_detail_album_commentAreaView.setImage(imageList.isEmpty() ? "" : imageList.get(0).get("image"));
                     news_detail_album_commentAreaView.setNocomm(nocomm);
                 } catch (JSONException e) {
                 }

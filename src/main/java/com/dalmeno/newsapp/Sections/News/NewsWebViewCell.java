@@ -1,7 +1,11 @@
 package com.dalmeno.newsapp.Sections.News;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -59,7 +63,6 @@ public class NewsWebViewCell extends BaseViewHolder<TKViewModel> {
             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
             content = jsonObject1.getString("content");
             from_url = jsonObject1.getString("from_url");
-            from_url = "https://xw.qq.com/cmsid/20190624A0LFG600";
         } catch (JSONException e) {
 
         }
@@ -96,7 +99,15 @@ public class NewsWebViewCell extends BaseViewHolder<TKViewModel> {
         news_webiew_cell_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-                view.loadUrl(from_url);
+                // 别的站点的页面用浏览器打开，拿不到 window.android
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(from_url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                }
                 return true;
             }
 
@@ -116,7 +127,7 @@ public class NewsWebViewCell extends BaseViewHolder<TKViewModel> {
             public void onReceivedHttpError(final WebView view, final WebResourceRequest request, final WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 final int statusCode = errorResponse.getStatusCode();
-                if (404 == statusCode || 500 == statusCode) {
+                if ((404 == statusCode || 500 == statusCode) && request.isForMainFrame()) {
                     view.loadUrl("about:blank"); // 避免出现默认的错误界面
                 }
 
