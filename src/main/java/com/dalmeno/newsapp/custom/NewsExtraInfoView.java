@@ -214,8 +214,8 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
         api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
 
-        // This view is never added to the hierarchy here. It is only handed to sharePopWindow as
-        // the anchor for the popup.
+        // This view is never added to the hierarchy, so it has no window to anchor the share
+        // popup; the tapped share button anchors it.
         mainView = LayoutInflater.from(getContext()).inflate(R.layout.login_layout, null);
 
         NewsExtraInfo_zan_icon = (ImageView) findViewById(R.id.NewsExtraInfo_zan_icon);
@@ -263,7 +263,7 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
                 SubmitNewsCollect();
             }
         } else if (v.getId() == R.id.NewsExtraInfo_share_layout) {
-            sharePopWindow(mainView);
+            sharePopWindow(v);
         }
     }
 
@@ -517,6 +517,14 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
             ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             setBackgroundAlpha(Float.parseFloat("0.5"), getContext());
             mPopupWindow.setFocusable(true);
+            // Back or a tap outside dismisses it too: every way out takes the dim off.
+            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    setBackgroundAlpha(Float.parseFloat("1"), getContext());
+                    ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                }
+            });
             mPopupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 
             share_pop_mask.setOnClickListener(new OnClickListener() {
@@ -752,9 +760,8 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Blocking network read, so it must run off the main thread, as the share threads do. It
-     * returns null on any exception. When no Content-Length is sent, length is -1, the
-     * BufferedInputStream constructor throws, and null is returned.
+     * Blocking network read, so it must run off the main thread, as the share threads do. When
+     * the picture can't be had, it returns the default header picture, as an empty image does.
      */
     public Bitmap getBitmap(String url) {
         Bitmap bm = null;
@@ -768,14 +775,14 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
             conn.connect();
             // 获得图像的字符流
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();// 关闭流
         } catch (Exception e) {
 
         }
-        return bm;
+        return bm != null ? bm : BitmapFactory.decodeResource(getResources(), R.mipmap.temp_header);
     }
 
     /**

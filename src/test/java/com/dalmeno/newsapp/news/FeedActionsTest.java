@@ -123,5 +123,8 @@ public class FeedActionsTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_copy_link).performClick();
         assertEquals(m.share_url, ((android.text.ClipboardManager) app.getSystemService(Application.CLIPBOARD_SERVICE))
                 .getText().toString());
+        row.findViewById(R.id.NewsExtraInfo_share_layout).performClick();   // closed by back: the dim goes too
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        assertEquals(1f, home.getActivity().getWindow().getAttributes().alpha, 0f);
     }
 }
