@@ -59,9 +59,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
             search_history_item_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The stored slot is cleared before the row is removed from memory.
-                    // notifyDataSetChanged then rebinds every row, so each delete button picks up
-                    // its position after the shift.
+                    // The stored slot holding this row's text is cleared before the row is removed
+                    // from memory. notifyDataSetChanged then rebinds every row, so each delete
+                    // button picks up its position after the shift.
                     delHistory(positon);
                     list.remove(positon);
                     notifyDataSetChanged();
@@ -70,8 +70,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
         }
 
         /**
-         * Writes "" to the slot instead of removing the key, so the entry count in the file stays
-         * the same and the other historyN keys keep their numbers.
+         * Writes "" to the slot that holds the row's text instead of removing the key, so the
+         * entry count in the file stays the same and the other historyN keys keep their numbers.
+         * Rows skip cleared slots, so a row's position is not its slot's number.
          */
         public void delHistory(int position) {
             SharedPreferences sp = mContext.getSharedPreferences("history", Context.MODE_PRIVATE);
@@ -80,7 +81,11 @@ public class SearchHistoryAdapter extends BaseAdapter {
             List<String> result = new ArrayList<String>();
             result = getHistoryData();
             //清空该位置的记录
-            editor.putString("history" + position, "");
+            for (int i = 0; i < sp.getAll().size(); i++) {
+                if (sp.getString("history" + i, "").equals(list.get(position))) {
+                    editor.putString("history" + i, "");
+                }
+            }
             editor.commit();
         }
 

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dalmeno.newsapp.BackendRule;
 import com.dalmeno.newsapp.R;
 import com.dalmeno.newsapp.Sections.News.NewsSearchListView;
 import com.dalmeno.newsapp.Sections.Video.VideoDetailActivity;
 import com.dalmeno.newsapp.activity.SearchActivity;
+import com.dalmeno.newsapp.adapter.SearchHistoryAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,6 +77,24 @@ public class SearchTest {
         history.getChildAt(chips.indexOf("城市")).findViewById(R.id.search_history_item_del).performClick();
         assertFalse(texts(history).contains("城市"));
         assertEquals(2, history.getChildCount());
+    }
+
+    @Test
+    public void aHistoryRowsDeleteClearsItsOwnEntry() {
+        a = Robolectric.buildActivity(Activity.class).setup().get();
+        android.content.SharedPreferences sp = a.getSharedPreferences("history", Activity.MODE_PRIVATE);
+        sp.edit().putString("history0", "新").putString("history1", "城市").putString("history2", "手机").commit();
+        SearchHistoryAdapter adapter = new SearchHistoryAdapter(a);
+        adapter.list.addAll(java.util.Arrays.asList("新", "城市", "手机"));
+        ListView rows = new ListView(a);
+        rows.setAdapter(adapter);
+        a.setContentView(rows);
+        for (int k = 0; k < 2; k++) {                  // 城市, then 手机 (now the second row)
+            layout(rows);
+            rows.getChildAt(1).findViewById(R.id.search_history_item_del).performClick();
+        }
+        assertEquals(java.util.Arrays.asList("新", "", ""),
+                java.util.Arrays.asList(sp.getString("history0", null), sp.getString("history1", null), sp.getString("history2", null)));
     }
 
     @Test
