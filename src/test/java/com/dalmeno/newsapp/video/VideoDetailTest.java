@@ -97,9 +97,12 @@ public class VideoDetailTest {
         Intent report = shadowOf(a).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("5001", report.getStringExtra("news_id"));
+        a.findViewById(R.id.video_detail_Menu).performClick();   // the comment screen gets the share link
+        findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+        assertEquals(backend.server().getBaseUrl() + "/article/5001", shadowOf(a).getNextStartedActivity().getStringExtra("shareUrl"));
     }
 
-    private static ListView findList(android.view.View v) {
+    static ListView findList(android.view.View v) {
         if (v instanceof ListView) return (ListView) v;
         android.view.ViewGroup g = (android.view.ViewGroup) v;
         for (int i = 0; i < g.getChildCount(); i++) {

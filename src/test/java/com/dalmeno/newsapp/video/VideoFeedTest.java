@@ -133,6 +133,21 @@ public class VideoFeedTest {
     }
 
     @Test
+    public void theNoticeRowGoesAloneWhenAPageComesInItsSecond() {
+        VideoListView list = page(openVideoTab(), VideoListView.class);
+        RecyclerArrayAdapter<TKViewModel> adapter = adapterOf(list);
+        BackendRule.waitFor(() -> adapter.getCount() == 10);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getChildAt(0);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        BackendRule.waitFor(() -> adapter.getCount() == 11);   // nothing newer, no filler list: the notice
+        list.getRecyclerView().scrollToPosition(adapter.getItemCount() - 1);
+        BackendRule.waitFor(() -> adapter.getCount() > 11);    // the next page, within the notice's second
+        int shown = adapter.getCount();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(shown - 1, adapter.getCount());
+    }
+
+    @Test
     public void channelPageOpensAChannelsFeedAndReconnectAsksAgain() {
         Activity a = openVideoTab();
         VideoChannelListView channels = page(a, VideoChannelListView.class);

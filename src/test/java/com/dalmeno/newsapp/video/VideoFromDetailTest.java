@@ -63,5 +63,8 @@ public class VideoFromDetailTest {
         for (NewsServer.Comment c : backend.server().comments) if (c.newsId.equals(newest.id)) comments++;
         TextView count = a.findViewById(R.id.NewsFromDetailActivity_CommentArea).findViewById(R.id.CommentArea_Meta_CommentCount);
         assertEquals("" + comments, count.getText().toString());
+        a.findViewById(R.id.NewsFromDetailActivity_Menu).performClick();   // refresh loads the page again
+        VideoDetailTest.findList(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 }

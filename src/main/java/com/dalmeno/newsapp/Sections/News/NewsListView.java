@@ -479,8 +479,10 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
                 this._adapter.stopMore();
         }
         // The notice is removed 1000 ms later by the handler, which always removes index 0. It
-        // therefore relies on the notice still being first at that time.
+        // therefore relies on the notice still being first at that time. Its one removal is queued
+        // once.
         if (cantRefresh){
+            cantRefresh = false;
             new CantFreshThread().start();
         }
         this.setRefreshing(false);

@@ -389,9 +389,9 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
                     Intent intent = new Intent();
                     intent.putExtra("news_id", news_id);
                     intent.putExtra("collect_status", collect_status);
-                    intent.putExtra("shareUrl", shareUrl);
+                    intent.putExtra("shareUrl", share_url);
                     intent.putExtra("title", title);
-                    intent.putExtra("content", content);
+                    intent.putExtra("content", title);
                     intent.putExtra("nocomm", nocomm);
                     intent.setClass(mContext, NewsCommentActivity.class);
                     mContext.startActivity(intent);

@@ -198,6 +198,7 @@ public class VideoFromDetailActivity extends Activity{
                 if(position==0){
 
                     initView();
+                    webview.reload();
 
                 }else if( position==1){
                     Intent intent   = new Intent();

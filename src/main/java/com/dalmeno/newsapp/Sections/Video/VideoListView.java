@@ -332,8 +332,9 @@ public class VideoListView extends EasyRecyclerView implements VideosListDataMan
             }
 
         }
-        // The notice row only stays on screen briefly.
+        // The notice row only stays on screen briefly; its one removal is queued once.
         if (cantRefresh) {
+            cantRefresh = false;
             new CantFreshThread().start();
         }
 
