@@ -118,14 +118,14 @@ public class NewsCommentCell extends BaseViewHolder<TKViewModel> {
             @Override
             public boolean onLongClick(View view) {
 
-                // Copying needs a non-empty token. Returning false leaves the long press
-                // unconsumed, so the tap listener below may also fire when the finger lifts.
+                // Copying needs a non-empty token. The long press is consumed, so the tap
+                // listener below does not also fire when the finger lifts.
                 if(!DataHub.Instance().getToken().equals("")){
                     ShowCopyText(comment_item_content, comment_item_content.getText().toString());
                 }else{
                     Toast.makeText(getContext(),"登录后长按内容可复制",Toast.LENGTH_SHORT).show();
                 }
-                return false;
+                return true;
             }
         });
         comment_item_content.setOnClickListener(new View.OnClickListener() {
