@@ -308,7 +308,7 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
                 addFav();
             }
         }else if (view.getId() == R.id.COmmentArea_Meta_Share){
-            sharePopWindow(mainView);
+            sharePopWindow(view);
         }
 
     }
@@ -498,8 +498,8 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
      * 弹出分享窗口
      */
     public void sharePopWindow(View v) {
-        // mainView must be set through setMainView before the share icon is clicked. The popup is
-        // anchored to the root view of mainView.
+        // The popup is anchored to the root view of the tapped share icon: the mainView that
+        // screens hand in through setMainView is inflated apart and has no window to anchor it.
         final View withview = v.getRootView();
         if (sharePopWindow == null) {
             final View popView = LayoutInflater.from(getContext()).inflate(R.layout.share_pop_layout, null);
