@@ -309,6 +309,8 @@ class MainActivity : AppCompatActivity() {
                 }
                 catch (e:JSONException)  {
                 }
+                catch (e:IllegalArgumentException)  {
+                }
             }
 
         })

@@ -885,7 +885,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                         initView();
                         getUserInfo();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     initView();
                     getUserInfo();
                 }

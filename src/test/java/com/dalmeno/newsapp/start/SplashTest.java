@@ -183,6 +183,12 @@ public class SplashTest {
     }
 
     @Test
+    public void aVersionThatIsNotAllNumbersLetsTheStartGoOn() throws Exception {
+        backend.server().version.put("number", "1.1-beta");
+        assertEquals(MainLoginActivity.class.getName(), nextScreen(launch(app, true)));
+    }
+
+    @Test
     public void aForcedUpdateOffersOnlyExit() throws Exception {
         backend.server().version.put("number", "2.0");
         backend.server().version.put("is_update", "1");
