@@ -61,14 +61,20 @@ public class CommentLikeTest {
         assertEquals("0", count(Rows.row(list, 2), R.id.comment_xj_item_good_num));
     }
 
-    @Test
-    public void theThumbOnAVideoPagesCommentToggles() {
-        backend.loginAs("13800000002");
+    /** Video 5001's page, once its 9 comment rows are there. */
+    static VideoCommentListView openVideoComments() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
                 .putExtra("news_id", "5001").putExtra("video_url", "").putExtra("video_image", "");
         VideoDetailActivity video = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         final VideoCommentListView list = video.findViewById(R.id.video_detail_comment_listview);
         BackendRule.waitFor(() -> Rows.count(list) == 9);
+        return list;
+    }
+
+    @Test
+    public void theThumbOnAVideoPagesCommentToggles() {
+        backend.loginAs("13800000002");
+        final VideoCommentListView list = openVideoComments();
 
         // the comments of 5001 with their replies; comment 112 (the last row) is not liked yet
         final View row = Rows.row(list, 8);

@@ -176,11 +176,7 @@ public class CommentListTest {
 
     @Test
     public void aLongPressOnAVideoPagesCommentGivesTheCopyHintAndNoLogInScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-                .putExtra("news_id", "5001").putExtra("video_url", "").putExtra("video_image", "");
-        VideoDetailActivity video = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-        final VideoCommentListView list = video.findViewById(R.id.video_detail_comment_listview);
-        BackendRule.waitFor(() -> Rows.count(list) == 9);
+        VideoCommentListView list = CommentLikeTest.openVideoComments();
         // consumed: the finger's lift then runs no tap, which would open the log-in screen
         assertTrue(Rows.row(list, 0).findViewById(R.id.comment_item_content).performLongClick());
         assertEquals("登录后长按内容可复制", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
