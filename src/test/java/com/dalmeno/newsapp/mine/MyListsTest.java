@@ -164,7 +164,8 @@ public class MyListsTest {
         backend.loginAs("13800000004");   // 28 comments
         EasyRecyclerView first = open(MineCommentActivity.class).findViewById(R.id.my_comment_listview);
         BackendRule.waitFor(() -> adapter(first).getCount() == 10);
-        BackendRule.waitFor(() -> { toTheEnd(first); return adapter(first).getCount() == 20; });
+        // scrolled only while page 2 is missing, so page 3 is not asked for before 20 are seen
+        BackendRule.waitFor(() -> { if (adapter(first).getCount() == 10) toTheEnd(first); return adapter(first).getCount() == 20; });
 
         EasyRecyclerView again = open(MineCommentActivity.class).findViewById(R.id.my_comment_listview);
         BackendRule.waitFor(() -> { toTheEnd(again); return adapter(again).getCount() == 28; });
