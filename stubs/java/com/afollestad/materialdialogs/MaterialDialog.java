@@ -1,7 +1,8 @@
-// Stand-in for Material Dialogs' MaterialDialog (com.afollestad.material-dialogs; the served
-// 0.9.x needs support libraries no registry serves). Written from the project's callers: only
-// the Builder chain they use. It keeps Dialog's generic findViewById (no override), which both
-// the Java callers (no cast) and the Kotlin callers (a cast) compile against.
+// Stand-in for Material Dialogs' MaterialDialog (com.afollestad.material-dialogs). Every served
+// 0.8.x and 0.9.x overrides findViewById to return View, but VideoDetailActivity assigns its result
+// to a Button without a cast. Written from the project's callers: only the Builder chain they use.
+// It keeps Dialog's generic findViewById (no override), which both the Java callers (no cast) and
+// the Kotlin callers (a cast) compile against.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
