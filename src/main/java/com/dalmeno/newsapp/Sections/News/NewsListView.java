@@ -449,14 +449,14 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
     }
 
     @Override
-    public void onFailed(boolean isRefresh, boolean hasNextPage, boolean isCacheData) {
+    public void onFailed(boolean hasMoreData, boolean isRefresh, boolean isInit) {
         this.setRefreshing(false);
-        if (hasNextPage == false)
+        if (isRefresh == false)
             this._adapter.pauseMore();
     }
 
     @Override
-    public void onSuccess(List<NewsModel> dataList, final Long cachedTime, boolean hasNextPage, boolean isRefresh, boolean isCacheData, boolean isExpired) {
+    public void onSuccess(List<NewsModel> dataList, final Long timestamp, boolean hasNextPage, boolean isRefresh, boolean isInit, boolean isLoadMore) {
         if (isRefresh) {
             this.processWithRefreshedData(dataList);
         } else {

@@ -149,11 +149,9 @@ public class VideoListView extends EasyRecyclerView implements VideosListDataMan
             @Override
             public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 if (viewType == VideoListCell.cellID) {
-                    VideoListCell cell = new VideoListCell(parent, closeListener);
-                    return cell;
+                    return new VideoListCell(parent, closeListener);
                 } else if (viewType == CantRefreshCell.cellID) {
-                    CantRefreshCell cell = new CantRefreshCell(parent);
-                    return cell;
+                    return new CantRefreshCell(parent);
                 } else {
                     return null;
                 }
@@ -299,7 +297,7 @@ public class VideoListView extends EasyRecyclerView implements VideosListDataMan
     }
 
     @Override
-    public void onFailed(boolean b1, boolean isRefresh, boolean b3) {
+    public void onFailed(boolean hasMoreData, boolean isRefresh, boolean isInit) {
         this.setRefreshing(false);
         // Only a load-more failure pauses the footer; it then shows the error view and waits for a
         // tap. A failed refresh just stops the spinner.
@@ -310,7 +308,7 @@ public class VideoListView extends EasyRecyclerView implements VideosListDataMan
     }
 
     @Override
-    public void onSuccess(List<NewsModel> list, Long aLong, boolean b2, boolean isRefresh, boolean b4, boolean fromNetwork) {
+    public void onSuccess(List<NewsModel> list, Long timestamp, boolean hasMoreData, boolean isRefresh, boolean isInit, boolean isLoadMore) {
         if (isRefresh) {
             processWithRefreshedData(list);
         } else {
@@ -327,7 +325,7 @@ public class VideoListView extends EasyRecyclerView implements VideosListDataMan
                 }
             }
             _adapter.addAll(models);
-            if (!b2) {
+            if (!hasMoreData) {
                 _adapter.stopMore();
             }
 
@@ -376,8 +374,8 @@ public class VideoListView extends EasyRecyclerView implements VideosListDataMan
 
     public NewsListView.LoadingFinishListener finishListener;
 
-    public VideoListView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VideoListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.initView(context, null);
         this.initViewEvent();
         videoListView = this;
