@@ -388,12 +388,11 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
             for (NewsModel model : response) {
                 // Type "3" items are dropped only when the literal contains that marker; otherwise
                 // every item is kept.
-                if ("http://stat.example/api/stat.php?".contains("dw_zc")) {  {
+                if ("http://stat.example/api/stat.php?".contains("dw_zc")) {
                     if (!model.type.equals("3")) {
                         hashedNewsId.add(model.id);
                         viewModelsOfThisPage.add(this.buildViewModel(model));
                     }
-                }
                 } else {
                     hashedNewsId.add(model.id);
                     viewModelsOfThisPage.add(this.buildViewModel(model));
@@ -440,8 +439,6 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
 
 
         }
-
-        ArrayList<TKViewModel> viewModelsOfThisPageAll = new ArrayList<>();
 
         // Refreshed items are inserted at or near the top, so the list scrolls there to show them.
         this.scrollToPosition(0);
