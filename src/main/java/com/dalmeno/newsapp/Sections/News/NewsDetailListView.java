@@ -230,8 +230,8 @@ public class NewsDetailListView extends EasyRecyclerView {
 
     public void initData() {
 
-        // Requests page number `page` with a fixed size of 10 comments.
-        DataHub.Instance().GetNewsCommentList(getContext(), page, news_id, 10, new DataHub.DataHubCallback() {
+        // Requests page number `page` with pagecount comments.
+        DataHub.Instance().GetNewsCommentList(getContext(), page, news_id, pagecount, new DataHub.DataHubCallback() {
             @Override
             public void onSuccess(JSONArray data) {
 

@@ -199,7 +199,7 @@ public class NewsSearchListView extends EasyRecyclerView {
                 // page * 10, meaning the last page came back full. With 20 items on page 2 it
                 // requests page 3. With 17 items it stops. While page 3 is loading the count is
                 // still 20, 20 / 10 = 2 ≠ 3, so no duplicate request is sent.
-                if (_adapter.getCount() % 10 == 0 && _adapter.getCount() / 10 == page) {
+                if (_adapter.getCount() % pagecount == 0 && _adapter.getCount() / pagecount == page) {
                     page = page + 1;
                     initData();
                 } else {

@@ -103,7 +103,7 @@ public class NewsSecCommentListView extends EasyRecyclerView {
             public void onMoreShow() {
                 // Same paging rule as the search list: load the next page only when the count of
                 // replies equals page * 10. The one header row is not counted.
-                if ((_adapter.getCount() - 1) % 10 == 0 && (_adapter.getCount() - 1) / 10 == page) {
+                if ((_adapter.getCount() - 1) % pagecount == 0 && (_adapter.getCount() - 1) / pagecount == page) {
                     page = page + 1;
                     initData();
                 } else {
@@ -158,7 +158,7 @@ public class NewsSecCommentListView extends EasyRecyclerView {
     public void initData(){
         // Requests one page of 10 replies for comment_id. The level argument sent is always "2",
         // not the level field.
-        DataHub.Instance().GetNewsLevelCommentList(getContext(), page, comment_id, "2", 10,new DataHub.DataHubCallback() {
+        DataHub.Instance().GetNewsLevelCommentList(getContext(), page, comment_id, "2", pagecount,new DataHub.DataHubCallback() {
             @Override
             public void onSuccess(JSONArray items) {
                 try {

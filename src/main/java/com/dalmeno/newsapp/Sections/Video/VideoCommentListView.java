@@ -177,7 +177,7 @@ public class VideoCommentListView extends EasyRecyclerView {
                 // Loads the next page only if every page so far came back full. With 20 top-level
                 // comments and page 2, 20 % 10 == 0 and 20 / 10 == 2, so page 3 is requested. With
                 // 15, or with 0 on page 1 (0 / 10 != 1), loading stops.
-                if(count % 10 == 0 && count/10 == page) {
+                if(count % pagecount == 0 && count/pagecount == page) {
                     page = page + 1;
                     initData();
                 }else{
@@ -227,8 +227,8 @@ public class VideoCommentListView extends EasyRecyclerView {
 
     public void initData() {
 
-        // The page size of 10 must match the 10 used by the full-page check in onMoreShow.
-        DataHub.Instance().GetNewsCommentList(this.getContext(), this.page, this.news_id, 10, new DataHub.DataHubCallback() {
+        // The full-page check in onMoreShow uses the same pagecount.
+        DataHub.Instance().GetNewsCommentList(this.getContext(), this.page, this.news_id, pagecount, new DataHub.DataHubCallback() {
             @Override
             public void onSuccessObj(JSONObject jsonArray) {
                 try {
