@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUserAction;
 import cn.jzvd.JZUtils;
 import cn.jzvd.StartVideoListener;
 
@@ -159,8 +160,7 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
             }
         });
 
-        // 0: normal (non-fullscreen) window
-        video_detail_player.setUp(video_url, 0, "");
+        video_detail_player.setUp(video_url, VideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
         Glide.with(mContext).load(video_image).into(video_detail_player.thumbImageView);
         // Routes the player's start requests back to this activity's startVideo().
         video_detail_player.setStartVideoListener(this);
@@ -176,16 +176,16 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
                     // and Wi-Fi play at once. Off Wi-Fi, playback starts only if
                     // WIFI_TIP_DIALOG_SHOWED is already set; otherwise the player stays idle.
                     video_detail_player.startVideo();
-                    video_detail_player.onEvent(0);
+                    video_detail_player.onEvent(JZUserAction.ON_CLICK_START_ICON);
                 } else if (VideoPlayerStandard.WIFI_TIP_DIALOG_SHOWED) {
                     //非wifi下 ,点击了无wifi提示对话框 ,继续播放视频
                     video_detail_player.startVideo();
-                    video_detail_player.onEvent(0);
+                    video_detail_player.onEvent(JZUserAction.ON_CLICK_START_ICON);
                 }
             } else {
                 // Any auto_play value other than "0" or "1" plays regardless of network.
                 video_detail_player.startVideo();
-                video_detail_player.onEvent(0);
+                video_detail_player.onEvent(JZUserAction.ON_CLICK_START_ICON);
             }
 
         }
@@ -208,8 +208,7 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
     @Override
     protected void onStop() {
         super.onStop();
-        // 3: playing
-        if (video_detail_player.currentState == 3) {
+        if (video_detail_player.currentState == VideoPlayerStandard.CURRENT_STATE_PLAYING) {
             JZMediaManager.pause();
             video_detail_player.onStatePause();
         }
@@ -220,8 +219,7 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
         super.onResume();
         // Paired with MobclickAgent.onPause in onPause().
         MobclickAgent.onResume(this);
-        // 5: paused
-        if (video_detail_player.currentState == 5) {
+        if (video_detail_player.currentState == VideoPlayerStandard.CURRENT_STATE_PAUSE) {
             JZMediaManager.start();
             video_detail_player.onStatePlaying();
         }
@@ -243,14 +241,13 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
             return;
         }
 
-        // states: 0 normal, 3 playing, 5 paused, 6 completed
-        if (video_detail_player.currentState == 0) {
+        if (video_detail_player.currentState == VideoPlayerStandard.CURRENT_STATE_NORMAL) {
             //本地视频 直接播放
             if (JZUtils.getCurrentFromDataSource(video_detail_player.dataSourceObjects, video_detail_player.currentUrlMapIndex).toString().startsWith("file") ||
                     JZUtils.getCurrentFromDataSource(video_detail_player.dataSourceObjects, video_detail_player.currentUrlMapIndex).toString().startsWith("/") ||
                     JZUtils.isWifiConnected(mContext)) {
                 video_detail_player.startVideo();
-                video_detail_player.onEvent(0);
+                video_detail_player.onEvent(JZUserAction.ON_CLICK_START_ICON);
             } else if (!VideoPlayerStandard.WIFI_TIP_DIALOG_SHOWED) {
                 //非wifi下 ,判断用户设置,是否提醒
                 if (DataHub.Instance().getPlay_notice().equals("0")) {
@@ -262,8 +259,8 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
                         @Override
                         public void onClick(View view) {
                             materialDialog.dismiss();
-                            // The continue button starts playback without the onEvent(0) call that
-                            // the other start paths make.
+                            // The continue button starts playback without the ON_CLICK_START_ICON
+                            // event that the other start paths send.
                             video_detail_player.startVideo();
                         }
                     });
@@ -275,22 +272,22 @@ public class VideoDetailActivity extends Activity implements StartVideoListener 
                     });
                 } else {
                     video_detail_player.startVideo();
-                    video_detail_player.onEvent(0);
+                    video_detail_player.onEvent(JZUserAction.ON_CLICK_START_ICON);
                 }
             } else {
                 video_detail_player.startVideo();
-                video_detail_player.onEvent(0);
+                video_detail_player.onEvent(JZUserAction.ON_CLICK_START_ICON);
             }
-        } else if (video_detail_player.currentState == 3) {
-            video_detail_player.onEvent(3);
+        } else if (video_detail_player.currentState == VideoPlayerStandard.CURRENT_STATE_PLAYING) {
+            video_detail_player.onEvent(JZUserAction.ON_CLICK_PAUSE);
             JZMediaManager.pause();
             video_detail_player.onStatePause();
-        } else if (video_detail_player.currentState == 5) {
-            video_detail_player.onEvent(4);
+        } else if (video_detail_player.currentState == VideoPlayerStandard.CURRENT_STATE_PAUSE) {
+            video_detail_player.onEvent(JZUserAction.ON_CLICK_RESUME);
             JZMediaManager.start();
             video_detail_player.onStatePlaying();
-        } else if (video_detail_player.currentState == 6) {
-            video_detail_player.onEvent(2);
+        } else if (video_detail_player.currentState == VideoPlayerStandard.CURRENT_STATE_AUTO_COMPLETE) {
+            video_detail_player.onEvent(JZUserAction.ON_CLICK_START_AUTO_COMPLETE);
             video_detail_player.startVideo();
         }
 
