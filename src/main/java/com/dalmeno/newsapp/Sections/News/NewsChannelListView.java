@@ -120,7 +120,7 @@ public class NewsChannelListView extends EasyRecyclerView {
             public void onItemClick(int position) {
                 // Every item's data must be a NewsCategoryModel. Its id and name are passed on
                 // together with flag "1".
-                TKViewModel model = (TKViewModel) _adapter.getItem(position);
+                TKViewModel model = _adapter.getItem(position);
                 String channel_id = ((NewsCategoryModel)model.getData()).id;
                 String channel_name = ((NewsCategoryModel)model.getData()).name;
 

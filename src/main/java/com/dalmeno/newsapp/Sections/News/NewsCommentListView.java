@@ -393,8 +393,6 @@ public class NewsCommentListView extends EasyRecyclerView {
                     }
 
                     JSONArray jsonArray = jobj.getJSONObject("data").getJSONArray("list");
-                    List<NewsCommentModel> docModels = new ArrayList<>();
-                    List<String> strings = new ArrayList<>();
                     List<NewsXJCommentModel> xjCommentModels = new ArrayList<>();
                     /** 先统计需要展示的数据 **/
                     tempList.clear();
@@ -482,8 +480,6 @@ public class NewsCommentListView extends EasyRecyclerView {
 
                     JSONArray jsonArray = jobj.getJSONObject("data").getJSONArray("list");
                     adapterCount = jsonArray.length();
-                    List<NewsCommentModel> docModels = new ArrayList<>();
-                    List<String> strings = new ArrayList<>();
                     List<NewsXJCommentModel> xjCommentModels = new ArrayList<>();
                     /** 先统计需要展示的数据 **/
                     tempList.clear();

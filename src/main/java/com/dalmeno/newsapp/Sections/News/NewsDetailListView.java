@@ -179,7 +179,7 @@ public class NewsDetailListView extends EasyRecyclerView {
 
             @Override
             public int getViewType(int position) {
-                TKViewModel model = (TKViewModel)getItem(position);
+                TKViewModel model = getItem(position);
                 return model.viewType;
             }
         };

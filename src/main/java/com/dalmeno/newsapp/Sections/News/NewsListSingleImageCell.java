@@ -125,7 +125,6 @@ public class NewsListSingleImageCell extends BaseViewHolder<TKViewModel>{
                 }else if(type.equals("2")){
 
                 }else{
-                    Intent in_t = new Intent(context, AdActivity.class);
                     Intent intent =new Intent(context, AdActivity.class);
                     intent.putExtra("ad_url",model.getAd_url());
                     intent.putExtra("title",model.getTitle());

@@ -242,7 +242,6 @@ public class VideoCommentListView extends EasyRecyclerView {
 
                     JSONArray array = jsonArray.getJSONObject("data").getJSONArray("list");
 
-                    List<NewsCommentModel> temp = new ArrayList<NewsCommentModel>();
                     List<String> levels = new ArrayList<String>();
                     tempList.clear();
 

@@ -99,7 +99,6 @@ public class VideoFragment extends TKFragment implements NewsListView.LoadingFin
         }
         initViewCalled = true;
         mContext = getActivity();
-        mContext = getActivity();
         View view = getView();
         HashMap<String, String> mapValue = new HashMap<String, String>();
         MobclickAgent.onEvent(mContext, "video_home", mapValue);

@@ -33,15 +33,14 @@ public  class VideoListCell extends BaseViewHolder<TKViewModel> {
     public String from_url ="";
     public VideoListCell(ViewGroup parent, NewsListSingleImageCell.CloseListener listener) {
         super(parent, R.layout.video_list_cell);
-        // Stored but not read in the code shown.
+        // Stored but never read.
         mListener = listener;
     }
     public NewsListSingleImageCell.CloseListener mListener = null;
     @Override
     public void setData(TKViewModel newsListCellViewModel) {
         super.setData(newsListCellViewModel);
-        TKViewModel newsListCellViewModelRetail=newsListCellViewModel;
-        final NewsModel model = (NewsModel)newsListCellViewModelRetail.getData();
+        final NewsModel model = (NewsModel)newsListCellViewModel.getData();
         // Holders are recycled, so this field is rewritten on every bind. The thumbnail click
         // reads it when clicked, not when bound.
         this.from_url = model.getFrom_url();
