@@ -99,29 +99,29 @@ public class VideoCommentListView extends EasyRecyclerView {
             initData();
         }
 
-        List<TKViewModel> matchedItems = _adapter.getAllData();
+        List<TKViewModel> allItems = _adapter.getAllData();
         TKViewModel hitItem = null;
         // Every row is a comment, so the first row is matched too.
-        for(int i=0;i<matchedItems.size();i++){
-            TKViewModel op = matchedItems.get(i);
-            NewsCommentModel ppd = (NewsCommentModel)op.getData();
+        for(int i=0;i<allItems.size();i++){
+            TKViewModel item = allItems.get(i);
+            NewsCommentModel comment = (NewsCommentModel)item.getData();
 
-            if(!ppd.id.equals(msg.Id)){
+            if(!comment.id.equals(msg.Id)){
                 continue;
             }
 
-            hitItem = op;
+            hitItem = item;
 
             if(msg.getCommentChanged()){
                 // parseInt throws NumberFormatException if a count string is empty or not numeric.
-                ppd.comment_count = ""+(Integer.parseInt(ppd.comment_count) + msg.commentChangedCount);
+                comment.comment_count = ""+(Integer.parseInt(comment.comment_count) + msg.commentChangedCount);
             }
 
             if(msg.getRateChanged()){
                 // The message does not tell a like from an unlike: the model's state flips.
-                int step = ppd.goodstatus.equals("0") ? 1 : -1;
-                ppd.goodstatus = step > 0 ? "1" : "0";
-                ppd.good_count = ""+(Integer.parseInt(ppd.good_count) + step);
+                int step = comment.goodstatus.equals("0") ? 1 : -1;
+                comment.goodstatus = step > 0 ? "1" : "0";
+                comment.good_count = ""+(Integer.parseInt(comment.good_count) + step);
             }
 
             break;
@@ -230,17 +230,17 @@ public class VideoCommentListView extends EasyRecyclerView {
         // The full-page check in onMoreShow uses the same pagecount.
         DataHub.Instance().GetNewsCommentList(this.getContext(), this.page, this.news_id, pagecount, new DataHub.DataHubCallback() {
             @Override
-            public void onSuccessObj(JSONObject jsonArray) {
+            public void onSuccessObj(JSONObject obj) {
                 try {
-                    JSONObject jsonObjectD = jsonArray.getJSONObject("data");
-                    JSONArray array_images = jsonObjectD.getJSONArray("images");
+                    JSONObject data = obj.getJSONObject("data");
+                    JSONArray array_images = data.getJSONArray("images");
                     // getString throws if a key is missing, which drops the whole page in the
                     // catch below.
-                    title =  jsonObjectD.getString("title");
-                    nocomm = jsonObjectD.getString("nocomm");
+                    title =  data.getString("title");
+                    nocomm = data.getString("nocomm");
 
 
-                    JSONArray array = jsonArray.getJSONObject("data").getJSONArray("list");
+                    JSONArray array = obj.getJSONObject("data").getJSONArray("list");
 
                     List<String> levels = new ArrayList<String>();
                     tempList.clear();
@@ -262,9 +262,9 @@ public class VideoCommentListView extends EasyRecyclerView {
                         // compare levels with.
                         if(d.getLevel().equals("2") && (i+1)<tempList.size()){
                             if(!tempList.get(i+1).getLevel().equals(d.getLevel())) {
-                                for (NewsCommentModel level1_d : tempList) {
-                                    if (d.getComment_id().equals(level1_d.getId())) {
-                                        d.count2 = level1_d.child;
+                                for (NewsCommentModel parent : tempList) {
+                                    if (d.getComment_id().equals(parent.getId())) {
+                                        d.count2 = parent.child;
                                         break;
                                     }
                                 }
@@ -278,11 +278,11 @@ public class VideoCommentListView extends EasyRecyclerView {
                         // earlier in the list so its count2 is already set.
                         if(d.getLevel().equals("3") && (i+1)<tempList.size()){
                             if(!tempList.get(i+1).getLevel().equals(d.getLevel())) {
-                                for (NewsCommentModel level1_d : tempList) {
-                                    if (d.getComment_id().equals(level1_d.getId())) {
-                                        d.count3 = level1_d.child;
-                                        d.count2 = level1_d.count2;
-                                        level1_d.count2 = "";
+                                for (NewsCommentModel parent : tempList) {
+                                    if (d.getComment_id().equals(parent.getId())) {
+                                        d.count3 = parent.child;
+                                        d.count2 = parent.count2;
+                                        parent.count2 = "";
                                         break;
                                     }
                                 }
