@@ -278,8 +278,8 @@ public class NewsCommentListView extends EasyRecyclerView {
                     // level-1 line through them. It stops at the first row of another level.
                     for (int n = i - 1;n > 0;n--){//先判断上一条是否需要显示垂直熟悉
                         NewsCommentModel lastModel = dataList.get(n);
-                        int Level = Integer.parseInt(lastModel.getLevel());
-                        if (Level == 3){
+                        int lastLevel = Integer.parseInt(lastModel.getLevel());
+                        if (lastLevel == 3){
                             lastModel.showLv1VSepTop = true;
                             lastModel.showLv1VSepBottom = true;
                         }else {
@@ -594,18 +594,18 @@ public class NewsCommentListView extends EasyRecyclerView {
             @Override
             public void onSuccessObj(JSONObject jobj) {
                 try {
-                    JSONArray ARR = jobj.getJSONArray("data");
+                    JSONArray replies = jobj.getJSONArray("data");
                     // With 5 or fewer replies left, the new more row reports showNum = childNum,
                     // so the next tap collapses. Otherwise showNum grows by 5.
                     if (showNum < childNum && (childNum - showNum) <= 5){//剩余小于5
                         // The more row's data is read before inserting, because the inserts push
                         // that row to postion + n.
-                        CommentMoreModel Model = (CommentMoreModel) _adapter.getItem(postion).getData();
+                        CommentMoreModel moreModel = (CommentMoreModel) _adapter.getItem(postion).getData();
                         int n = 0;
-                        for (int i = 0; i < ARR.length(); i++) {
+                        for (int i = 0; i < replies.length(); i++) {
 
                             NewsXJCommentLevelModel levelModel = new NewsXJCommentLevelModel();
-                            levelModel.ParseJSONObject(ARR.getJSONObject(i));
+                            levelModel.ParseJSONObject(replies.getJSONObject(i));
                             TKViewModel vm1 = new TKViewModel(levelModel);
                             vm1.viewType = NewsXJCommentLevelCell.cellID;
                             // Inserting at postion + n keeps server order and shifts the old more
@@ -616,21 +616,21 @@ public class NewsCommentListView extends EasyRecyclerView {
                         }
                         _adapter.remove(postion + n);
                         CommentMoreModel model = new CommentMoreModel();
-                        model.setComment_id(Model.getComment_id());
-                        model.setShowNum(Integer.valueOf(Model.getChildNum()));
-                        model.setChildNum(Model.getChildNum());
+                        model.setComment_id(moreModel.getComment_id());
+                        model.setShowNum(Integer.valueOf(moreModel.getChildNum()));
+                        model.setChildNum(moreModel.getChildNum());
 
                         TKViewModel vm1 = new TKViewModel(model);
 
                         vm1.viewType = CommentXjMoreCell.cellID;
                         _adapter.insert(vm1,postion + n);
                     }else {
-                        CommentMoreModel Model = (CommentMoreModel) _adapter.getItem(postion).getData();
+                        CommentMoreModel moreModel = (CommentMoreModel) _adapter.getItem(postion).getData();
                         int n = 0;
-                        for (int i = 0; i < ARR.length(); i++) {
+                        for (int i = 0; i < replies.length(); i++) {
 
                             NewsXJCommentLevelModel levelModel = new NewsXJCommentLevelModel();
-                            levelModel.ParseJSONObject(ARR.getJSONObject(i));
+                            levelModel.ParseJSONObject(replies.getJSONObject(i));
                             TKViewModel vm1 = new TKViewModel(levelModel);
                             vm1.viewType = NewsXJCommentLevelCell.cellID;
                             _adapter.insert(vm1,postion + n);
@@ -639,10 +639,10 @@ public class NewsCommentListView extends EasyRecyclerView {
                         }
                         _adapter.remove(postion + n);
                         CommentMoreModel model = new CommentMoreModel();
-                        model.setComment_id(Model.getComment_id());
+                        model.setComment_id(moreModel.getComment_id());
                         // Example: showNum 1 becomes 6.
-                        model.setShowNum(Integer.valueOf(Model.getShowNum()) + 5);
-                        model.setChildNum(Model.getChildNum());
+                        model.setShowNum(moreModel.getShowNum() + 5);
+                        model.setChildNum(moreModel.getChildNum());
 
                         TKViewModel vm1 = new TKViewModel(model);
 
