@@ -50,9 +50,9 @@ public class NewsListSingleBigImageCell extends BaseViewHolder<TKViewModel> {
         this.listener = listener;
     }
 
-    public void setData(final TKViewModel model2) {
-        super.setData(model2);
-        final NewsModel model = (NewsModel)model2.getData();
+    public void setData(final TKViewModel data) {
+        super.setData(data);
+        final NewsModel model = (NewsModel)data.getData();
         final TextView title = (TextView) itemView.findViewById(R.id.NewsListBigSingleImage_Title);
         TextView content = (TextView) itemView.findViewById(R.id.NewsListBigSingleImage_Content);
         TextView status = (TextView) itemView.findViewById(R.id.NewsListBigSingleImage_status);

@@ -50,7 +50,7 @@ public class NewsListSingleImageCell extends BaseViewHolder<TKViewModel>{
         // data.getData() must hold a NewsModel; any other payload makes this cast throw
         // ClassCastException.
         final NewsModel model=(NewsModel) data.getData();
-        ImageView ImageView=(ImageView)itemView.findViewById(R.id.NewsListSingaleImage_Image);
+        ImageView image=(ImageView)itemView.findViewById(R.id.NewsListSingaleImage_Image);
         final TextView title=(TextView)itemView.findViewById(R.id.NewsListSingaleImage_Title);
         TextView content=(TextView)itemView.findViewById(R.id.NewsListSingaleImage_Content);
         TextView status=(TextView)itemView.findViewById(R.id.NewsListSingaleImage_status);
@@ -61,15 +61,15 @@ public class NewsListSingleImageCell extends BaseViewHolder<TKViewModel>{
 
         // The first image is read without a size check, so the image list must have at least one
         // entry or this line throws IndexOutOfBoundsException.
-        Glide.with(getContext()).load(model.getImageslist().get(0)).into(ImageView);
+        Glide.with(getContext()).load(model.getImageslist().get(0)).into(image);
         // A URL containing ".gif" anywhere, not only at the end, is loaded as an animated GIF.
         // SOURCE keeps the original bytes on disk, while ALL caches both the original and the
         // resized result for still images.
         if(model.getImageslist().get(0).contains(".gif")){
-            Glide.with(getContext()).load(model.getImageslist().get(0)).asGif().diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(ImageView);
+            Glide.with(getContext()).load(model.getImageslist().get(0)).asGif().diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(image);
         }
         else{
-            Glide.with(getContext()).load(model.getImageslist().get(0)).diskCacheStrategy( DiskCacheStrategy.ALL ).into(ImageView);
+            Glide.with(getContext()).load(model.getImageslist().get(0)).diskCacheStrategy( DiskCacheStrategy.ALL ).into(image);
         }
 
         // talk_name must not be null, and an empty one hides the tag. Both branches set visibility

@@ -67,12 +67,12 @@ public class NewsListThreeImageCell extends BaseViewHolder<TKViewModel> {
         // so each of three cells is roughly square. Example: at 1080px wide and density 3, 10dp is
         // 30px, the strip is 1020px wide and (1080-60)/3 = 340px high. The multiplication binds
         // before the subtraction.
-        float ImageWeight_float=(screenWidth-dip2px(getContext(),10) *2)/3;
+        float imagesHeight=(screenWidth-dip2px(getContext(),10) *2)/3;
 
         // This cast requires the strip's parent in the layout to be a LinearLayout, since the
         // parent decides the LayoutParams type.
         LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)images.getLayoutParams();
-        params.height= (int)ImageWeight_float;
+        params.height= (int)imagesHeight;
         params.width=(int)screenWidth-dip2px(getContext(),10) *2;
         images.setLayoutParams(params);
 
@@ -95,25 +95,25 @@ public class NewsListThreeImageCell extends BaseViewHolder<TKViewModel> {
         });
         // Indexes 0 and 1 are read without a size check, so the image list must have at least two
         // entries. Only the third image is optional.
-        RequestManager Glide_=Glide.with(getContext());
+        RequestManager requestManager=Glide.with(getContext());
         // Any URL containing ".gif" loads as an animated GIF with its original bytes cached; other
         // URLs use the default cache strategy.
         if(model.getImageslist().get(0).contains(".gif"))
-        Glide_.load( model.getImageslist().get(0)).asGif().diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(image1);
+        requestManager.load( model.getImageslist().get(0)).asGif().diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(image1);
         else
-        Glide_.load( model.getImageslist().get(0)).into(image1);
+        requestManager.load( model.getImageslist().get(0)).into(image1);
         if(model.getImageslist().get(1).contains(".gif"))
-        Glide_.load( model.getImageslist().get(1)).asGif().diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(image2);
+        requestManager.load( model.getImageslist().get(1)).asGif().diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(image2);
         else
-        Glide_.load( model.getImageslist().get(1)).into(image2);
+        requestManager.load( model.getImageslist().get(1)).into(image2);
         // The third slot is made VISIBLE again explicitly because a recycled holder may have
         // hidden it.
         if(model.getImageslist().size()>2){
             image3.setVisibility(View.VISIBLE);
         if(model.getImageslist().get(2).contains(".gif"))
-            Glide_.load( model.getImageslist().get(2)).asGif().diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(image3);
+            requestManager.load( model.getImageslist().get(2)).asGif().diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(image3);
         else
-            Glide_.load( model.getImageslist().get(2)).into(image3);
+            requestManager.load( model.getImageslist().get(2)).into(image3);
         }else{
             // INVISIBLE rather than GONE keeps the third slot's space, so the first two images
             // keep their width.

@@ -60,9 +60,9 @@ public class NewsWebViewCell extends BaseViewHolder<TKViewModel> {
         super.setData(model);
         try {
             JSONObject jsonObject = new JSONObject(model.getData().toString());
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            content = jsonObject1.getString("content");
-            from_url = jsonObject1.getString("from_url");
+            JSONObject data = jsonObject.getJSONObject("data");
+            content = data.getString("content");
+            from_url = data.getString("from_url");
         } catch (JSONException e) {
 
         }
@@ -139,14 +139,14 @@ public class NewsWebViewCell extends BaseViewHolder<TKViewModel> {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    NewsMetaChangedMessage messasge = new NewsMetaChangedMessage("",newProgress,"","",0);
-                    messasge.isFinishLoading = true;
-                    messasge.setFinishLoadingChanged();
-                    EventBus.getDefault().post(messasge);
+                    NewsMetaChangedMessage message = new NewsMetaChangedMessage("",newProgress,"","",0);
+                    message.isFinishLoading = true;
+                    message.setFinishLoadingChanged();
+                    EventBus.getDefault().post(message);
                 } else {
-                    NewsMetaChangedMessage messasge = new NewsMetaChangedMessage("",newProgress,"","",0);
-                    messasge.setProgressChanged();
-                    EventBus.getDefault().post(messasge);
+                    NewsMetaChangedMessage message = new NewsMetaChangedMessage("",newProgress,"","",0);
+                    message.setProgressChanged();
+                    EventBus.getDefault().post(message);
                 }
             }
         });
