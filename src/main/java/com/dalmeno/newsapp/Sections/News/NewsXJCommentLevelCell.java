@@ -164,12 +164,12 @@ public class NewsXJCommentLevelCell extends BaseViewHolder<TKViewModel> {
     }
 
     /**
-     * @param s  评论ID
-     * @param s1 数量
+     * @param idString   评论ID
+     * @param nameString 用户名
      * @description 通过EventBus发送评论变更消息
      */
-    public void sendCommentMessage(String s, String s1) {
-        NewsMetaChangedMessage msg = new NewsMetaChangedMessage("", 0, s, s1, 0);
+    public void sendCommentMessage(String idString, String nameString) {
+        NewsMetaChangedMessage msg = new NewsMetaChangedMessage("", 0, idString, nameString, 0);
         msg.rateChangedCount = 32;
         msg.setCommentOther();
         EventBus.getDefault().post(msg);

@@ -247,5 +247,5 @@ public class NewsXjCommentCell extends BaseViewHolder<TKViewModel> {
         return list;
     }
 
-    public void sendCommentMessage(String s, String s1) {}
+    public void sendCommentMessage(String idString, String nameString) {}
 }
