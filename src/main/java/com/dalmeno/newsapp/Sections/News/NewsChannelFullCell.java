@@ -70,8 +70,8 @@ public class NewsChannelFullCell extends BaseViewHolder<TKViewModel> {
 
     }
 
-    public static int getScreenWidth(Context content) {
-        return ((WindowManager) content.getSystemService(
+    public static int getScreenWidth(Context context) {
+        return ((WindowManager) context.getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
