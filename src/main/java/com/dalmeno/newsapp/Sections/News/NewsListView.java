@@ -388,12 +388,11 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
             for (NewsModel model : response) {
                 // Type "3" items are dropped only when the literal contains that marker; otherwise
                 // every item is kept.
-                if ("http://stat.example/api/stat.php?".contains("dw_zc")) {  {
+                if ("http://stat.example/api/stat.php?".contains("dw_zc")) {
                     if (!model.type.equals("3")) {
                         hashedNewsId.add(model.id);
                         viewModelsOfThisPage.add(this.buildViewModel(model));
                     }
-                }
                 } else {
                     hashedNewsId.add(model.id);
                     viewModelsOfThisPage.add(this.buildViewModel(model));
@@ -441,22 +440,20 @@ public class NewsListView extends EasyRecyclerView implements NewsListSingleImag
 
         }
 
-        ArrayList<TKViewModel> viewModelsOfThisPageAll = new ArrayList<>();
-
         // Refreshed items are inserted at or near the top, so the list scrolls there to show them.
         this.scrollToPosition(0);
 
     }
 
     @Override
-    public void onFailed(boolean isRefresh, boolean hasNextPage, boolean isCacheData) {
+    public void onFailed(boolean hasMoreData, boolean isRefresh, boolean isInit) {
         this.setRefreshing(false);
-        if (hasNextPage == false)
+        if (isRefresh == false)
             this._adapter.pauseMore();
     }
 
     @Override
-    public void onSuccess(List<NewsModel> dataList, final Long cachedTime, boolean hasNextPage, boolean isRefresh, boolean isCacheData, boolean isExpired) {
+    public void onSuccess(List<NewsModel> dataList, final Long timestamp, boolean hasNextPage, boolean isRefresh, boolean isInit, boolean isLoadMore) {
         if (isRefresh) {
             this.processWithRefreshedData(dataList);
         } else {
