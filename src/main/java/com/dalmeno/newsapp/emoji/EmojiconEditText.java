@@ -41,11 +41,10 @@ public class EmojiconEditText extends AppCompatEditText {
     private void init(AttributeSet attrs) {
         final TypedArray ta = getContext().obtainStyledAttributes(attrs,
                 R.styleable.Emojicon);
-        // 属性下标：0 对齐方式，1 表情大小，4 使用系统默认表情
-        mEmojiconSize = (int) ta.getDimension(1, getTextSize());
-        mEmojiconAlignment = ta.getInt(0,
+        mEmojiconSize = (int) ta.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
+        mEmojiconAlignment = ta.getInt(R.styleable.Emojicon_emojiconAlignment,
                 DynamicDrawableSpan.ALIGN_BASELINE);
-        mUseSystemDefault = ta.getBoolean(4, false);
+        mUseSystemDefault = ta.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault, false);
         // The TypedArray is recycled once all values are read and must not be used afterwards.
         ta.recycle();
         // Text size is read only once, here; a later setTextSize does not change
