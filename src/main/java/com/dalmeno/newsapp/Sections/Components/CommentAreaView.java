@@ -511,7 +511,7 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
                     .findViewById(R.id.share_copy_link);
             RelativeLayout share_pop_collect = (RelativeLayout) popView
                     .findViewById(R.id.share_pop_collect);
-            LinearLayout collect_layout = (LinearLayout) popView.findViewById(R.id.share_pop_mask);
+            LinearLayout share_pop_mask = (LinearLayout) popView.findViewById(R.id.share_pop_mask);
 
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
@@ -556,7 +556,7 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
             mPopupWindow.showAtLocation(withview, Gravity.BOTTOM, 0, 0);
 
             // 重置背景色
-            collect_layout.setOnClickListener(new OnClickListener() {
+            share_pop_mask.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     setBackgroundAlpha(1f, getContext());
                     ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -577,9 +577,9 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WXWebpageObject localWXMediaMessage = new WXWebpageObject();
-                            localWXMediaMessage.webpageUrl = shareUrl;
-                            WXMediaMessage msg = new WXMediaMessage(localWXMediaMessage);
+                            WXWebpageObject webpage = new WXWebpageObject();
+                            webpage.webpageUrl = shareUrl;
+                            WXMediaMessage msg = new WXMediaMessage(webpage);
                             msg.title = title;
                             // Truncation counts raw characters before HTML is stripped, so the
                             // visible description can be shorter than 100 characters.
@@ -630,9 +630,9 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WXWebpageObject localWXMediaMessage = new WXWebpageObject();
-                            localWXMediaMessage.webpageUrl = shareUrl;
-                            WXMediaMessage msg = new WXMediaMessage(localWXMediaMessage);
+                            WXWebpageObject webpage = new WXWebpageObject();
+                            webpage.webpageUrl = shareUrl;
+                            WXMediaMessage msg = new WXMediaMessage(webpage);
                             msg.title = title;
                             if (content.length() > 100) {
                                 msg.description = Html.fromHtml(content.substring(0, 100)).toString();
@@ -678,9 +678,9 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WXWebpageObject localWXMediaMessage = new WXWebpageObject();
-                            localWXMediaMessage.webpageUrl = shareUrl;
-                            WXMediaMessage msg = new WXMediaMessage(localWXMediaMessage);
+                            WXWebpageObject webpage = new WXWebpageObject();
+                            webpage.webpageUrl = shareUrl;
+                            WXMediaMessage msg = new WXMediaMessage(webpage);
                             msg.title = title;
                             if (content.length() > 100) {
                                 msg.description = Html.fromHtml(content.substring(0, 100)).toString();
