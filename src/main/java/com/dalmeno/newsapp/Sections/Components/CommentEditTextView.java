@@ -131,9 +131,9 @@ public class CommentEditTextView extends LinearLayout implements View.OnClickLis
         canClose = true;
         // The host is found through the EditText's context. If that context does not implement
         // CommentTogglableInterface, no toggle is reported.
-        Context mActivity = CommentEditText_ContentInput.getContext();
-        if (mActivity instanceof CommentTogglableInterface){
-            ((CommentTogglableInterface)(mActivity)).commentBarToggled(true);
+        Context context = CommentEditText_ContentInput.getContext();
+        if (context instanceof CommentTogglableInterface){
+            ((CommentTogglableInterface) context).commentBarToggled(true);
         }
         CommentEditText_ContentInput.setText("");
     }
@@ -154,9 +154,9 @@ public class CommentEditTextView extends LinearLayout implements View.OnClickLis
         pid = "0";
         puser_name = "";
         CommentEditText_ContentInput.setHint("输入你想发表的内容");
-        Context mActivity = CommentEditText_ContentInput.getContext();
-        if (mActivity instanceof CommentTogglableInterface){
-            ((CommentTogglableInterface)(mActivity)).commentBarToggled(false);
+        Context context = CommentEditText_ContentInput.getContext();
+        if (context instanceof CommentTogglableInterface){
+            ((CommentTogglableInterface) context).commentBarToggled(false);
         }
         CommentEditText_ContentInput.setText("");
     }
@@ -177,9 +177,9 @@ public class CommentEditTextView extends LinearLayout implements View.OnClickLis
                     imm.showSoftInput(CommentEditText_ContentInput, InputMethodManager.SHOW_IMPLICIT);
                 }
                 canClose = true;
-                Context mActivity = CommentEditText_ContentInput.getContext();
-                if (mActivity instanceof CommentTogglableInterface) {
-                    ((CommentTogglableInterface) (mActivity)).commentBarToggled(true);
+                Context context = CommentEditText_ContentInput.getContext();
+                if (context instanceof CommentTogglableInterface) {
+                    ((CommentTogglableInterface) context).commentBarToggled(true);
                 }
             } else{
                 //对特定用户进行评论
@@ -196,9 +196,9 @@ public class CommentEditTextView extends LinearLayout implements View.OnClickLis
             }
             ((LinearLayout)findViewById(R.id.CommentEditText_Meta)).setVisibility(View.VISIBLE);
             ((RelativeLayout)findViewById(R.id.CommentEditText_AddComment)).setVisibility(View.GONE);
-            Context mActivity = CommentEditText_ContentInput.getContext();
-            if (mActivity instanceof CommentTogglableInterface){
-                ((CommentTogglableInterface)(mActivity)).commentBarToggled(false);
+            Context context = CommentEditText_ContentInput.getContext();
+            if (context instanceof CommentTogglableInterface){
+                ((CommentTogglableInterface) context).commentBarToggled(false);
             }
             CommentEditText_ContentInput.setHint("输入你想发表的内容");
             pid = "0";
@@ -267,9 +267,9 @@ public class CommentEditTextView extends LinearLayout implements View.OnClickLis
                 @Override
                 public void onSuccessObj(JSONObject obj) {
 
-                    Context mActivity = CommentEditText_ContentInput.getContext();
-                    if (mActivity instanceof CommentTogglableInterface){
-                        ((CommentTogglableInterface)(mActivity)).commentBarToggled(false);
+                    Context context = CommentEditText_ContentInput.getContext();
+                    if (context instanceof CommentTogglableInterface){
+                        ((CommentTogglableInterface) context).commentBarToggled(false);
                     }
                     if (CommentEditText_ContentInput.hasFocus()) {
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -289,12 +289,12 @@ public class CommentEditTextView extends LinearLayout implements View.OnClickLis
                     // this throws NullPointerException.
                     listener.finishComment(obj.toString(), position);
 
-                    NewsMetaChangedMessage sme = new NewsMetaChangedMessage(news_id, 0,"","",position);
+                    NewsMetaChangedMessage msg = new NewsMetaChangedMessage(news_id, 0,"","",position);
                     // One comment was added; the server response goes along with the message.
-                    sme.commentChangedCount = 1;
-                    sme.commentInfo = obj.toString();
-                    sme.setCommentChanged();
-                    EventBus.getDefault().post(sme);
+                    msg.commentChangedCount = 1;
+                    msg.commentInfo = obj.toString();
+                    msg.setCommentChanged();
+                    EventBus.getDefault().post(msg);
                 }
 
                 @Override
