@@ -178,7 +178,6 @@ public class CommentNewEditTextView extends LinearLayout implements View.OnClick
         comment_edittext_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                String inputText = comment_edittext_input.getText().toString().trim();
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     // submitComment reads the text and this.pid before CloseWindow clears the text
                     // and resets pid to "0". In the other order, an empty comment or a reply sent
@@ -633,7 +632,6 @@ public class CommentNewEditTextView extends LinearLayout implements View.OnClick
 
     @Override
     public void delete() {
-        String str = comment_edittext_input.getText().toString().trim();
         // Sends a backspace key to the EditText, so its own delete handling removes the character
         // before the cursor instead of the string being cut by hand.
         KeyEvent deleteKeyEvent = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
