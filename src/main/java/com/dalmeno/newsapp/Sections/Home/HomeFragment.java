@@ -271,14 +271,12 @@ public class HomeFragment extends TKFragment implements NewsListView.LoadingFini
                                 DBManager.getInstance(mContext).insertNewsSection(entity);
                             }
                             //添加viewpager的适配器设置
-                            HomePageAdapter adapter = new HomePageAdapter();
-                            // From here on, "adapter" means the new pager adapter, which shadows
-                            // the category adapter field.
-                            adapter.setContext(mContext);
-                            adapter.setViews();
-                            HomeFragment_ViewPager.setAdapter(adapter);
+                            HomePageAdapter pagerAdapter = new HomePageAdapter();
+                            pagerAdapter.setContext(mContext);
+                            pagerAdapter.setViews();
+                            HomeFragment_ViewPager.setAdapter(pagerAdapter);
                             HomeFragment_ViewPager.setCurrentItem(0);
-                            mHomePageAdapter = adapter;
+                            mHomePageAdapter = pagerAdapter;
                             // The version check runs only after a successful server load, never on
                             // the cache path.
                             CheckVersion(mContext);
@@ -305,13 +303,13 @@ public class HomeFragment extends TKFragment implements NewsListView.LoadingFini
      * getSectionData never call finishLoading.
      */
     public void getCacheSectionData() {
-        HomePageAdapter adapter = new HomePageAdapter();
-        adapter.setContext(mContext);
-        adapter.setLoadingFinishListener(this);
-        adapter.setViews();
-        HomeFragment_ViewPager.setAdapter(adapter);
+        HomePageAdapter pagerAdapter = new HomePageAdapter();
+        pagerAdapter.setContext(mContext);
+        pagerAdapter.setLoadingFinishListener(this);
+        pagerAdapter.setViews();
+        HomeFragment_ViewPager.setAdapter(pagerAdapter);
         HomeFragment_ViewPager.setCurrentItem(0);
-        mHomePageAdapter = adapter;
+        mHomePageAdapter = pagerAdapter;
     }
 
     /**
