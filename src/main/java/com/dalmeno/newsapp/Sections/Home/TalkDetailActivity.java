@@ -468,25 +468,25 @@ public class TalkDetailActivity extends Activity {
         return bm;
     }
 
-    public static Bitmap drawableBitmapOnGrayBg(Context paramContext, Bitmap paramBitmap)
+    public static Bitmap drawableBitmapOnGrayBg(Context context, Bitmap bitmap)
     {
         // The result has the same size as the input and is filled with R.color.charity before the
         // source is drawn over it, so transparent pixels take that color once JPEG drops the alpha
         // channel.
-        Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap1);
-        localCanvas.drawColor(paramContext.getResources().getColor(R.color.charity));
-        localCanvas.drawBitmap(paramBitmap, 0.0F, 0.0F, new Paint());
-        return localBitmap1;
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        canvas.drawColor(context.getResources().getColor(R.color.charity));
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, new Paint());
+        return output;
     }
-    public static Bitmap drawableBitmapOnWhiteBg(Context paramContext, Bitmap paramBitmap)
+    public static Bitmap drawableBitmapOnWhiteBg(Context context, Bitmap bitmap)
     {
         // Same as drawableBitmapOnGrayBg, but the backing color is R.color.white.
-        Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap1);
-        localCanvas.drawColor(paramContext.getResources().getColor(R.color.white));
-        localCanvas.drawBitmap(paramBitmap, 0.0F, 0.0F, new Paint());
-        return localBitmap1;
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        canvas.drawColor(context.getResources().getColor(R.color.white));
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, new Paint());
+        return output;
     }
     // 这里提供了一种压缩方法，有需要也可以用其他方法
     public static byte[] compressImage(Bitmap image) {
