@@ -145,45 +145,45 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnQueueChangedEvent(NewsMetaChangedMessage msg) {
-        TKViewModel player_changed = null;
+        TKViewModel needChangeItem = null;
 
         for (TKViewModel item : _adapter.getAllData()) {
             // The header row holds null data, so it is skipped as in the click listener.
             if (item.viewType == TalkHeaderView.cellID) {
                 continue;
             }
-            NewsModel hl = (NewsModel)item.getData();
+            NewsModel model = (NewsModel)item.getData();
 
             // Only the first row with a matching id is updated. Later rows with the same id keep
             // their old counts.
-            if (!hl.id.equals(msg.Id)) {
+            if (!model.id.equals(msg.Id)) {
                 continue;
             }
 
-            player_changed = item;
+            needChangeItem = item;
 
             if (msg.getCommentChanged()) {
                 // Counts are stored as strings. For example, "12" with commentChangedCount -1
                 // becomes "11". A non-numeric string throws NumberFormatException.
-                hl.comment_count = "" + (Integer.parseInt(hl.comment_count) + msg.commentChangedCount);
+                model.comment_count = "" + (Integer.parseInt(model.comment_count) + msg.commentChangedCount);
             }
 
             if (msg.getFavoriteChanged()) {
-                hl.collect_status = msg.isFavorite ? "1" : "0";
+                model.collect_status = msg.isFavorite ? "1" : "0";
             }
 
             if (msg.getRateChanged()) {
                 // good_status and good_count both move by rateChangedCount.
-                hl.good_status = "" + (Integer.parseInt(hl.good_status) + msg.rateChangedCount);
-                hl.good_count = "" + (Integer.parseInt(hl.good_count) + msg.rateChangedCount);
+                model.good_status = "" + (Integer.parseInt(model.good_status) + msg.rateChangedCount);
+                model.good_count = "" + (Integer.parseInt(model.good_count) + msg.rateChangedCount);
             }
 
             break;
         }
 
         // Rebinds only the matched row. With no match, nothing is redrawn.
-        if (player_changed != null) {
-            _adapter.notifyItemChanged(_adapter.getPosition(player_changed));
+        if (needChangeItem != null) {
+            _adapter.notifyItemChanged(_adapter.getPosition(needChangeItem));
         }
     }
 
@@ -247,7 +247,7 @@ public class TalkDetailListView extends EasyRecyclerView implements NewsListSing
             }
         };
 
-        _adapter.setMore((int) R.layout.cell_common_list_loading, new RecyclerArrayAdapter.OnMoreListener() {
+        _adapter.setMore(R.layout.cell_common_list_loading, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
                 // The header takes one adapter slot, so count - 1 is the number of feed rows.
