@@ -107,8 +107,7 @@ class HomePageAdapter extends PagerAdapter {
             } else {
                 _container.removeView(item);
                 NewsChannelListView view = new NewsChannelListView(mContext);
-                // Two columns, with 1 meaning StaggeredGridLayoutManager.VERTICAL.
-                view.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+                view.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 //添加视图
                 ViewPager.LayoutParams layoutparams = new ViewPager.LayoutParams();
                 view.setLayoutParams(layoutparams);
