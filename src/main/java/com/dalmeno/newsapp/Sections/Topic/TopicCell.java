@@ -46,10 +46,8 @@ public class TopicCell extends BaseViewHolder<TKViewModel> {
         int realWidth = (width - Dp2Px(getContext(), 8)) / 3;
         // Height equals width, so the tile is square. Example: on a 1080 px screen at density 3, 8
         // dp is 24 px, so each side is (1080 - 24) / 3 = 352 px.
-        int realHeight = (int) (realWidth);
-
-        layoutParams.width = realHeight;
-        layoutParams.height = realHeight;
+        layoutParams.width = realWidth;
+        layoutParams.height = realWidth;
         itemView.setLayoutParams(layoutParams);
 
 
