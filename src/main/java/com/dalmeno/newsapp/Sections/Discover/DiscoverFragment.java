@@ -24,7 +24,7 @@ public class DiscoverFragment extends TKFragment {
         // LinearLayoutManager defaults to a vertical list.
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         // The 10 is passed to SpaceDecoration as is, with no dp conversion here.
-        recyclerView.addItemDecoration(new SpaceDecoration((int) 10));
+        recyclerView.addItemDecoration(new SpaceDecoration(10));
     }
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
