@@ -222,7 +222,7 @@ public class CommentAreaView extends LinearLayout implements View.OnClickListene
             yourEditText.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputManager != null)
-                inputManager.showSoftInput(yourEditText, 1);
+                inputManager.showSoftInput(yourEditText, InputMethodManager.SHOW_IMPLICIT);
 
             // canClose tells onKeyBoardHidden that it may collapse the input panel when the
             // keyboard goes away.
