@@ -16,7 +16,7 @@ import com.dalmeno.newsapp.model.PlayerCommentModel
 import com.dalmeno.ui_component.TKViewModel
 import com.jude.easyrecyclerview.adapter.BaseViewHolder
 
-class MineCommentCellTest(parent: ViewGroup) : BaseViewHolder<TKViewModel>(parent,R.layout.my_comment_item_layout) {
+class MineCommentKotlinCell(parent: ViewGroup) : BaseViewHolder<TKViewModel>(parent,R.layout.my_comment_item_layout) {
 
     override fun setData(model: TKViewModel?) {
         super.setData(model)
