@@ -85,7 +85,7 @@ public class FansListView extends EasyRecyclerView {
 
             @Override
             public int getViewType(int position) {
-                return ((TKViewModel) getItem(position)).viewType;
+                return getItem(position).viewType;
             }
         };
         _adapter.setMore(R.layout.cell_common_list_loading, new RecyclerArrayAdapter.OnMoreListener() {

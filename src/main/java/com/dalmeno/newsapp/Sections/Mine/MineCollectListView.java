@@ -183,7 +183,7 @@ public class MineCollectListView extends EasyRecyclerView{
             }
             @Override
             public int getViewType(int position) {
-                TKViewModel model = (TKViewModel) getItem(position);
+                TKViewModel model = getItem(position);
                 return model.viewType;
             }
         };

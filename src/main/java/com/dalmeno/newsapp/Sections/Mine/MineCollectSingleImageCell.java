@@ -23,7 +23,7 @@ public class MineCollectSingleImageCell extends BaseViewHolder<TKViewModel> {
 
         // Glide replaces this request when the same ImageView gets the load below, so the list
         // image is what stays.
-        com.bumptech.glide.Glide.with(getContext())
+        Glide.with(getContext())
                 .load("https://p3.pstatp.com/list/72e800111fa5819eb719")
                 .into(imageView);
 

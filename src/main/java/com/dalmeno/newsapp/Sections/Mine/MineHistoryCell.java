@@ -29,7 +29,7 @@ public class MineHistoryCell extends BaseViewHolder<TKViewModel> {
 
         titleText.setText(newsModel.title);
 
-        Glide.with(getContext()).load((String) newsModel.getImageslist().get(0)).into(itemImage);
+        Glide.with(getContext()).load(newsModel.getImageslist().get(0)).into(itemImage);
 
     }
 

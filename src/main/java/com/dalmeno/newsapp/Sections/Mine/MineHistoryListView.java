@@ -59,9 +59,7 @@ public class MineHistoryListView extends EasyRecyclerView {
 
             @Override
             public int getViewType(int position) {
-                TKViewModel model = getItem(position);
-                int voiewType = model.viewType;
-                return voiewType;
+                return getItem(position).viewType;
             }
         };
         // The loading footer appears when the list is scrolled to its end, and onMoreShow then
