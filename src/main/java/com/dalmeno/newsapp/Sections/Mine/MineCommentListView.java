@@ -64,7 +64,7 @@ public class MineCommentListView extends EasyRecyclerView {
         initViewEvent();
     }
 
-    private void initView(Context paramContext, AttributeSet paramAttributeSet) {
+    private void initView(Context context, AttributeSet attrs) {
     }
 
     private void initViewEvent() {

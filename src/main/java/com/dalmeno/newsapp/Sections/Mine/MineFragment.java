@@ -493,9 +493,9 @@ public class  MineFragment extends TKFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the view itself, so instantiateItem returns the view it added.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -510,7 +510,7 @@ public class  MineFragment extends TKFragment {
 
             _container = container;
 
-            View view = (View)_views.get(position);
+            View view = _views.get(position);
 
             // Page 1 is inflated anew every time the pager instantiates it. The view stored for
             // this slot is removed first, so the container never holds two copies.
@@ -636,9 +636,9 @@ public class  MineFragment extends TKFragment {
                 return;
             for (View view :_views){
                 if(view instanceof MineCollectListView){
-                    MineCollectListView headlview = (MineCollectListView)view;
-                    Parcelable p = state.getParcelable(headlview.getStateKey());
-                    LinearLayoutManager lm = (LinearLayoutManager) headlview.getRecyclerView().getLayoutManager();
+                    MineCollectListView listView = (MineCollectListView)view;
+                    Parcelable p = state.getParcelable(listView.getStateKey());
+                    LinearLayoutManager lm = (LinearLayoutManager) listView.getRecyclerView().getLayoutManager();
                     if(p != null && lm != null){
                         lm.onRestoreInstanceState(p);
                     }

@@ -35,16 +35,16 @@ public class MineManagerView extends LinearLayout {
 
 	/**
 	 * Both shorter constructors end up here. Field initializers run right after super(), so
-	 * mContext already holds getContext() when intiView is called.
+	 * mContext already holds getContext() when initView is called.
 	 */
 	public MineManagerView(Context context, AttributeSet attrs,
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		intiView(mContext);
+		initView(mContext);
 
 	}
 	
-	private void intiView(Context context){
+	private void initView(Context context){
 	    // Attaching to this view makes the layout's rows its children.
 	    View.inflate(context, R.layout.mine_manager_layout, this);
 	    View view = View.inflate(context, R.layout.mine_manager_layout, null);

@@ -106,8 +106,8 @@ public class PlayerHotListView extends EasyRecyclerView {
         TKViewModel vm = null;
         // Only the first item whose id matches is updated. The counters are numeric strings and
         // are parsed with Integer.parseInt, so a non-numeric value throws.
-        for (TKViewModel qm : _adapter.getAllData()) {
-            NewsModel nm = (NewsModel) qm.getData();
+        for (TKViewModel item : _adapter.getAllData()) {
+            NewsModel nm = (NewsModel) item.getData();
             if (nm.id.equals(event.Id)) {
                 if (event.getCommentChanged()) {
                     nm.comment_count = (Integer.parseInt(nm.comment_count) + event.commentChangedCount) + "";
@@ -119,7 +119,7 @@ public class PlayerHotListView extends EasyRecyclerView {
                     nm.good_status = (Integer.parseInt(nm.good_status) + event.rateChangedCount) + "";
                     nm.good_count = (Integer.parseInt(nm.good_count) + event.rateChangedCount) + "";
                 }
-                vm = qm;
+                vm = item;
                 break;
             }
         }
@@ -151,7 +151,7 @@ public class PlayerHotListView extends EasyRecyclerView {
 
             @Override
             public int getViewType(int position) {
-                return ((TKViewModel) getItem(position)).viewType;
+                return getItem(position).viewType;
             }
         };
         this._adapter.setMore(R.layout.cell_common_list_loading, new RecyclerArrayAdapter.OnMoreListener() {
@@ -179,18 +179,18 @@ public class PlayerHotListView extends EasyRecyclerView {
                             try {
                                 for (int i = index; i < rows.size(); i++) {
                                     JSONObject obj = new JSONObject(rows.get(i).getNewsContent());
-                                    NewsModel tmp = new NewsModel();
-                                    tmp.ParseJSONObject(obj);
-                                    TKViewModel model = new TKViewModel(tmp);
-                                    if (!tmp.getBigimage().equals("")) {
-                                        if (tmp.getType().equals("2")) {
+                                    NewsModel newsModel = new NewsModel();
+                                    newsModel.ParseJSONObject(obj);
+                                    TKViewModel model = new TKViewModel(newsModel);
+                                    if (!newsModel.getBigimage().equals("")) {
+                                        if (newsModel.getType().equals("2")) {
                                             model.viewType = NewsVideoCell.cellID;
                                         } else {
                                             model.viewType = NewsListSingleBigImageCell.cellID;
                                         }
-                                    } else if (tmp.getImageslist().size() == 1) {
+                                    } else if (newsModel.getImageslist().size() == 1) {
                                         model.viewType = NewsListSingleImageCell.cellID;
-                                    } else if (tmp.getImageslist().size()>1) {
+                                    } else if (newsModel.getImageslist().size()>1) {
                                         model.viewType = NewsListThreeImageCell.cellID;
                                     } else
                                         model.viewType = NewsTextCell.cellID;
@@ -233,18 +233,18 @@ public class PlayerHotListView extends EasyRecyclerView {
                             try {
                                 for (int i = index; i < rows.size(); i++) {
                                     JSONObject obj = new JSONObject(rows.get(i).getNewsContent());
-                                    NewsModel tmp = new NewsModel();
-                                    tmp.ParseJSONObject(obj);
-                                    TKViewModel model = new TKViewModel(tmp);
-                                    if (!tmp.getBigimage().equals("")) {
-                                        if (tmp.getType().equals("2")) {
+                                    NewsModel newsModel = new NewsModel();
+                                    newsModel.ParseJSONObject(obj);
+                                    TKViewModel model = new TKViewModel(newsModel);
+                                    if (!newsModel.getBigimage().equals("")) {
+                                        if (newsModel.getType().equals("2")) {
                                             model.viewType = NewsVideoCell.cellID;
                                         } else {
                                             model.viewType = NewsListSingleBigImageCell.cellID;
                                         }
-                                    } else if (tmp.getImageslist().size() == 1) {
+                                    } else if (newsModel.getImageslist().size() == 1) {
                                         model.viewType = NewsListSingleImageCell.cellID;
-                                    } else if (tmp.getImageslist().size()>1) {
+                                    } else if (newsModel.getImageslist().size()>1) {
                                         model.viewType = NewsListThreeImageCell.cellID;
                                     } else
                                         model.viewType = NewsTextCell.cellID;
@@ -328,29 +328,29 @@ public class PlayerHotListView extends EasyRecyclerView {
                             DBManager.getInstance(getContext()).deleteMinePublish();
                         }
                         for (int i = 0; i < array.length(); i++) {
-                            NewsModel tmp = new NewsModel();
-                            tmp.ParseJSONObject(array.getJSONObject(i));
-                            TKViewModel model = new TKViewModel(tmp);
+                            NewsModel newsModel = new NewsModel();
+                            newsModel.ParseJSONObject(array.getJSONObject(i));
+                            TKViewModel model = new TKViewModel(newsModel);
                             // The view type decides the cell built in OnCreateViewHolder. A big
                             // image wins over the image list, and type "2" with a big image is a
                             // video. One image gives the single-image cell, more than one the
                             // three-image cell, and none the text cell.
-                            if (!tmp.getBigimage().equals("")) {
-                                if (tmp.getType().equals("2")) {
+                            if (!newsModel.getBigimage().equals("")) {
+                                if (newsModel.getType().equals("2")) {
                                     model.viewType = NewsVideoCell.cellID;
                                 } else {
                                     model.viewType = NewsListSingleBigImageCell.cellID;
                                 }
-                            } else if (tmp.getImageslist().size() == 1) {
+                            } else if (newsModel.getImageslist().size() == 1) {
                                 model.viewType = NewsListSingleImageCell.cellID;
-                            } else if (tmp.getImageslist().size()>1) {
+                            } else if (newsModel.getImageslist().size()>1) {
                                 model.viewType = NewsListThreeImageCell.cellID;
                             } else
                                 model.viewType = NewsTextCell.cellID;
                             if(user_id.equals("")){
 
                                 MinePublishEntity entity = new MinePublishEntity();
-                                entity.setNews_id(tmp.getId());
+                                entity.setNews_id(newsModel.getId());
                                 entity.setNewsContent(array.getJSONObject(i).toString());
                                 DBManager.getInstance(getContext()).insertMinePublish(entity);
 
@@ -359,18 +359,18 @@ public class PlayerHotListView extends EasyRecyclerView {
                         }
                     } else {
                         for (int i = 0; i < array.length(); i++) {
-                            NewsModel tmp = new NewsModel();
-                            tmp.ParseJSONObject(array.getJSONObject(i));
-                            TKViewModel model = new TKViewModel(tmp);
-                            if (!tmp.getBigimage().equals("")) {
-                                if (tmp.getType().equals("2")) {
+                            NewsModel newsModel = new NewsModel();
+                            newsModel.ParseJSONObject(array.getJSONObject(i));
+                            TKViewModel model = new TKViewModel(newsModel);
+                            if (!newsModel.getBigimage().equals("")) {
+                                if (newsModel.getType().equals("2")) {
                                     model.viewType = NewsVideoCell.cellID;
                                 } else {
                                     model.viewType = NewsListSingleBigImageCell.cellID;
                                 }
-                            } else if (tmp.getImageslist().size() == 1) {
+                            } else if (newsModel.getImageslist().size() == 1) {
                                 model.viewType = NewsListSingleImageCell.cellID;
-                            } else if (tmp.getImageslist().size()>1) {
+                            } else if (newsModel.getImageslist().size()>1) {
                                 model.viewType = NewsListThreeImageCell.cellID;
                             } else
                                 model.viewType = NewsTextCell.cellID;
@@ -380,7 +380,7 @@ public class PlayerHotListView extends EasyRecyclerView {
                             if(user_id.equals("")){
 
                                 MinePublishEntity entity = new MinePublishEntity();
-                                entity.setNews_id(tmp.getId());
+                                entity.setNews_id(newsModel.getId());
                                 entity.setNewsContent(array.getJSONObject(i).toString());
                                 DBManager.getInstance(getContext()).insertMinePublish(entity);
 
@@ -417,18 +417,18 @@ public class PlayerHotListView extends EasyRecyclerView {
             try {
                 for (int i = 0; i < rows.size(); i++) {
                     JSONObject obj = new JSONObject(rows.get(i).getNewsContent());
-                    NewsModel tmp = new NewsModel();
-                    tmp.ParseJSONObject(obj);
-                    TKViewModel model = new TKViewModel(tmp);
-                    if (!tmp.getBigimage().equals("")) {
-                        if (tmp.getType().equals("2")) {
+                    NewsModel newsModel = new NewsModel();
+                    newsModel.ParseJSONObject(obj);
+                    TKViewModel model = new TKViewModel(newsModel);
+                    if (!newsModel.getBigimage().equals("")) {
+                        if (newsModel.getType().equals("2")) {
                             model.viewType = NewsVideoCell.cellID;
                         } else {
                             model.viewType = NewsListSingleBigImageCell.cellID;
                         }
-                    } else if (tmp.getImageslist().size() == 1) {
+                    } else if (newsModel.getImageslist().size() == 1) {
                         model.viewType = NewsListSingleImageCell.cellID;
-                    } else if (tmp.getImageslist().size()>1) {
+                    } else if (newsModel.getImageslist().size()>1) {
                         model.viewType = NewsListThreeImageCell.cellID;
                     } else
                         model.viewType = NewsTextCell.cellID;

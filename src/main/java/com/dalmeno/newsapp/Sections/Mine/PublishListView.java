@@ -114,20 +114,17 @@ public class PublishListView extends EasyRecyclerView {
     //判断线程模式
     public void OnQueueChangedEvent(NewsMetaChangedMessage msg) {
         TKViewModel targetModel = null;
-        for(TKViewModel tar : _adapter.getAllData()){
-            NewsModel tarNews = (NewsModel)tar.getData();
-            if(tarNews.id.equals(msg.Id)){
-                targetModel = tar;
+        for(TKViewModel viewModel : _adapter.getAllData()){
+            NewsModel newsModel = (NewsModel)viewModel.getData();
+            if(newsModel.id.equals(msg.Id)){
+                targetModel = viewModel;
                 if(msg.getCommentChanged()){
-                    NewsModel newsModel = (NewsModel)targetModel.getData();
                     newsModel.comment_count = "" + (Integer.parseInt(newsModel.comment_count) + msg.commentChangedCount);
                 }
                 if(msg.getFavoriteChanged()){
-                    NewsModel newsModel = (NewsModel)targetModel.getData();
                     newsModel.collect_status = msg.isFavorite?"1":"0";
                 }
                 if(msg.getRateChanged()){
-                    NewsModel newsModel = (NewsModel)targetModel.getData();
                     newsModel.good_status = "" + (Integer.parseInt(newsModel.good_status) + msg.rateChangedCount);
                     newsModel.good_count = "" + (Integer.parseInt(newsModel.good_count) + msg.rateChangedCount);
                 }
