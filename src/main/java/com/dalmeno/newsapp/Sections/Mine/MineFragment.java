@@ -215,8 +215,6 @@ public class  MineFragment extends TKFragment {
             }
         });
 
-        MineSettingListModel vm0 = new MineSettingListModel();
-
         // Rows appear in the order they are added. Each action string below is handed to
         // callMethod0 on this fragment, so renaming the matching method means changing the string
         // too.
