@@ -58,6 +58,6 @@ class MineCommentKotlinCell(parent: ViewGroup) : BaseViewHolder<TKViewModel>(par
     }
 
     companion object {
-        var cellID = 21762
+        var cellID = MineCommentCell.cellID
     }
 }
