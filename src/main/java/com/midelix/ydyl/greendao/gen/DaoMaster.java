@@ -63,9 +63,8 @@ public class DaoMaster extends AbstractDaoMaster {
         @Override
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // The expression is true, so only existing tables are dropped; onCreate then rebuilds
-            // the full schema.
-            dropAllTables(db, false == false);
+            // Only existing tables are dropped; onCreate then rebuilds the full schema.
+            dropAllTables(db, true);
             onCreate(db);
         }
     }
