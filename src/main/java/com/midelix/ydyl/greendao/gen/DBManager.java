@@ -98,22 +98,22 @@ public class DBManager {
         // between calls. Every query returns new entity objects, and an entity from one call does
         // not see writes made through another.
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
 
         // Two where calls are joined with AND, so a cached row is the same item only when both
         // News_id and Section_id match. The same news can therefore sit once in each section.
-        List<CacheNewsListEntity> Cached = userDao.queryBuilder()
+        List<CacheNewsListEntity> cached = dao.queryBuilder()
                 .where(CacheNewsListEntityDao.Properties.News_id.eq(cacheNewsListEntity.getNews_id()))
                 .where(CacheNewsListEntityDao.Properties.Section_id.eq(cacheNewsListEntity.getSection_id()))
                 .list();
 
         // Every matching row is updated, not just the first, and only NewsContent is copied over;
         // all other fields of the argument are ignored on this path.
-        if(Cached.size() > 0){
+        if(cached.size() > 0){
 
-            for (CacheNewsListEntity record : Cached){
+            for (CacheNewsListEntity record : cached){
                 record.setNewsContent(cacheNewsListEntity.getNewsContent());
-                userDao.update(record);
+                dao.update(record);
             }
 
             // -1 marks the update path. Callers can tell it from a real row id only as long as no
@@ -123,7 +123,7 @@ public class DBManager {
         else {
             // The row id is a long narrowed to int, so only its low 32 bits are returned; an id of
             // 4,294,967,297 comes back as 1.
-            return (int)userDao.insert(cacheNewsListEntity);
+            return (int)dao.insert(cacheNewsListEntity);
         }
     }
 
@@ -133,21 +133,21 @@ public class DBManager {
      */
     public void deleteOutOfCacheLimitedNews(String Section_id){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
 
         // Keeps the newest 50 rows of the section by Cache_time and deletes the rest in one
         // transaction. greenDAO refuses an offset without a limit, hence limit(999), which also
         // caps one call at 999 deletions: with 1,100 cached rows, positions 51 to 1,049 go and 101
         // rows remain. Rows tied on Cache_time at the boundary land on either side in no fixed
         // order. An empty section deletes nothing.
-        List<CacheNewsListEntity> record = userDao.queryBuilder()
+        List<CacheNewsListEntity> records = dao.queryBuilder()
                 .where(CacheNewsListEntityDao.Properties.Section_id.eq(Section_id))
                 .orderDesc(CacheNewsListEntityDao.Properties.Cache_time)
                 .offset(50)
                 .limit(999)
                 .list();
 
-        userDao.deleteInTx(record);
+        dao.deleteInTx(records);
     }
 
     /**
@@ -156,16 +156,16 @@ public class DBManager {
      */
     public void deleteAllTopNews(String section_id){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
 
         // Both conditions must hold: only top rows of this section are removed, in one
         // transaction.
-        List<CacheNewsListEntity> record = userDao.queryBuilder()
+        List<CacheNewsListEntity> records = dao.queryBuilder()
                 .where(CacheNewsListEntityDao.Properties.IsTop.eq(true))
                 .where(CacheNewsListEntityDao.Properties.Section_id.eq(section_id))
                 .list();
 
-        userDao.deleteInTx(record);
+        dao.deleteInTx(records);
     }
 
     /**
@@ -174,13 +174,13 @@ public class DBManager {
      */
     public void deleteAllNews(String section_id){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
 
-        List<CacheNewsListEntity> record = userDao.queryBuilder()
+        List<CacheNewsListEntity> records = dao.queryBuilder()
                 .where(CacheNewsListEntityDao.Properties.Section_id.eq(section_id))
                 .list();
 
-        userDao.deleteInTx(record);
+        dao.deleteInTx(records);
     }
 
     /**
@@ -189,28 +189,27 @@ public class DBManager {
      */
     public void deleteAllRandomNews(String section_id){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
 
         // Only rows flagged IsRandom within this section are removed, in one transaction.
-        List<CacheNewsListEntity> record = userDao.queryBuilder()
+        List<CacheNewsListEntity> records = dao.queryBuilder()
                 .where(CacheNewsListEntityDao.Properties.IsRandom.eq(true))
                 .where(CacheNewsListEntityDao.Properties.Section_id.eq(section_id))
                 .list();
 
-        userDao.deleteInTx(record);
+        dao.deleteInTx(records);
     }
 
     public void insertNews(CacheNewsListEntity cacheNewsListEntity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
         boolean flag_update=false;
         // Loads the whole table to look for a row with the same News_id and Section_id. The
         // argument's News_id and Section_id must not be null once the table holds rows, since
         // equals is called on them; on an empty table the loop never runs and the argument is
         // inserted.
-        List<CacheNewsListEntity> list = userDao.loadAll();
+        List<CacheNewsListEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // The loop does not stop at the first match; any match sends the argument down the
             // update path.
             if(cacheNewsListEntity.getNews_id().equals(list.get(i).getNews_id())
@@ -221,7 +220,7 @@ public class DBManager {
         if(flag_update){
             updateNews(cacheNewsListEntity);
         }else{
-            userDao.insert(cacheNewsListEntity);
+            dao.insert(cacheNewsListEntity);
         }
     }
 
@@ -231,24 +230,24 @@ public class DBManager {
             return;
         }
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
         // No duplicate check: every entity is inserted as given, and the whole batch runs in one
         // transaction, so a failing row rolls back the rest.
-        userDao.insertInTx(cacheNewsListEntities);
+        dao.insertInTx(cacheNewsListEntities);
     }
 
-    public void deleteNews(CacheNewsListEntity user){
+    public void deleteNews(CacheNewsListEntity entity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
-        List<CacheNewsListEntity> list = userDao.loadAll();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
+        List<CacheNewsListEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // Each row whose News_id matches is deleted by key, using the argument with that row's
             // id set, so afterwards the argument holds the id of the last match.
-            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            if(entity.getNews_id().equals(list.get(i).getNews_id()))
             {
-                user.setId(id);
-                userDao.delete(user);
+                entity.setId(id);
+                dao.delete(entity);
             }
         }
     }
@@ -260,8 +259,8 @@ public class DBManager {
         }
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
-        QueryBuilder<CacheNewsListEntity> queryBuilder = userDao.queryBuilder();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
+        QueryBuilder<CacheNewsListEntity> queryBuilder = dao.queryBuilder();
 
         queryBuilder.where(CacheNewsListEntityDao.Properties.Section_id.eq(sectionId))
                 .orderDesc(CacheNewsListEntityDao.Properties.Cache_time)
@@ -290,8 +289,8 @@ public class DBManager {
         }
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
-        QueryBuilder<CacheNewsListEntity> queryBuilder = userDao.queryBuilder();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
+        QueryBuilder<CacheNewsListEntity> queryBuilder = dao.queryBuilder();
 
         // Pages are counted in steps of 10 whatever pagenum is: page 3 with pagenum 20 skips 20
         // rows and returns rows 21 to 40, newest first.
@@ -311,8 +310,8 @@ public class DBManager {
     public List<CacheNewsListEntity> queryAllNews(String sectionId){
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
-        QueryBuilder<CacheNewsListEntity> queryBuilder = userDao.queryBuilder();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
+        QueryBuilder<CacheNewsListEntity> queryBuilder = dao.queryBuilder();
 
         // Newest first, the same ordering as the paged query.
         queryBuilder.where(CacheNewsListEntityDao.Properties.Section_id.eq(sectionId))
@@ -322,55 +321,50 @@ public class DBManager {
 
     public List<CacheNewsListEntity> queryNews(String SectionId){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheNewsListEntityDao characterBeanDao = daoSession.getCacheNewsListEntityDao();
-        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
 
         // The raw clause is appended to the entity's own SELECT, so Section_id must match the
         // column name exactly. There is no ORDER BY, so the row order is whatever SQLite returns.
-        List<CacheNewsListEntity> list = daoSession.queryRaw(CacheNewsListEntity.class," where Section_id = ?",SectionId);
-        return list;
+        return daoSession.queryRaw(CacheNewsListEntity.class," where Section_id = ?",SectionId);
     }
 
     public void DeleteSectionNews(String SectionId){
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheNewsListEntityDao characterBeanDao = daoSession.getCacheNewsListEntityDao();
-        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
 
         // Each matching row is deleted with its own statement outside a transaction, while
         // deleteAllNews removes the same rows in one transaction.
         List<CacheNewsListEntity> list = daoSession.queryRaw(CacheNewsListEntity.class," where Section_id = ?",SectionId);
 
         for (int i= 0; i<list.size();i++){
-            characterBeanDao.delete(list.get(i));
+            dao.delete(list.get(i));
         }
     }
 
-    public void updateNews(CacheNewsListEntity user){
+    public void updateNews(CacheNewsListEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheNewsListEntityDao userDao = daoSession.getCacheNewsListEntityDao();
-        List<CacheNewsListEntity> list = userDao.loadAll();
+        CacheNewsListEntityDao dao = daoSession.getCacheNewsListEntityDao();
+        List<CacheNewsListEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // A row is matched by News_id and Section_id, as in insertNews. Each match is
             // overwritten with all of the argument's fields under that row's id, so afterwards the
             // argument carries the id of the last match.
-            if(user.getNews_id().equals(list.get(i).getNews_id())
-                    && user.getSection_id().equals(list.get(i).getSection_id()))
+            if(entity.getNews_id().equals(list.get(i).getNews_id())
+                    && entity.getSection_id().equals(list.get(i).getSection_id()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
 
     public void insertNewsSection(CacheNewsSectionEntity cacheNewsSectionEntity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsSectionEntityDao userDao = daoSession.getCacheNewsSectionEntityDao();
+        CacheNewsSectionEntityDao dao = daoSession.getCacheNewsSectionEntityDao();
         boolean flag_update=false;
-        List<CacheNewsSectionEntity> list = userDao.loadAll();
+        List<CacheNewsSectionEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // A section is matched by NewsSectionId alone; a null id on the argument throws once
             // the table holds rows.
             if(cacheNewsSectionEntity.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
@@ -381,7 +375,7 @@ public class DBManager {
         if(flag_update){
             updateNewsSection(cacheNewsSectionEntity);
         }else{
-            userDao.insert(cacheNewsSectionEntity);
+            dao.insert(cacheNewsSectionEntity);
         }
     }
 
@@ -390,9 +384,9 @@ public class DBManager {
             return;
         }
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheNewsSectionEntityDao userDao = daoSession.getCacheNewsSectionEntityDao();
+        CacheNewsSectionEntityDao dao = daoSession.getCacheNewsSectionEntityDao();
         // No duplicate check on NewsSectionId; the batch runs in one transaction.
-        userDao.insertInTx(cacheNewsSectionEntities);
+        dao.insertInTx(cacheNewsSectionEntities);
     }
 
     /**
@@ -402,25 +396,25 @@ public class DBManager {
     public List<CacheNewsSectionEntity> queryNewsSectionList(){
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheNewsSectionEntityDao userDao = daoSession.getCacheNewsSectionEntityDao();
+        CacheNewsSectionEntityDao dao = daoSession.getCacheNewsSectionEntityDao();
         // No order clause, so sections come back in storage order.
-        QueryBuilder<CacheNewsSectionEntity> queryBuilder = userDao.queryBuilder();
+        QueryBuilder<CacheNewsSectionEntity> queryBuilder = dao.queryBuilder();
 
         return queryBuilder.list();
     }
 
-    public void updateNewsSection(CacheNewsSectionEntity user){
+    public void updateNewsSection(CacheNewsSectionEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheNewsSectionEntityDao userDao = daoSession.getCacheNewsSectionEntityDao();
-        List<CacheNewsSectionEntity> list = userDao.loadAll();
+        CacheNewsSectionEntityDao dao = daoSession.getCacheNewsSectionEntityDao();
+        List<CacheNewsSectionEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // Every row with this NewsSectionId is overwritten with all of the argument's fields
             // under that row's id.
-            if(user.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
+            if(entity.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
@@ -433,11 +427,10 @@ public class DBManager {
      */
     public void insertVideo(CacheVideoListEntity cacheVideoListEntity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
         boolean flag_update=false;
-        List<CacheVideoListEntity> list = userDao.loadAll();
+        List<CacheVideoListEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // Matching uses News_id and Section_id, the same key as insertOrUpdateVideos.
             if(cacheVideoListEntity.getNews_id().equals(list.get(i).getNews_id())
                     && cacheVideoListEntity.getSection_id().equals(list.get(i).getSection_id()))
@@ -448,7 +441,7 @@ public class DBManager {
         if(flag_update){
             updateVideos(cacheVideoListEntity);
         }else{
-            userDao.insert(cacheVideoListEntity);
+            dao.insert(cacheVideoListEntity);
         }
     }
     /**
@@ -457,46 +450,46 @@ public class DBManager {
      */
     public void deleteAllTopVideos(String section_id){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
 
         // Only top videos of this section are removed, in one transaction.
-        List<CacheVideoListEntity> record = userDao.queryBuilder()
+        List<CacheVideoListEntity> records = dao.queryBuilder()
                 .where(CacheVideoListEntityDao.Properties.IsTop.eq(true))
                 .where(CacheVideoListEntityDao.Properties.Section_id.eq(section_id))
                 .list();
 
-        userDao.deleteInTx(record);
+        dao.deleteInTx(records);
     }
 
     public void deleteAllVideos(String section_id){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
 
-        List<CacheVideoListEntity> record = userDao.queryBuilder()
+        List<CacheVideoListEntity> records = dao.queryBuilder()
                 .where(CacheVideoListEntityDao.Properties.Section_id.eq(section_id))
                 .list();
 
-        userDao.deleteInTx(record);
+        dao.deleteInTx(records);
     }
 
     public void deleteAllRandomVideos(String section_id){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
 
         // Only random videos of this section are removed, in one transaction.
-        List<CacheVideoListEntity> record = userDao.queryBuilder()
+        List<CacheVideoListEntity> records = dao.queryBuilder()
                 .where(CacheVideoListEntityDao.Properties.IsRandom.eq(true))
                 .where(CacheVideoListEntityDao.Properties.Section_id.eq(section_id))
                 .list();
 
-        userDao.deleteInTx(record);
+        dao.deleteInTx(records);
     }
 
     public List<CacheVideoListEntity> queryAllVideos(String sectionId){
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
-        QueryBuilder<CacheVideoListEntity> queryBuilder = userDao.queryBuilder();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
+        QueryBuilder<CacheVideoListEntity> queryBuilder = dao.queryBuilder();
 
         queryBuilder.where(CacheVideoListEntityDao.Properties.Section_id.eq(sectionId))
                 .orderDesc(CacheVideoListEntityDao.Properties.Cache_time);//从大到小（从新到旧）
@@ -513,8 +506,8 @@ public class DBManager {
         }
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
-        QueryBuilder<CacheVideoListEntity> queryBuilder = userDao.queryBuilder();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
+        QueryBuilder<CacheVideoListEntity> queryBuilder = dao.queryBuilder();
 
         // Same paging as for news: the offset is (page - 1) * 10, and the limit is pagenum.
         queryBuilder.where(CacheVideoListEntityDao.Properties.Section_id.eq(sectionId))
@@ -527,44 +520,44 @@ public class DBManager {
     public int insertOrUpdateVideos(CacheVideoListEntity cacheVideoListEntity){
 
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
 
-        List<CacheVideoListEntity> Cached = userDao.queryBuilder()
+        List<CacheVideoListEntity> cached = dao.queryBuilder()
                 .where(CacheVideoListEntityDao.Properties.News_id.eq(cacheVideoListEntity.getNews_id()))
                 .where(CacheVideoListEntityDao.Properties.Section_id.eq(cacheVideoListEntity.getSection_id()))
                 .list();
 
         // Same rule as for news: every row matching News_id and Section_id gets only the new
         // VideoContent, and -1 is returned.
-        if(Cached.size() > 0){
+        if(cached.size() > 0){
 
-            for (CacheVideoListEntity record : Cached){
+            for (CacheVideoListEntity record : cached){
                 record.setVideoContent(cacheVideoListEntity.getVideoContent());
-                userDao.update(record);
+                dao.update(record);
             }
 
             return -1;
         }
         else {
             // As with news, the long row id is narrowed to int.
-            return (int)userDao.insert(cacheVideoListEntity);
+            return (int)dao.insert(cacheVideoListEntity);
         }
     }
 
     public void deleteOutOfCacheLimitedVideos(String Section_id){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
 
         // Same trimming as for news: the newest 50 videos by Cache_time stay, at most 999 older
         // ones go per call, all in one transaction.
-        List<CacheVideoListEntity> record = userDao.queryBuilder()
+        List<CacheVideoListEntity> records = dao.queryBuilder()
                 .where(CacheVideoListEntityDao.Properties.Section_id.eq(Section_id))
                 .orderDesc(CacheVideoListEntityDao.Properties.Cache_time)
                 .offset(50)
                 .limit(999)
                 .list();
 
-        userDao.deleteInTx(record);
+        dao.deleteInTx(records);
     }
 
     public void insertVideoList(List<CacheVideoListEntity> cacheVideoListEntities){
@@ -572,64 +565,60 @@ public class DBManager {
             return;
         }
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
         // No duplicate check on News_id or Section_id; the batch runs in one transaction.
-        userDao.insertInTx(cacheVideoListEntities);
+        dao.insertInTx(cacheVideoListEntities);
     }
 
-    public void deleteVideo(CacheVideoListEntity user){
+    public void deleteVideo(CacheVideoListEntity entity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
         // greenDAO deletes by key, so the argument must carry its row id.
-        userDao.delete(user);
+        dao.delete(entity);
     }
 
     public List<CacheVideoListEntity> queryVideo(String SectionId){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheVideoListEntityDao characterBeanDao = daoSession.getCacheVideoListEntityDao();
 
-        List<CacheVideoListEntity> list = daoSession.queryRaw(CacheVideoListEntity.class," where Section_id = ?",SectionId);
-        return list;
+        return daoSession.queryRaw(CacheVideoListEntity.class," where Section_id = ?",SectionId);
     }
 
     public void DeleteSectionVideo(String SectionId){
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheVideoListEntityDao characterBeanDao = daoSession.getCacheVideoListEntityDao();
-        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
 
         // Rows are deleted one statement at a time, outside a transaction.
         List<CacheVideoListEntity> list = daoSession.queryRaw(CacheVideoListEntity.class," where Section_id = ?",SectionId);
 
         for (int i= 0; i<list.size();i++){
-            characterBeanDao.delete(list.get(i));
+            dao.delete(list.get(i));
         }
     }
 
-    public void updateVideos(CacheVideoListEntity user){
+    public void updateVideos(CacheVideoListEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheVideoListEntityDao userDao = daoSession.getCacheVideoListEntityDao();
-        List<CacheVideoListEntity> list = userDao.loadAll();
+        CacheVideoListEntityDao dao = daoSession.getCacheVideoListEntityDao();
+        List<CacheVideoListEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // A row is matched by News_id and Section_id, as in insertVideo, and every match is
             // overwritten with the argument's fields under that row's id.
-            if(user.getNews_id().equals(list.get(i).getNews_id())
-                    && user.getSection_id().equals(list.get(i).getSection_id()))
+            if(entity.getNews_id().equals(list.get(i).getNews_id())
+                    && entity.getSection_id().equals(list.get(i).getSection_id()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
 
     public void insertVideoSection(CacheVideoSectionEntity cacheVideoSectionEntity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoSectionEntityDao userDao = daoSession.getCacheVideoSectionEntityDao();
+        CacheVideoSectionEntityDao dao = daoSession.getCacheVideoSectionEntityDao();
         boolean flag_update=false;
-        List<CacheVideoSectionEntity> list = userDao.loadAll();
+        List<CacheVideoSectionEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // A video section is matched by NewsSectionId; on an empty table the argument is
             // inserted.
             if(cacheVideoSectionEntity.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
@@ -640,7 +629,7 @@ public class DBManager {
         if(flag_update){
             updateVideoSection(cacheVideoSectionEntity);
         }else{
-            userDao.insert(cacheVideoSectionEntity);
+            dao.insert(cacheVideoSectionEntity);
         }
     }
 
@@ -649,9 +638,9 @@ public class DBManager {
             return;
         }
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        CacheVideoSectionEntityDao userDao = daoSession.getCacheVideoSectionEntityDao();
+        CacheVideoSectionEntityDao dao = daoSession.getCacheVideoSectionEntityDao();
         // No duplicate check on NewsSectionId; the batch runs in one transaction.
-        userDao.insertInTx(cacheVideoSectionEntities);
+        dao.insertInTx(cacheVideoSectionEntities);
     }
 
     /**
@@ -661,24 +650,24 @@ public class DBManager {
     public List<CacheVideoSectionEntity> queryVideoSectionList(){
 
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheVideoSectionEntityDao userDao = daoSession.getCacheVideoSectionEntityDao();
+        CacheVideoSectionEntityDao dao = daoSession.getCacheVideoSectionEntityDao();
         // No order clause, so sections come back in storage order.
-        QueryBuilder<CacheVideoSectionEntity> queryBuilder = userDao.queryBuilder();
+        QueryBuilder<CacheVideoSectionEntity> queryBuilder = dao.queryBuilder();
 
         return queryBuilder.list();
     }
 
-    public void updateVideoSection(CacheVideoSectionEntity user){
+    public void updateVideoSection(CacheVideoSectionEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        CacheVideoSectionEntityDao userDao = daoSession.getCacheVideoSectionEntityDao();
-        List<CacheVideoSectionEntity> list = userDao.loadAll();
+        CacheVideoSectionEntityDao dao = daoSession.getCacheVideoSectionEntityDao();
+        List<CacheVideoSectionEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // Every row with this NewsSectionId is overwritten under its own id.
-            if(user.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
+            if(entity.getNewsSectionId().equals(list.get(i).getNewsSectionId()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
@@ -691,7 +680,6 @@ public class DBManager {
         boolean flag_update=false;
         List<UserEntity> list = userDao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // A user is matched by UserId; a null UserId throws once the table holds rows.
             if(user.getUserId().equals(list.get(i).getUserId())){
                 flag_update=true;
@@ -716,7 +704,7 @@ public class DBManager {
         UserEntityDao userDao = daoSession.getUserEntityDao();
         List<UserEntity> list = userDao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             if(user.getUserId().equals(list.get(i).getUserId()))
             {
                 user.setId(id);
@@ -743,287 +731,278 @@ public class DBManager {
      */
     public void deleteAllUsers() {
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        UserEntityDao log = daoSession.getUserEntityDao();
+        UserEntityDao userDao = daoSession.getUserEntityDao();
         // Loads all users and then removes them in one transaction; on an empty table nothing
         // happens.
-        List<UserEntity> allusers = log.queryBuilder().list();
-        log.deleteInTx(allusers);
+        List<UserEntity> allusers = userDao.queryBuilder().list();
+        userDao.deleteInTx(allusers);
     }
     /****************
      * 对话缓存
      ******************/
-    public void insertTalk(TalkListEntity user){
+    public void insertTalk(TalkListEntity entity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        TalkListEntityDao userDao = daoSession.getTalkListEntityDao();
+        TalkListEntityDao dao = daoSession.getTalkListEntityDao();
         boolean flag_update=false;
-        List<TalkListEntity> list = userDao.loadAll();
+        List<TalkListEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // A talk is matched by Talkid; on an empty table the argument is inserted.
-            if(user.getTalkid().equals(list.get(i).getTalkid())){
+            if(entity.getTalkid().equals(list.get(i).getTalkid())){
                 flag_update=true;
             }
         }
         if(flag_update){
-            updateTalkList(user);
+            updateTalkList(entity);
         }else{
-            userDao.insert(user);
+            dao.insert(entity);
         }
     }
     public List<TalkListEntity> queryTalkList(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        TalkListEntityDao userDao = daoSession.getTalkListEntityDao();
-        QueryBuilder<TalkListEntity> builder = userDao.queryBuilder();
+        TalkListEntityDao dao = daoSession.getTalkListEntityDao();
+        QueryBuilder<TalkListEntity> builder = dao.queryBuilder();
         return builder.list();
     }
-    public void updateTalkList(TalkListEntity user){
+    public void updateTalkList(TalkListEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        TalkListEntityDao userDao = daoSession.getTalkListEntityDao();
-        List<TalkListEntity> list = userDao.loadAll();
+        TalkListEntityDao dao = daoSession.getTalkListEntityDao();
+        List<TalkListEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // Every row with this Talkid is overwritten under its own id.
-            if(user.getTalkid().equals(list.get(i).getTalkid()))
+            if(entity.getTalkid().equals(list.get(i).getTalkid()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
     /*******************
      * 采访收藏缓存
      *******************/
-    public void insertMineCollect(MineCollectEntity user){
+    public void insertMineCollect(MineCollectEntity entity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        MineCollectEntityDao userDao = daoSession.getMineCollectEntityDao();
+        MineCollectEntityDao dao = daoSession.getMineCollectEntityDao();
         boolean flag_update=false;
-        List<MineCollectEntity> list = userDao.loadAll();
+        List<MineCollectEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // A collected item is matched by News_id alone.
-            if(user.getNews_id().equals(list.get(i).getNews_id())){
+            if(entity.getNews_id().equals(list.get(i).getNews_id())){
                 flag_update=true;
             }
         }
         if(flag_update){
-            updateMineCollect(user);
+            updateMineCollect(entity);
         }else{
-            userDao.insert(user);
+            dao.insert(entity);
         }
     }
     public List<MineCollectEntity> queryMineCollect(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineCollectEntityDao userDao = daoSession.getMineCollectEntityDao();
-        QueryBuilder<MineCollectEntity> builder = userDao.queryBuilder();
+        MineCollectEntityDao dao = daoSession.getMineCollectEntityDao();
+        QueryBuilder<MineCollectEntity> builder = dao.queryBuilder();
         return builder.list();
     }
-    public void updateMineCollect(MineCollectEntity user){
+    public void updateMineCollect(MineCollectEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineCollectEntityDao userDao = daoSession.getMineCollectEntityDao();
-        List<MineCollectEntity> list = userDao.loadAll();
+        MineCollectEntityDao dao = daoSession.getMineCollectEntityDao();
+        List<MineCollectEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // Every row with this News_id is overwritten under its own id.
-            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            if(entity.getNews_id().equals(list.get(i).getNews_id()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
     public void deleteMineCollect(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineCollectEntityDao userDao = daoSession.getMineCollectEntityDao();
+        MineCollectEntityDao dao = daoSession.getMineCollectEntityDao();
         // Clears the whole table, whatever it holds.
-        userDao.deleteAll();
+        dao.deleteAll();
     }
     /******************
      * 采访发布缓存
      *******************/
-    public void insertMinePublish(MinePublishEntity user){
+    public void insertMinePublish(MinePublishEntity entity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        MinePublishEntityDao userDao = daoSession.getMinePublishEntityDao();
+        MinePublishEntityDao dao = daoSession.getMinePublishEntityDao();
         boolean flag_update=false;
-        List<MinePublishEntity> list = userDao.loadAll();
+        List<MinePublishEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // A published item is matched by News_id alone.
-            if(user.getNews_id().equals(list.get(i).getNews_id())){
+            if(entity.getNews_id().equals(list.get(i).getNews_id())){
                 flag_update=true;
             }
         }
         if(flag_update){
-            updateMinePublish(user);
+            updateMinePublish(entity);
         }else{
-            userDao.insert(user);
+            dao.insert(entity);
         }
     }
     public List<MinePublishEntity> queryMinePublish(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MinePublishEntityDao userDao = daoSession.getMinePublishEntityDao();
-        QueryBuilder<MinePublishEntity> builder = userDao.queryBuilder();
+        MinePublishEntityDao dao = daoSession.getMinePublishEntityDao();
+        QueryBuilder<MinePublishEntity> builder = dao.queryBuilder();
         return builder.list();
 
     }
-    public void updateMinePublish(MinePublishEntity user){
+    public void updateMinePublish(MinePublishEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MinePublishEntityDao userDao = daoSession.getMinePublishEntityDao();
-        List<MinePublishEntity> list = userDao.loadAll();
+        MinePublishEntityDao dao = daoSession.getMinePublishEntityDao();
+        List<MinePublishEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
-            if(user.getNews_id().equals(list.get(i).getNews_id()))
+            long id=list.get(i).getId();
+            if(entity.getNews_id().equals(list.get(i).getNews_id()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
     public void deleteMinePublish(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MinePublishEntityDao userDao = daoSession.getMinePublishEntityDao();
+        MinePublishEntityDao dao = daoSession.getMinePublishEntityDao();
         // Clears the whole table.
-        userDao.deleteAll();
+        dao.deleteAll();
     }
     /*********************
      * 个人评论缓存
      *********************/
-    public void insertMineComment(MineCommentEntity user){
+    public void insertMineComment(MineCommentEntity entity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        MineCommentEntityDao userDao = daoSession.getMineCommentEntityDao();
+        MineCommentEntityDao dao = daoSession.getMineCommentEntityDao();
         // Unlike the other caches, there is no lookup here: every call adds a new row, even for a
         // CommentId already stored.
-        userDao.insert(user);
+        dao.insert(entity);
     }
     public List<MineCommentEntity> queryMineComment(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineCommentEntityDao userDao = daoSession.getMineCommentEntityDao();
-        QueryBuilder<MineCommentEntity> builder = userDao.queryBuilder();
+        MineCommentEntityDao dao = daoSession.getMineCommentEntityDao();
+        QueryBuilder<MineCommentEntity> builder = dao.queryBuilder();
         return builder.list();
     }
-    public void updateMineComment(MineCommentEntity user){
+    public void updateMineComment(MineCommentEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineCommentEntityDao userDao = daoSession.getMineCommentEntityDao();
-        List<MineCommentEntity> list = userDao.loadAll();
+        MineCommentEntityDao dao = daoSession.getMineCommentEntityDao();
+        List<MineCommentEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // A comment is matched by CommentId, and every match is overwritten under its own id.
-            if(user.getCommentId().equals(list.get(i).getCommentId()))
+            if(entity.getCommentId().equals(list.get(i).getCommentId()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
     public void deleteMineComment(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineCommentEntityDao userDao = daoSession.getMineCommentEntityDao();
+        MineCommentEntityDao dao = daoSession.getMineCommentEntityDao();
         // Clears the whole table.
-        userDao.deleteAll();
+        dao.deleteAll();
     }
 
     /****************
      * 个人关注缓存
      ***************/
-    public void insertMineFollow(MineFollowEntity user){
+    public void insertMineFollow(MineFollowEntity entity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        MineFollowEntityDao userDao = daoSession.getMineFollowEntityDao();
+        MineFollowEntityDao dao = daoSession.getMineFollowEntityDao();
         boolean flag_update=false;
-        List<MineFollowEntity> list = userDao.loadAll();
+        List<MineFollowEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // A follow is matched by FollowUserId; a null value throws once the table holds rows.
-            if(user.getFollowUserId().equals(list.get(i).getFollowUserId())){
+            if(entity.getFollowUserId().equals(list.get(i).getFollowUserId())){
                 flag_update=true;
             }
         }
         if(flag_update){
-            updateMineFollow(user);
+            updateMineFollow(entity);
         }else{
-            userDao.insert(user);
+            dao.insert(entity);
         }
     }
     public List<MineFollowEntity> queryMineFollow(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineFollowEntityDao userDao = daoSession.getMineFollowEntityDao();
-        QueryBuilder<MineFollowEntity> builder = userDao.queryBuilder();
+        MineFollowEntityDao dao = daoSession.getMineFollowEntityDao();
+        QueryBuilder<MineFollowEntity> builder = dao.queryBuilder();
         return builder.list();
     }
-    public void updateMineFollow(MineFollowEntity user){
+    public void updateMineFollow(MineFollowEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineFollowEntityDao userDao = daoSession.getMineFollowEntityDao();
-        List<MineFollowEntity> list = userDao.loadAll();
+        MineFollowEntityDao dao = daoSession.getMineFollowEntityDao();
+        List<MineFollowEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
+            long id=list.get(i).getId();
             // Every row with this FollowUserId is overwritten under its own id.
-            if(user.getFollowUserId().equals(list.get(i).getFollowUserId()))
+            if(entity.getFollowUserId().equals(list.get(i).getFollowUserId()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
     public void deleteMineFollow(){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        MineFollowEntityDao userDao = daoSession.getMineFollowEntityDao();
+        MineFollowEntityDao dao = daoSession.getMineFollowEntityDao();
         // Clears the whole table.
-        userDao.deleteAll();
+        dao.deleteAll();
     }
 
     /*****************
      * 话题详情缓存
      ****************/
-    public void insertTalkDetail(TalkDetailEntity user){
+    public void insertTalkDetail(TalkDetailEntity entity){
         DaoSession daoSession = new DaoMaster(getWritableDatabase()).newSession();
-        TalkDetailEntityDao userDao = daoSession.getTalkDetailEntityDao();
+        TalkDetailEntityDao dao = daoSession.getTalkDetailEntityDao();
         boolean flag_update=false;
-        List<TalkDetailEntity> list = userDao.loadAll();
+        List<TalkDetailEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
             // A detail row is one post of one talk, matched by News_id and talk_id.
-            if(user.getNews_id().equals(list.get(i).getNews_id())
-                    && user.getTalk_id().equals(list.get(i).getTalk_id())){
+            if(entity.getNews_id().equals(list.get(i).getNews_id())
+                    && entity.getTalk_id().equals(list.get(i).getTalk_id())){
                 flag_update=true;
             }
         }
         if(flag_update){
-            updateTalkDetail(user);
+            updateTalkDetail(entity);
         }else{
-            userDao.insert(user);
+            dao.insert(entity);
         }
     }
     public List<TalkDetailEntity> queryTalkDetail(String talkId){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        TalkDetailEntityDao characterBeanDao = daoSession.getTalkDetailEntityDao();
-        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
 
         // The raw clause depends on the column name talk_id; rows come back in no set order.
-        List<TalkDetailEntity> list = daoSession.queryRaw(TalkDetailEntity.class," where talk_id = ?",talkId);
-        return list;
+        return daoSession.queryRaw(TalkDetailEntity.class," where talk_id = ?",talkId);
     }
-    public void updateTalkDetail(TalkDetailEntity user){
+    public void updateTalkDetail(TalkDetailEntity entity){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        TalkDetailEntityDao userDao = daoSession.getTalkDetailEntityDao();
-        List<TalkDetailEntity> list = userDao.loadAll();
+        TalkDetailEntityDao dao = daoSession.getTalkDetailEntityDao();
+        List<TalkDetailEntity> list = dao.loadAll();
         for (int i = 0; i <list.size() ; i++) {
-            long id=Long.parseLong(list.get(i).getId().toString());
-            if(user.getNews_id().equals(list.get(i).getNews_id())
-                    && user.getTalk_id().equals(list.get(i).getTalk_id()))
+            long id=list.get(i).getId();
+            if(entity.getNews_id().equals(list.get(i).getNews_id())
+                    && entity.getTalk_id().equals(list.get(i).getTalk_id()))
             {
-                user.setId(id);
-                userDao.update(user);
+                entity.setId(id);
+                dao.update(entity);
             }
         }
     }
     public void deleteTalkDetail(String talkId){
         DaoSession daoSession = new DaoMaster(getReadableDatabase()).newSession();
-        TalkDetailEntityDao characterBeanDao = daoSession.getTalkDetailEntityDao();
-        QueryBuilder characterBeanQueryBuilder = characterBeanDao.queryBuilder();
+        TalkDetailEntityDao dao = daoSession.getTalkDetailEntityDao();
 
         // Each matching row is deleted with its own statement, outside a transaction.
         List<TalkDetailEntity> list = daoSession.queryRaw(TalkDetailEntity.class," where talk_id = ?",talkId);
 
         for (int i= 0; i<list.size();i++){
-            characterBeanDao.delete(list.get(i));
+            dao.delete(list.get(i));
         }
     }
 
