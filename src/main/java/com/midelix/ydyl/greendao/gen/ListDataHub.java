@@ -222,25 +222,25 @@ public class ListDataHub {
         // Server pages hold 10 items; the refresh flag is sent as "1" or "0".
         DataHub.Instance().GetNewsList(context, channel, page, 10, isRefresh ? "1" : "0", endtimestamp.toString(), "", new DataHub.DataHubCallback() {
             @Override
-            public void onSuccess(JSONArray model) {
+            public void onSuccess(JSONArray data) {
 
             }
 
             @Override
-            public void onSuccessObj(JSONObject model) {
+            public void onSuccessObj(JSONObject reply) {
                 try {
                     // A missing or unparsable "time" or "data" throws here, before the cache is
                     // touched, and is reported through onFailed below.
-                    long timestamp = Long.parseLong(model.getString("time"));
-                    JSONArray names = model.getJSONArray("data");
+                    long timestamp = Long.parseLong(reply.getString("time"));
+                    JSONArray items = reply.getJSONArray("data");
                     // 1. 如果是刷新的话，那么我们需要清空置顶数据
                     if(isRefresh){
                         DBManager.getInstance(context).deleteAllTopNews(channel);
                     }
                     List<NewsModel> data = new ArrayList<>();
-                    for (int i = 0; i < names.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
                         try {
-                            JSONObject jsonObject =  names.getJSONObject(i);
+                            JSONObject jsonObject = items.getJSONObject(i);
                             NewsModel item = new NewsModel();
                             item.ParseJSONObject(jsonObject);
 
@@ -256,8 +256,8 @@ public class ListDataHub {
                                 // sort as newer.
                                 cacheItem.setCache_time(endtimestamp - i - 1);
                                 cacheItem.setIsTop(item.talk_top.equals("1"));
-                                long x = DBManager.getInstance(context).insertOrUpdate(cacheItem);
-                                if(x != -1){
+                                long rowId = DBManager.getInstance(context).insertOrUpdate(cacheItem);
+                                if(rowId != -1){
                                     data.add(item);
                                 } else{
                                     data.set(i, item);
@@ -277,7 +277,7 @@ public class ListDataHub {
 
                     // hasMoreData is true on every refresh, and otherwise only when the page
                     // returned items.
-                    _delegate.onSuccess(data, timestamp, isRefresh || names.length() != 0, isRefresh, isInit);
+                    _delegate.onSuccess(data, timestamp, isRefresh || items.length() != 0, isRefresh, isInit);
 
                 } catch (JSONException | NumberFormatException e) {
                     onFailed(e.toString());

@@ -32,10 +32,10 @@ public class VideoDataHub
     }
     public static VideoDataHub withChannel(Context context,String channel, VideoDataHubOnData delegate)
     {
-        VideoDataHub instatnce = new VideoDataHub(channel);
-        instatnce.context = context;
-        instatnce._delegate = delegate;
-        return instatnce;
+        VideoDataHub instance = new VideoDataHub(channel);
+        instance.context = context;
+        instance._delegate = delegate;
+        return instance;
     }
 
     /**
@@ -228,8 +228,8 @@ public class VideoDataHub
                                 // 998, item 2 gets 997.
                                 cacheNewsListEntity.setCache_time(limitTime - i - 1);
                                 cacheNewsListEntity.setIsTop(model.talk_top.equals("1"));
-                                long insertlog = DBManager.getInstance(context).insertOrUpdate(cacheNewsListEntity);
-                                if (insertlog != -1)
+                                long rowId = DBManager.getInstance(context).insertOrUpdate(cacheNewsListEntity);
+                                if (rowId != -1)
                                 {
                                     list.add(model);
                                 }
@@ -254,7 +254,7 @@ public class VideoDataHub
                         DBManager.getInstance(context).deleteOutOfCacheLimitedNews(channel);
                     // A refresh always reports more data. A load-more reports none only when the
                     // server returned an empty array.
-                    _delegate.onSuccess(list, timestamp, (isRefresh ? true:(jsonArray.length() == 0 ? false : true)), isRefresh,isInit);
+                    _delegate.onSuccess(list, timestamp, isRefresh || jsonArray.length() != 0, isRefresh,isInit);
                 }
                 catch (JSONException | NumberFormatException ex)
                 {
