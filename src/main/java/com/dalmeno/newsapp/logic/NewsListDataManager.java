@@ -210,11 +210,11 @@ public class NewsListDataManager {
 
 		// This is true when the page returned fewer than 15 rows, meaning the cache ends here and
 		// cachePage jumps to 10.
-		final boolean isCacheDataEnough = cacheData.size()<15;
+		final boolean isLastCachePage = cacheData.size()<15;
 		List<NewsModel> newsData = new ArrayList<>();
 		int maxCount = cacheData.size();
 		// A full page advances cachePage but delivers at most 10 of its 15 rows.
-		if (!isCacheDataEnough) {
+		if (!isLastCachePage) {
 			this.cachePage++;
 			if(maxCount > 10)
 				maxCount = 10;
@@ -466,7 +466,7 @@ public class NewsListDataManager {
 					}
 
 					@Override
-					public void onSuccess(JSONArray arg0) {
+					public void onSuccess(JSONArray data) {
 					}
 
 					@Override

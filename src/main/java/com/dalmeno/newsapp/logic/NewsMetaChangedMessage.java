@@ -25,54 +25,54 @@ public class NewsMetaChangedMessage extends NewsGenericMessage {
 	 */
 	public int changedProperty = 0;
 	public void setRateChanged(){
-		changedProperty |=(int)0x0001;
+		changedProperty |=0x0001;
 	}
 	public void setFinishLoadingChanged(){
-		changedProperty |=(int)0x0008;
+		changedProperty |=0x0008;
 	}
 	public void setCommentChanged() {
-		changedProperty |= (int) 0x0002;
+		changedProperty |= 0x0002;
 	}
 	
 	public void setCommentOther(){
-		changedProperty|=(int)0x0020;
+		changedProperty|=0x0020;
 	}
 	
 	public void setProgressChanged(){
-		changedProperty|=(int)0x0010;
+		changedProperty|=0x0010;
 	}
 	
 	public void setFavoriteChanged() {
-		changedProperty |= (int) 0x0004;
+		changedProperty |= 0x0004;
 	}
 
-	public void setLoginStatusChanged() { changedProperty |= (int) 0x0040; }
+	public void setLoginStatusChanged() { changedProperty |= 0x0040; }
 	
 	public boolean getRateChanged(){
-		return (changedProperty & (int)0x0001) == (int)0x0001;
+		return (changedProperty & 0x0001) == 0x0001;
 	}
 	public boolean getCommentChanged() {
-		return (changedProperty & (int) 0x0002) == (int) 0x0002;
+		return (changedProperty & 0x0002) == 0x0002;
 	}
 	
 	public boolean getFavoriteChanged() {
-		return (changedProperty & (int) 0x0004) == (int) 0x0004;
+		return (changedProperty & 0x0004) == 0x0004;
 	}
 	
 	public boolean getFinishLoadingChanged(){
-		return (changedProperty & (int) 0x0008) == (int) 0x0008;
+		return (changedProperty & 0x0008) == 0x0008;
 	}
 	
 	public boolean getProgressChanged(){
-		return (changedProperty & (int)0x0010) == (int) 0x0010;
+		return (changedProperty & 0x0010) == 0x0010;
 	} 
 	
 	public boolean getCommentOtherChanged(){
-		return (changedProperty & (int)0x0020) == (int) 0x0020;
+		return (changedProperty & 0x0020) == 0x0020;
 	}
 
 	public boolean getLoginStatusChanged(){
-		return (changedProperty & (int)0x0040) == (int) 0x0040;
+		return (changedProperty & 0x0040) == 0x0040;
 	}
 
 }

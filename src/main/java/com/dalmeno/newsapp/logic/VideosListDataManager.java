@@ -61,11 +61,11 @@ public class VideosListDataManager {
     private boolean _isLoading = false;
 
 
-    public static VideosListDataManager withChannel( Context c, String _channel,  VideosListDataManagerOnResult _f_delegate) {
+    public static VideosListDataManager withChannel( Context context, String channel,  VideosListDataManagerOnResult delegate) {
         VideosListDataManager rtn = new VideosListDataManager();
-        rtn.channel = _channel;
-        rtn.context = c;
-        rtn.delegate = _f_delegate;
+        rtn.channel = channel;
+        rtn.context = context;
+        rtn.delegate = delegate;
         return rtn;
     }
 
@@ -78,8 +78,8 @@ public class VideosListDataManager {
     }
 
 
-    public void setChannel( String _c ) {
-        channel = _c;
+    public void setChannel( String channel ) {
+        this.channel = channel;
     }
 
     /**
@@ -141,7 +141,7 @@ public class VideosListDataManager {
 
         rtn.data = _ret;
         rtn.timestamp = lastTimestamp;
-        rtn.needCallRemote = _ret.size() == 0 ? true : false;
+        rtn.needCallRemote = _ret.size() == 0;
 
         // If cache rows were shown, the remote page counter moves past them. Otherwise 10 marks
         // the cache as used up (see the "> 9" check in loadMoreTask).
@@ -173,12 +173,12 @@ public class VideosListDataManager {
         // + 1 and 10 items; 8 rows gives 8 items and cachePage 10.
         List<CacheVideoListEntity> data = DBManager.getInstance(this.context).queryVideos( this.channel, this.cachePage + 1, 15 );
 
-        boolean needLoadFirstData = data.size() < 15 ? true : false;
+        boolean isLastCachePage = data.size() < 15;
 
         List<NewsModel> _ret = new ArrayList<NewsModel>();
         int loopCount = data.size();
 
-        if ( needLoadFirstData == false ) {
+        if ( !isLastCachePage ) {
             this.cachePage++;
 
             if ( loopCount > 10 ) {
@@ -232,7 +232,7 @@ public class VideosListDataManager {
         _isLoading = true;
         Long nextTimestamp = _isRefresh ? new Date().getTime() : maxTimestamp - 1;
 
-        int pageTmp = _isInit ? 1 : (int)page;
+        int pageTmp = _isInit ? 1 : page;
 
         if ( _isRefresh ) {
             pageTmp = this.channel.equals( "0" ) ? 0 : 1;
@@ -358,7 +358,7 @@ public class VideosListDataManager {
                     _isLoading = false;
 
                     // The timestamp reported is the oldest cache time read, not the server time.
-                    VideosListDataManager.this.delegate.onSuccess( rt, lastTimestamp, hasMoreData, _isRefresh, _isInit, !_isRefresh && !_isInit ? true : false );
+                    VideosListDataManager.this.delegate.onSuccess( rt, lastTimestamp, hasMoreData, _isRefresh, _isInit, !_isRefresh && !_isInit );
                 } catch (Exception e) {
                     _isLoading = false;
                     VideosListDataManager.this.delegate.onFailed( hasMoreData, _isRefresh, _isInit );
