@@ -199,16 +199,16 @@ public class NewsCommentModel extends TKViewModel {
         return count2;
     }
 
-    public void setCount2( String c ) {
-        this.count2 = c;
+    public void setCount2( String count2 ) {
+        this.count2 = count2;
     }
 
     public String getCount3() {
         return count3;
     }
 
-    public void setCount3( String c ) {
-        this.count3 = c;
+    public void setCount3( String count3 ) {
+        this.count3 = count3;
     }
 
     /**

@@ -178,8 +178,7 @@ public class NewsXJCommentModel {
 	 */
 	public void setChild(String child) {
 		this.child = child;
-		int count = Integer.parseInt(child);
-		childCount = count;
+		childCount = Integer.parseInt(child);
 	}
 	
 	public String getPuser_name() {

@@ -22,8 +22,8 @@ import java.util.Map;
 public class DataHub {
 
     public interface DataHubCallback {
-        void onSuccess(JSONArray a);
-        void onSuccessObj(JSONObject o);
+        void onSuccess(JSONArray data);
+        void onSuccessObj(JSONObject reply);
         void onFailed(String msg);
     }
 
