@@ -6,7 +6,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -84,7 +83,7 @@ public class TKAsyncHttpDownloader{
                     // only when the stream ends. OkHttp drops what onResponse throws, so a line
                     // lost mid-body is reported here as a failure.
                     try{
-                        BeginReadDataThread(response);
+                        ReadResponseData(response);
                     }
                     catch ( IOException e ){
                         onFailure(call, e);
@@ -97,11 +96,10 @@ public class TKAsyncHttpDownloader{
     }
 
 
-    public void BeginReadDataThread(Response rs) throws IOException{
+    public void ReadResponseData(Response rs) throws IOException{
 
         InputStream inputStream = null;
 
-        Headers headers = rs.headers();
         ResponseBody responseBody = rs.body();
         inputStream = responseBody.byteStream();
         int rcvCount = 0;

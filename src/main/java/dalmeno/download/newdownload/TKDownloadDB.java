@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 
-public class TKDownloadDB extends android.database.sqlite.SQLiteOpenHelper {
+public class TKDownloadDB extends SQLiteOpenHelper {
 
     /**
      * Must be called before any TKDownloadDB is constructed, because the constructor passes this
@@ -178,14 +178,14 @@ public class TKDownloadDB extends android.database.sqlite.SQLiteOpenHelper {
         String taskSavePath = cursor.getString(cursor.getColumnIndex("savePath"));
         long taskTotalSize = cursor.getLong(cursor.getColumnIndex("totalLength"));
         long completedSize = cursor.getLong(cursor.getColumnIndex("completedLength"));
-        long taskState = cursor.getInt(cursor.getColumnIndex("state"));
+        int taskState = cursor.getInt(cursor.getColumnIndex("state"));
         long taskAddTime = cursor.getLong(cursor.getColumnIndex("addTime"));
         String userObjectString = cursor.getString(cursor.getColumnIndex("userObject"));
 
         TKDownloadTask task = new TKDownloadTask(taskID, taskUrl, taskSavePath, taskTotalSize, completedSize, DecodeSavedUserObject(userObjectString));
         // State is stored as its int value() and restored through valueOf. addTime and state are
         // set raw, without any notification.
-        task.setRawAddTime(taskAddTime).setRawState(TKDownloadTaskState.valueOf((int)taskState));
+        task.setRawAddTime(taskAddTime).setRawState(TKDownloadTaskState.valueOf(taskState));
 
         return task;
     }

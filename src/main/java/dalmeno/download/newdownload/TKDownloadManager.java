@@ -122,32 +122,32 @@ public class TKDownloadManager implements TKDownloadTask.Delegate {
 
         ArrayList<TKDownloadTask> sortedTasks = new ArrayList<>();
 
-        int notStartedCount = 3;
+        int freeSlots = 3;
         for ( TKDownloadTask task : tasks.values() ){
             sortedTasks.add(task);
             TKDownloadTaskState taskState = task.getState();
             if ( TKDownloadTaskState.Downloading == taskState || TKDownloadTaskState.Connecting == taskState ){
-                notStartedCount--;
+                freeSlots--;
             }
         }
 
         Collections.sort(sortedTasks, new Comparator<TKDownloadTask>(){
-            public int compare(TKDownloadTask arg0, TKDownloadTask arg1){
+            public int compare(TKDownloadTask task1, TKDownloadTask task2){
                 // 按加入时间从新到旧
-                return Long.compare(arg1.addTime, arg0.addTime);
+                return Long.compare(task2.addTime, task1.addTime);
             }
         });
 
         // 最多同时启动3个任务
-        if ( notStartedCount > 0 && startAll == false ){
+        if ( freeSlots > 0 && startAll == false ){
 
             for ( final TKDownloadTask task : sortedTasks ){
 
                 if ( task.getState() == TKDownloadTaskState.Waiting ){
                     task.Start();
-                    --notStartedCount;
+                    --freeSlots;
                     sendTaskStateChanged(task);
-                    if ( notStartedCount <= 0 ){
+                    if ( freeSlots <= 0 ){
                         break;
                     }
                 }
@@ -160,13 +160,13 @@ public class TKDownloadManager implements TKDownloadTask.Delegate {
             for ( final TKDownloadTask task : sortedTasks ){
                 TKDownloadTaskState taskState = task.getState();
                 if ( TKDownloadTaskState.Waiting == taskState || TKDownloadTaskState.Paused == taskState ){
-                    if ( notStartedCount > 0 ){
+                    if ( freeSlots > 0 ){
                         task.Start();
                     }
                     else{
                         task.setWaiting();
                     }
-                    --notStartedCount;
+                    --freeSlots;
                     sendTaskStateChanged(task);
                 }
             }
@@ -280,17 +280,17 @@ public class TKDownloadManager implements TKDownloadTask.Delegate {
 
     public TKDownloadTask GetDownloadTaskByPkgName(String pkgName){
         synchronized( _taskListLock ){
-            ArrayList<TKDownloadTask> sortedTasks = new ArrayList<>();
+            ArrayList<TKDownloadTask> taskList = new ArrayList<>();
             Set<String> keys = tasks.keySet();
             // Returns the first match in HashMap iteration order, which is unspecified. Every user
             // object must be a TKAppInfo.
-            for ( String i : keys ){
-                sortedTasks.add(tasks.get(i));
+            for ( String key : keys ){
+                taskList.add(tasks.get(key));
             }
-            for ( int i = 0; i < sortedTasks.size(); i++ ){
-                String apkName = ( (TKAppInfo)sortedTasks.get(i).getUserObject() ).ApkName;
-                if ( ( (TKAppInfo)sortedTasks.get(i).getUserObject() ).ApkName.equals(pkgName) ){
-                    return sortedTasks.get(i);
+            for ( int i = 0; i < taskList.size(); i++ ){
+                String apkName = ( (TKAppInfo)taskList.get(i).getUserObject() ).ApkName;
+                if ( apkName.equals(pkgName) ){
+                    return taskList.get(i);
                 }
             }
             return null;
@@ -309,9 +309,9 @@ public class TKDownloadManager implements TKDownloadTask.Delegate {
         }
 
         Collections.sort(sortedTasks, new Comparator<TKDownloadTask>(){
-            public int compare(TKDownloadTask arg0, TKDownloadTask arg1){
+            public int compare(TKDownloadTask task1, TKDownloadTask task2){
                 // 按加入时间从新到旧
-                return Long.compare(arg1.addTime, arg0.addTime);
+                return Long.compare(task2.addTime, task1.addTime);
             }
         });
 

@@ -214,8 +214,7 @@ public class TKDownloadTask implements TKDownloader.Delegate {
      * joined with nothing between them.
      */
     public String GetLocalApkFilePath() {
-        String path = Environment.getExternalStorageDirectory().toString() + "/sanguo/Download/" + ((TKAppInfo) getUserObject()).Name + "" + ((TKAppInfo) getUserObject()).Id + ".apk";
-        return path;
+        return Environment.getExternalStorageDirectory().toString() + "/sanguo/Download/" + ((TKAppInfo) getUserObject()).Name + ((TKAppInfo) getUserObject()).Id + ".apk";
     }
 
     /**
@@ -224,22 +223,22 @@ public class TKDownloadTask implements TKDownloader.Delegate {
      */
     public void creatFolder() {
         try {
-            File mPath = new File(Environment.getExternalStorageDirectory().toString() + "/sanguo/");
-            if (!mPath.exists()) {
-                mPath.mkdir();
+            File rootDir = new File(Environment.getExternalStorageDirectory().toString() + "/sanguo/");
+            if (!rootDir.exists()) {
+                rootDir.mkdir();
             }
 
-            File mdPath = new File(Environment.getExternalStorageDirectory().toString() + "/sanguo/Download");
-            File miPath = new File(Environment.getExternalStorageDirectory().toString() + "/sanguo/Icon");
+            File downloadDir = new File(Environment.getExternalStorageDirectory().toString() + "/sanguo/Download");
+            File iconDir = new File(Environment.getExternalStorageDirectory().toString() + "/sanguo/Icon");
 
-            if (!mdPath.exists()) {
+            if (!downloadDir.exists()) {
 
-                mdPath.mkdir();
+                downloadDir.mkdir();
             }
 
-            if (!miPath.exists()) {
+            if (!iconDir.exists()) {
 
-                miPath.mkdir();
+                iconDir.mkdir();
             }
 
         } catch (Exception e) {

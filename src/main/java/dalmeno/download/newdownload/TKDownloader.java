@@ -69,7 +69,7 @@ public class TKDownloader implements TKAsyncHttpDownloader.Delegate {
         // The result is truncated, not rounded. For example, 1000 of 3000 bytes gives
         // 1000*100/3000 = 33.
         if (totalFileLength == 0) return 0.f;
-        return (long) (downloadedLength * 100 / totalFileLength);
+        return downloadedLength * 100 / totalFileLength;
     }
 
     public void Start() {
