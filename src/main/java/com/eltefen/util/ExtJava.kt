@@ -3,9 +3,9 @@ package com.eltefen.util
 /**
  * Invokes the public no-argument method with the given name on this object.
  */
-fun Any.callMethod0(str: String) {
+fun Any.callMethod0(methodName: String) {
     // getMethod throws when no public no-argument method with this name exists.
-    val method = javaClass.getMethod(str)
+    val method = javaClass.getMethod(methodName)
     method?.invoke(this)
 }
 

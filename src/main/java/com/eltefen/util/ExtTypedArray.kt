@@ -21,7 +21,7 @@ fun TypedArray.withDrawable(valId: Int, callback: (Drawable) -> Unit) {
 
 fun TypedArray.withColor(valId: Int, callback: (Int) -> Unit) {
     if (hasValue(valId)) {
-        callback(getColor(valId, Color.BLACK.toInt()))
+        callback(getColor(valId, Color.BLACK))
     }
 }
 
