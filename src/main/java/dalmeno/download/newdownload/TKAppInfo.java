@@ -25,7 +25,7 @@ public class TKAppInfo implements TKSerializableObject {
     /* 必须实现的接口                                                         */
     /************************************************************************/
 
-    public static TKAppInfo createTestApp(String name, String iconPath, String url, String apkname, String id, long size){
+    public static TKAppInfo createApp(String name, String iconPath, String url, String apkname, String id, long size){
         TKAppInfo appInfo = new TKAppInfo();
 
         appInfo.Name = name;

@@ -102,7 +102,7 @@ public class TKDownloadManagerTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "app.apk");
         TKDownloadManager manager = TKDownloadManager.Instance();
-        manager.AddTask(new TKDownloadTask("7", url, apk.getPath(), 0, TKAppInfo.createTestApp("app", "", url, "pkg", "7", 0)));
+        manager.AddTask(new TKDownloadTask("7", url, apk.getPath(), 0, TKAppInfo.createApp("app", "", url, "pkg", "7", 0)));
 
         assertTrue(progress.await(10, TimeUnit.SECONDS));
         assertEquals("bytes=0-", ranges.get(0));
@@ -130,7 +130,7 @@ public class TKDownloadManagerTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/drop.apk";
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drop.apk");
         TKDownloadManager manager = TKDownloadManager.Instance();
-        TKDownloadTask task = new TKDownloadTask("10", url, apk.getPath(), 0, TKAppInfo.createTestApp("drop", "", url, "pkg", "10", 0));
+        TKDownloadTask task = new TKDownloadTask("10", url, apk.getPath(), 0, TKAppInfo.createApp("drop", "", url, "pkg", "10", 0));
         manager.AddTask(task);
         for (int i = 0; i < 200 && task.getState() != TKDownloadTaskState.Failed; i++) {
             Thread.sleep(50);
@@ -148,7 +148,7 @@ public class TKDownloadManagerTest {
     public void cancelledTasksStayGoneAfterSaveAndLoad() {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk";
         TKDownloadManager manager = TKDownloadManager.Instance();
-        manager.AddTask(new TKDownloadTask("9", url, new File(RuntimeEnvironment.getApplication().getCacheDir(), "9.apk").getPath(), 0, TKAppInfo.createTestApp("nine", "", url, "pkg", "9", 0)));
+        manager.AddTask(new TKDownloadTask("9", url, new File(RuntimeEnvironment.getApplication().getCacheDir(), "9.apk").getPath(), 0, TKAppInfo.createApp("nine", "", url, "pkg", "9", 0)));
         manager.SaveState(false);
 
         manager.CancelAll();
@@ -161,7 +161,7 @@ public class TKDownloadManagerTest {
     public void aFailedBatchSaveLeavesNoOpenTransaction() {
         TKDownloadDB db = new TKDownloadDB();
         ArrayList<TKDownloadTask> tasks = new ArrayList<>();
-        tasks.add(new TKDownloadTask("11", null, "x.apk", 0, TKAppInfo.createTestApp("x", "", null, "pkg", "11", 0)));
+        tasks.add(new TKDownloadTask("11", null, "x.apk", 0, TKAppInfo.createApp("x", "", null, "pkg", "11", 0)));
         try {
             db.InsertTasks(tasks, "default");
         } catch (IllegalArgumentException expected) {
@@ -173,7 +173,7 @@ public class TKDownloadManagerTest {
     public void anErrorAnswerFailsTheTask() throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk";
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.apk");
-        TKDownloadTask task = new TKDownloadTask("8", url, apk.getPath(), 0, TKAppInfo.createTestApp("gone", "", url, "pkg", "8", 0));
+        TKDownloadTask task = new TKDownloadTask("8", url, apk.getPath(), 0, TKAppInfo.createApp("gone", "", url, "pkg", "8", 0));
         task.delegate(new TKDownloadTask.Delegate() {
             public void OnStateChanged(TKDownloadTask task) {
             }

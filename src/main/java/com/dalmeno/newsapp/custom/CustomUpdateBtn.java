@@ -152,7 +152,7 @@ public class CustomUpdateBtn extends LinearLayout {
 
     private void AddNewTask()
     {
-        TKAppInfo app= TKAppInfo.createTestApp(gameName,"",downloadUrl,apkName,
+        TKAppInfo app= TKAppInfo.createApp(gameName,"",downloadUrl,apkName,
                 gameId,
                 gameSize);
         String downloadDir = Environment.getExternalStorageDirectory().toString()+ "/sanguo/Download/";

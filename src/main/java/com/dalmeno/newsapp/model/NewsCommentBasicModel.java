@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Reduced form of NewsCommentModel with no separator flags, level or child counts. It reads
  * comment_count instead of child_count.
  */
-public class NewsCommentModelTest extends TKViewModel {
+public class NewsCommentBasicModel extends TKViewModel {
     public String id; // 评论 Id
     public String comment_id;
     public String user_id;
