@@ -121,7 +121,7 @@ public class VideosListDataManager {
             hasMoreData = false;
         }
 
-        List<NewsModel> _ret = new ArrayList<NewsModel>();
+        List<NewsModel> newsData = new ArrayList<NewsModel>();
 
         if ( data != null ) {
             for (CacheVideoListEntity e : data) {
@@ -129,7 +129,7 @@ public class VideosListDataManager {
                     JSONObject jo = new JSONObject( e.getVideoContent() );
                     NewsModel m_NewsModel = new NewsModel();
                     m_NewsModel.ParseJSONObject( jo );
-                    _ret.add( m_NewsModel );
+                    newsData.add( m_NewsModel );
                     if ( lastTimestamp > e.getCache_time() ) {
                         lastTimestamp = e.getCache_time();
                     }
@@ -139,13 +139,13 @@ public class VideosListDataManager {
             }
         }
 
-        rtn.data = _ret;
+        rtn.data = newsData;
         rtn.timestamp = lastTimestamp;
-        rtn.needCallRemote = _ret.size() == 0;
+        rtn.needCallRemote = newsData.size() == 0;
 
         // If cache rows were shown, the remote page counter moves past them. Otherwise 10 marks
         // the cache as used up (see the "> 9" check in loadMoreTask).
-        if ( _ret.size() != 0 ) {
+        if ( newsData.size() != 0 ) {
             this.remotePage++;
         } else {
             this.cachePage = 10; // maxpage +
@@ -175,7 +175,7 @@ public class VideosListDataManager {
 
         boolean isLastCachePage = data.size() < 15;
 
-        List<NewsModel> _ret = new ArrayList<NewsModel>();
+        List<NewsModel> newsData = new ArrayList<NewsModel>();
         int loopCount = data.size();
 
         if ( !isLastCachePage ) {
@@ -194,7 +194,7 @@ public class VideosListDataManager {
                 JSONObject jo = new JSONObject(e.getVideoContent());
                 NewsModel m_NewsModel = new NewsModel();
                 m_NewsModel.ParseJSONObject( jo );
-                _ret.add( m_NewsModel );
+                newsData.add( m_NewsModel );
                 if ( lastTimestamp > e.getCache_time() ) {
                     lastTimestamp = e.getCache_time();
                 }
@@ -205,7 +205,7 @@ public class VideosListDataManager {
 
         hasMoreData = true;
 
-        rtn.data = _ret;
+        rtn.data = newsData;
         rtn.timestamp = lastTimestamp;
 
         rtn.needCallRemote = false;
@@ -213,7 +213,7 @@ public class VideosListDataManager {
         // If nothing could be parsed, fall through to the remote path.
         if ( rtn.data.size() == 0 ) {
             hasMoreData = true;
-            rtn.data = _ret;
+            rtn.data = newsData;
             rtn.timestamp = lastTimestamp;
             rtn.needCallRemote = true;
         }
@@ -274,7 +274,7 @@ public class VideosListDataManager {
 
 
                     int parseArrCount = jArr.length();
-                    List<NewsModel> rt = new ArrayList<NewsModel>();
+                    List<NewsModel> listData = new ArrayList<NewsModel>();
 
                     // 加入数据库 ........................................................... // 新的的列表是在顶部 :
                     if ( parseArrCount > 0 && VideosListDataManager.this.channel.equals("0") && ( _isRefresh || _isInit ) ) {
@@ -302,7 +302,7 @@ public class VideosListDataManager {
                             NewsModel m_NewsModel = new NewsModel();
                             m_NewsModel.ParseJSONObject( itemObject );
                             Log.d( "TK_NEWS", m_NewsModel.id + " - " + m_NewsModel.title);
-                            rt.add(m_NewsModel);
+                            listData.add(m_NewsModel);
 
                             if ( _isRefresh || _isInit ) {
                                 CacheVideoListEntity cacheVideoEntity = new CacheVideoListEntity();
@@ -323,20 +323,20 @@ public class VideosListDataManager {
                     // list, one placeholder with cant_refresh "1" is returned. RefreshCount counts
                     // every refresh on this channel, not only empty ones.
                     if ( _isRefresh && VideosListDataManager.this.channel.equals("0") ) {
-                        if ( rt.size() == 0 ) {
+                        if ( listData.size() == 0 ) {
 
                             List<NewsModel> m_DataHubFresh = null;
                             if ( RefreshCount < 4 && DataHub.Instance().getVideosFreshList() != null){
                                 m_DataHubFresh = DataHub.Instance().getVideosFreshList();
 
                                 for ( int i = RefreshCount * 5; i < RefreshCount * 5 + 5; i++ ) {
-                                    rt.add( m_DataHubFresh.get( i ));
+                                    listData.add( m_DataHubFresh.get( i ));
                                 }
                             } else {
                                 cant_Refresh = true;
                                 NewsModel addModel = new NewsModel();
                                 addModel.setCant_refresh("1");
-                                rt.add( addModel );
+                                listData.add( addModel );
                             }
                         } else {
                             cant_Refresh = false;
@@ -358,7 +358,7 @@ public class VideosListDataManager {
                     _isLoading = false;
 
                     // The timestamp reported is the oldest cache time read, not the server time.
-                    VideosListDataManager.this.delegate.onSuccess( rt, lastTimestamp, hasMoreData, _isRefresh, _isInit, !_isRefresh && !_isInit );
+                    VideosListDataManager.this.delegate.onSuccess( listData, lastTimestamp, hasMoreData, _isRefresh, _isInit, !_isRefresh && !_isInit );
                 } catch (Exception e) {
                     _isLoading = false;
                     VideosListDataManager.this.delegate.onFailed( hasMoreData, _isRefresh, _isInit );
