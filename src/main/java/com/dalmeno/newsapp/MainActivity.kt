@@ -230,9 +230,6 @@ class MainActivity : AppCompatActivity() {
 
     private fun getPersonalInf()
     {
-        val sharePreference = baseContext.getSharedPreferences("user_info",0)
-        val token = sharePreference.getString("token","null")
-
         run {
             DataHub.Instance().GetPersonalInfo(baseContext, DataHub.Instance().getToken(), object : DataHub.DataHubCallback {
                 override fun onSuccess(obj: JSONArray) {
@@ -256,24 +253,18 @@ class MainActivity : AppCompatActivity() {
                         val header = dataObj.getString("header")
                         val sex = dataObj.getString("sex")
                         val intro = dataObj.getString("intro")
-                        val invit_code = dataObj.getString("invite_code")
+                        val invite_code = dataObj.getString("invite_code")
 
                         val userInfo = UserInfo.getUserInfo()
                         userInfo.id = id
-                        val userinfo = UserInfo.getUserInfo()
-                        userinfo.phone = phone
-                        val u1 = UserInfo.getUserInfo()
-                        u1.nickname = nickname
+                        userInfo.phone = phone
+                        userInfo.nickname = nickname
 
-                        val u3 = UserInfo.getUserInfo()
-                        u3.header = header
-                        val u4 = UserInfo.getUserInfo()
-                        u4.sex = sex
-                        val u5 = UserInfo.getUserInfo()
-                        u5.intro = intro
+                        userInfo.header = header
+                        userInfo.sex = sex
+                        userInfo.intro = intro
 
-                        val u6 = UserInfo.getUserInfo()
-                        u6.invite_code = invit_code
+                        userInfo.invite_code = invite_code
 
                     } catch (e: JSONException) {
 
@@ -296,15 +287,15 @@ class MainActivity : AppCompatActivity() {
             override fun onSuccessObj(obj: JSONObject) {
                 try {
 
-                    val obj = obj.getJSONObject("data")
-                    val content = obj.getString("content")
-                    val isUpdate = obj.getString("is_update")
-                    val url = obj.getString("url")
-                    val version1 = obj.getString("number")
+                    val data = obj.getJSONObject("data")
+                    val content = data.getString("content")
+                    val isUpdate = data.getString("is_update")
+                    val url = data.getString("url")
+                    val serverVersion = data.getString("number")
 
-                    val isUpdateflag = VersionComparison(version,version1)
+                    val isUpdateflag = VersionComparison(version,serverVersion)
                     if(isUpdateflag < 0){
-                        showUpdateWindow(content,isUpdate,url,version1);
+                        showUpdateWindow(content,isUpdate,url,serverVersion);
                     }
                 }
                 catch (e:JSONException)  {
@@ -328,18 +319,18 @@ class MainActivity : AppCompatActivity() {
         }
         return  version
     }
-    fun VersionComparison(versionServer:String?, versionLocal:String?): Int {
+    fun VersionComparison(versionLocal:String?, versionServer:String?): Int {
         // Check parameters
-        if ( versionServer == null || versionServer.length == 0 ||
-                versionLocal == null || versionLocal.length == 0) {
+        if ( versionLocal == null || versionLocal.length == 0 ||
+                versionServer == null || versionServer.length == 0) {
             throw IllegalArgumentException("Invalid parameter!")
         }
 
         var index1 = 0
         var index2 = 0
-        while (index1 < versionServer.length && index2 < versionLocal.length) {
-            val num1 = getValue(versionServer, index1)
-            val num2 = getValue(versionLocal, index2)
+        while (index1 < versionLocal.length && index2 < versionServer.length) {
+            val num1 = getValue(versionLocal, index1)
+            val num2 = getValue(versionServer, index2)
             if (num1[0] < num2[0])
                 return -1
             else if (num1[0] > num2[0])
@@ -350,10 +341,10 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        if (index1 == versionServer.length && index2 == versionLocal.length)
+        if (index1 == versionLocal.length && index2 == versionServer.length)
             return 0
 
-        if (index1 < versionServer.length) {
+        if (index1 < versionLocal.length) {
             return 1
         } else {
             return -1
@@ -376,14 +367,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showUpdateWindow(content:String, isUpdate:String,downloadUrl:String,version:String){
-        val  dilaog = MaterialDialog.Builder(this)
+        val  dialog = MaterialDialog.Builder(this)
                 .backgroundColor(Color.WHITE)
                 .customView(R.layout.version_check_layout,false)
                 .show()
-        val  btn = dilaog.findViewById(R.id.version_exit_btn) as Button
-        val  context = dilaog.findViewById(R.id.version_update_notice) as TextView
-        val  title = dilaog.findViewById(R.id.version_update_title) as TextView
-        val  updateBtn = dilaog.findViewById(R.id.version_download_btn) as CustomUpdateBtn
+        val  btn = dialog.findViewById(R.id.version_exit_btn) as Button
+        val  notice = dialog.findViewById(R.id.version_update_notice) as TextView
+        val  title = dialog.findViewById(R.id.version_update_title) as TextView
+        val  updateBtn = dialog.findViewById(R.id.version_download_btn) as CustomUpdateBtn
         //强制升级
         if(isUpdate=="1"){
             btn.text = "退出"
@@ -393,13 +384,13 @@ class MainActivity : AppCompatActivity() {
             btn.text = "暂不更新"
             title.text = "当前有版本更新，快来体验最新版。"
         }
-        context.text = Html.fromHtml(content)
+        notice.text = Html.fromHtml(content)
         btn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(isUpdate=="1"){
                     System.exit(0)
                 }else{
-                    dilaog.dismiss()
+                    dialog.dismiss()
                 }
             }
 
@@ -422,9 +413,9 @@ class MainActivity : AppCompatActivity() {
 
                      for(i in 0 until arrays.length())
                      {
-                         val obj = arrays.getJSONObject(i)
+                         val item = arrays.getJSONObject(i)
 
-                         val textString = obj.toString()
+                         val textString = item.toString()
                          items.add(textString)
 
                      }
@@ -471,7 +462,6 @@ class MainActivity : AppCompatActivity() {
     inner class GetStartThread:Thread(){
         override fun run() {
             try {
-                val tm = baseContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 val imei = getDeviceId(this@MainActivity)
                 val model = android.os.Build.MODEL
                 var url = ""
@@ -506,14 +496,13 @@ class MainActivity : AppCompatActivity() {
 
     inner class GetActionThread:Thread(){
         override fun run() {
-            val tm = baseContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val imei = getDeviceId(this@MainActivity)
             val model = android.os.Build.MODEL
             var spf = baseContext.getSharedPreferences("action_timer",0);
 
             val startTime = spf.getString("laststarttime","")
             val endTime = spf.getString("lastendtime","")
-            val StartTimerCur = spf.getString("startTime","")
+            val startTimeCur = spf.getString("startTime","")
             val endTimeCur = spf.getString("endTime","")
             try {
                 var url = ""
@@ -548,9 +537,9 @@ class MainActivity : AppCompatActivity() {
 
                 }else if(endTimeCur!=""){//开始到结束间隔需要上传
                     if("http://stats.example/api/sg_stat.php?".contains("dw_zc")){
-                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat_dw_zc.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+StartTimerCur+"&endtime="+endTimeCur+"&channel=xunwang&device=1"
+                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat_dw_zc.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTimeCur+"&endtime="+endTimeCur+"&channel=xunwang&device=1"
                     }else{
-                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+StartTimerCur+"&endtime="+endTimeCur+"&channel=xunwang&device=1"
+                        url = ICInternetEngine.getServerUrl(baseContext) + "/api/sg_stat.php?type=action&imei="+URLEncoder.encode(imei, "utf-8") + "&model=" + URLEncoder.encode(model, "utf-8")+"&starttime="+startTimeCur+"&endtime="+endTimeCur+"&channel=xunwang&device=1"
                     }
 
                     var backStr = ""
