@@ -110,7 +110,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
 
         @Override
         public void handleMessage(Message msg) {
-            SplashActivity Theactivity = mActivity.get();
             super.handleMessage(msg);
 
         }
@@ -800,7 +799,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
             os.flush();
 
         } catch (Exception e){
-            String tempss = e.toString();
         } finally {
 
             try {
@@ -988,15 +986,15 @@ getUserInfo();
                 .customView(R.layout.version_check_layout, false)
                 .show();
 
-        final Button avatarBtn = (Button) materialDialog.findViewById(R.id.version_exit_btn);
+        final Button exitBtn = (Button) materialDialog.findViewById(R.id.version_exit_btn);
         final TextView notice_text = (TextView) materialDialog.findViewById(R.id.version_update_notice);
         final TextView notice_title = (TextView) materialDialog.findViewById(R.id.version_update_title);
         final CustomUpdateBtn updateBtn = (CustomUpdateBtn) materialDialog.findViewById(R.id.version_download_btn);
 
         if(is_update.equals("1")){
-            avatarBtn.setText("退出");
+            exitBtn.setText("退出");
         } else {
-            avatarBtn.setText("暂不更新");
+            exitBtn.setText("暂不更新");
             notice_title.setText("当前有版本更新，快来体验最新版。");
         }
 
@@ -1004,7 +1002,7 @@ getUserInfo();
 
         materialDialog.setCancelable(false);
 
-        avatarBtn.setOnClickListener(new View.OnClickListener() {
+        exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(is_update.equals("1")){
