@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  */
 public class FindPwdActivity extends Activity {
     public Context mContext;
-    public Activity mAcitivity;
+    public Activity mActivity;
     public String phone = "";
     public String code = "";
     public String password = "";
@@ -47,7 +47,7 @@ public class FindPwdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.find_password_layout);
         mContext = this;
-        mAcitivity = this;
+        mActivity = this;
 
         initView();
     }
@@ -65,7 +65,7 @@ public class FindPwdActivity extends Activity {
             @Override
             public void onClick(View v)
             {
-                mAcitivity.finish();
+                mActivity.finish();
             }
         });
 
@@ -90,10 +90,9 @@ public class FindPwdActivity extends Activity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                // 66 is KeyEvent.KEYCODE_ENTER and 0 is ACTION_DOWN. Acting only on key-down keeps
-                // one Enter press from moving focus twice. Returning true consumes the key, so
-                // Enter moves focus to the password field.
-                if(keyCode==66 && event.getAction()==0){
+                // Acting only on key-down keeps one Enter press from moving focus twice. Returning
+                // true consumes the key, so Enter moves focus to the password field.
+                if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN){
                     find_pwd_pwd_edittext.setFocusable(true);
                     find_pwd_pwd_edittext.setFocusableInTouchMode(true);
                     find_pwd_pwd_edittext.requestFocus();
@@ -167,7 +166,7 @@ public class FindPwdActivity extends Activity {
         DataHub.Instance().ResetPwd(mContext, phone, code, password, new DataHub.DataHubCallback() {
             @Override public void onSuccessObj(JSONObject jsonObj) {
                 Toast.makeText(mContext,"修改密码成功！",Toast.LENGTH_SHORT).show();
-                mAcitivity.finish();
+                mActivity.finish();
             }
             @Override public void onSuccess(JSONArray jsonArray) {
             }

@@ -395,11 +395,11 @@ public class FinishPersonalInfoActivity extends Activity{
      * outWidth/outHeight. The second pass decodes pixels using the sample size computed from those
      * bounds. Swapping the order would size the real decode from zero bounds.
      */
-    public static Bitmap decodeSampledBitmapFromResource(String pathName, int reqWidth, int eqHeight){
+    public static Bitmap decodeSampledBitmapFromResource(String pathName, int reqWidth, int reqHeight){
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pathName,bitmapOptions);
-        bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions,reqWidth,eqHeight);
+        bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions,reqWidth,reqHeight);
         bitmapOptions.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(pathName,bitmapOptions);
     }
@@ -514,10 +514,8 @@ public class FinishPersonalInfoActivity extends Activity{
                 options1Items = parseData(data);
                 for(int i = 0;i < options1Items.size();i++){
                     ArrayList<String> options2Items_data = new ArrayList<>();
-                    ArrayList<String> areaId = new ArrayList<>();
                     for(int  j = 0;j < options1Items.get(i).getCityList().size();j ++ ){
                         options2Items_data.add(options1Items.get(i).getCityList().get(j).getAreaName());
-                        ArrayList<String> temp = new ArrayList<>();
                     }
                     //options2Items是记录着每个省的几级地区信息列表
                     options2Items.add(options2Items_data);
@@ -552,7 +550,6 @@ public class FinishPersonalInfoActivity extends Activity{
                     city = "";
                 }
                 // 省和城市拼成地区名
-                String tx = province + city;
                 areaName = province + city;
                 finish_personal_info_location_text.setText(areaName);
                 areaId = allCityList.size() > options1 && allCityList.get(options1).size() > options2 ? allCityList.get(options1).get(options2).get("areaId") : "";

@@ -104,8 +104,8 @@ public class LoginByPhoneActivity extends Activity implements View.OnClickListen
 
         login_by_phone_phone_edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     login_by_phone_phone_edittext.setTextSize(20);
                 }else{
                     login_by_phone_phone_edittext.setTextSize(13);
@@ -115,8 +115,8 @@ public class LoginByPhoneActivity extends Activity implements View.OnClickListen
 
         login_by_phone_code_edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     login_by_phone_code_edittext.setTextSize(20);
                 }else{
                     login_by_phone_code_edittext.setTextSize(13);
@@ -148,9 +148,9 @@ public class LoginByPhoneActivity extends Activity implements View.OnClickListen
                 break;
 
             case R.id.login_by_phone_by_account://切换到账号登录
-                Intent intent5 = new Intent();
-                intent5.setClass(mContext, LoginActivity.class);
-                mContext.startActivity(intent5);
+                Intent intent = new Intent();
+                intent.setClass(mContext, LoginActivity.class);
+                mContext.startActivity(intent);
                 mActivity.finish();
                 break;
 

@@ -80,7 +80,7 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
     // Hides the follow button when viewing one's own profile
     public void checkSelf() {
         if (DBManager.getInstance(mContext).queryUser().isEmpty()) return;
-        String me_id = ((UserEntity) DBManager.getInstance(mContext).queryUser().get(0)).getUserId();
+        String me_id = DBManager.getInstance(mContext).queryUser().get(0).getUserId();
         if (me_id.equals(user_id)) {
             player_concern_btn.setVisibility(View.GONE);
         }

@@ -49,10 +49,10 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.register_mail_layout);
         mContext = this;
         mActivity = this;
-        InintView();
+        initView();
     }
 
-    private void InintView() {
+    private void initView() {
         register_mail_back_btn = (LinearLayout) findViewById(R.id.register_mail_back_btn);
         register_mail_phone_edittext = (EditText) findViewById(R.id.register_mail_phone_edittext);
         register_mail_pwd_edittext = (EditText) findViewById(R.id.register_mail_pwd_edittext);
@@ -148,9 +148,9 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
 
                 Toast.makeText(mContext,"注册成功!",Toast.LENGTH_SHORT).show();
                 try {
-                    JSONObject atomMapObj = jsonObject.getJSONObject("data");
-                    String token = atomMapObj.getString("token");
-                    JSONObject userJsonObj = atomMapObj.getJSONObject("user");
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
+                    String token = dataObj.getString("token");
+                    JSONObject userJsonObj = dataObj.getJSONObject("user");
                     String uPhone = userJsonObj.getString("phone");
                     String uEmail = userJsonObj.getString("email");
                     String uName = userJsonObj.getString("name");
@@ -192,18 +192,18 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onSuccessObj(JSONObject jsonObject) {
                     try {
-                        JSONObject atomMapObj = jsonObject.getJSONObject("data");
-                        String uNickname = atomMapObj.getString("name");
-                        String uHeader = atomMapObj.getString("avatar");
-                        String uSex = atomMapObj.getString("sex");
-                        String uIntro = atomMapObj.getString("intro");
-                        String uAreaName = atomMapObj.getString("areaName");
-                        String uAreaId = atomMapObj.getString("areaId");
-                        String uPhone = atomMapObj.getString("phone");
-                        String uEmail = atomMapObj.getString("email");
-                        String uRetype = atomMapObj.getString("retype");
+                        JSONObject dataObj = jsonObject.getJSONObject("data");
+                        String uNickname = dataObj.getString("name");
+                        String uHeader = dataObj.getString("avatar");
+                        String uSex = dataObj.getString("sex");
+                        String uIntro = dataObj.getString("intro");
+                        String uAreaName = dataObj.getString("areaName");
+                        String uAreaId = dataObj.getString("areaId");
+                        String uPhone = dataObj.getString("phone");
+                        String uEmail = dataObj.getString("email");
+                        String uRetype = dataObj.getString("retype");
 
-                        String uId = atomMapObj.getString("id");
+                        String uId = dataObj.getString("id");
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("user_id", uId);
                         MobclickAgent.onEvent(mContext, "signin", map);
