@@ -44,7 +44,7 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
     private EditText search_edittext;
     private NewsSearchListView search_list;
     private RelativeLayout search_no_data;
-    private String[] lifeStr,historyStr;
+    private String[] hotStr,historyStr;
     private FlowLayout search_flowlayout;
     private FlowLayout search_history_flowlayout;
     private RelativeLayout search_hot_layout;
@@ -78,7 +78,7 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
         if (!getHistoryData().equals("")){
             historyStr=getHistoryData().split(",");
             if (historyStr.length!=0){
-            setHistroyAdapterViews(search_history_flowlayout,historyStr,R.color.light_green);
+            setHistoryAdapterViews(search_history_flowlayout,historyStr,R.color.light_green);
             search_history_flowlayout.setVisibility(View.VISIBLE);
             }
         }
@@ -96,7 +96,7 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
                 if (!getHistoryData().equals("")){
                     historyStr=getHistoryData().split(",");
                     if (historyStr.length!=0){
-                        setHistroyAdapterViews(search_history_flowlayout,historyStr,R.color.light_green);
+                        setHistoryAdapterViews(search_history_flowlayout,historyStr,R.color.light_green);
                         search_history_flowlayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -132,14 +132,14 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
                             Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor=sharedPreferences.edit();
                     String[] strings = getHistoryData().split(",");
-                    Boolean b=false;
+                    boolean found=false;
                     for (int i = 0; i < strings.length; i++) {
                         if (strings[i].equals(keyword)){
-                            b=true;
+                            found=true;
                         }
                     }
-                    if (!b){
-                        PutSharePerfence(keyword);
+                    if (!found){
+                        PutSharePreference(keyword);
                     }
                     search_list.setKeyword(keyword);
                     search_list.getAdapter().clear();
@@ -157,11 +157,11 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
             @Override
             public void onSuccess(JSONArray res) {
                 try {
-                    lifeStr=new String[res.length()];
+                    hotStr=new String[res.length()];
                     for (int i = 0; i < res.length(); i++) {
-                        lifeStr[i]=res.getJSONObject(i).get("name").toString();
+                        hotStr[i]=res.getJSONObject(i).get("name").toString();
                     }
-                    setAdapterViews(search_flowlayout,lifeStr, R.color.light_green);
+                    setAdapterViews(search_flowlayout,hotStr, R.color.light_green);
                 } catch (JSONException e) {
                 }
             }
@@ -219,7 +219,7 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
         flowlayout.setAdapter(adapter);
         return adapter;
     }
-    private FlowAdapter<String> setHistroyAdapterViews(FlowLayout flowlayout,String[] values, @ColorRes int checkedTextColorResId) {
+    private FlowAdapter<String> setHistoryAdapterViews(FlowLayout flowlayout,String[] values, @ColorRes int checkedTextColorResId) {
         final int checkedTextColor = ContextCompat.getColor(mContext, checkedTextColorResId);
         FlowAdapter<String> adapter = new FlowAdapter<String>() {
             @Override
@@ -277,21 +277,21 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
             imm.hideSoftInputFromWindow(search_edittext.getWindowToken(), 0);
         }
         if (flag.equals("choose")){
-            // lifeStr is filled before its adapter is attached, so a "choose" tap always has it
+            // hotStr is filled before its adapter is attached, so a "choose" tap always has it
             // set.
-            if (!lifeStr[index].equals("")){
-                search_list.setKeyword(lifeStr[index]);
+            if (!hotStr[index].equals("")){
+                search_list.setKeyword(hotStr[index]);
                 search_list.getAdapter().clear();
                 search_list.initData();
                 search_list.setVisibility(View.VISIBLE);
                 search_hot_layout.setVisibility(View.GONE);
                 search_cancel_btn.setVisibility(View.VISIBLE);
             }
-            search_edittext.setText(lifeStr[index]);
-            search_edittext.setSelection(lifeStr[index].length());
+            search_edittext.setText(hotStr[index]);
+            search_edittext.setSelection(hotStr[index].length());
             search_edittext.setFocusable(true);
             // Tapping a hot keyword also records it in the history, unless it is already there.
-            PutSharePerfence(lifeStr[index]);
+            PutSharePreference(hotStr[index]);
         }else{
             // index points into the stored list, which stays in the same order as historyStr
             // because historyStr is re-read after every write.
@@ -310,50 +310,50 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
                     Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             String[] strings = getHistoryData().split(",");
-            Boolean b=false;
+            boolean found=false;
             for (int i = 0; i < strings.length; i++) {
                 if (strings[i].equals(historyStr[index])){
-                    b=true;
+                    found=true;
                     break;
                 }
             }
             // Runs only when the tapped entry is no longer in the stored history; otherwise the
             // search started above is the only one.
-            if (!b){
-                PutSharePerfence(historyStr[index]);
+            if (!found){
+                PutSharePreference(historyStr[index]);
                 search_list.setKeyword(historyStr[index]);
                 search_list.getAdapter().clear();
                 search_list.initData();
             }
         }
     }
-    public void PutSharePerfence(String s){
+    public void PutSharePreference(String s){
         SharedPreferences sharedPreferences=mContext.getSharedPreferences("history",
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
-        String paramString = getHistoryData();
-        String[] strings = paramString.split(",");
+        String historyString = getHistoryData();
+        String[] strings = historyString.split(",");
         // A keyword already in the history is left where it is; it is not moved to the front and
         // the chips are not redrawn.
-        boolean b=false;
+        boolean found=false;
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].equals(s)){
-                b=true;
+                found=true;
                 break;
             }
         }
         // Worked example: with "a,b,c,d,e" stored, adding "f" keeps the first four entries each
         // followed by a comma, giving "f,a,b,c,d,", so at most five entries stay. The inner
         // i==strings.length-1 test never holds because the loop stops one index earlier.
-        if (!b){
+        if (!found){
             // New keyword goes first; from five entries on, the last one is dropped
             if (strings.length==0){
                 // With nothing stored, "".split(",") yields one empty entry, so the next branch
                 // runs and stores "news,"; the trailing empty entry is dropped by split when read
                 // back.
-                paramString=s+paramString;
+                historyString=s+historyString;
             }else if (strings.length<5){
-                paramString=s+","+paramString;
+                historyString=s+","+historyString;
             }else {
                 String news = "";
                 for (int i = 0; i < strings.length-1; i++) {
@@ -363,14 +363,14 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
                         news+=strings[i]+",";
                     }
                 }
-                paramString=s+","+news;
+                historyString=s+","+news;
             }
-            editor.putString("historyString",paramString);
+            editor.putString("historyString",historyString);
             editor.commit();
             if (!getHistoryData().equals("")){
                 historyStr=getHistoryData().split(",");
                 if (historyStr.length!=0){
-                    setHistroyAdapterViews(search_history_flowlayout,historyStr,R.color.light_green);
+                    setHistoryAdapterViews(search_history_flowlayout,historyStr,R.color.light_green);
                     search_history_flowlayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -411,7 +411,7 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
         if (!getHistoryData().equals("")){
             historyStr=getHistoryData().split(",");
             if (historyStr.length!=0){
-                setHistroyAdapterViews(search_history_flowlayout,historyStr,R.color.light_green);
+                setHistoryAdapterViews(search_history_flowlayout,historyStr,R.color.light_green);
                 search_history_flowlayout.setVisibility(View.VISIBLE);
             }
         }else {
