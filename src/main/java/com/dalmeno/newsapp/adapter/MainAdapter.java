@@ -65,7 +65,7 @@ public class MainAdapter extends BaseAdapter {
         /**
          * Needs at least one picture in the list, because get(0) throws on an empty list.
          */
-        public void setMainOneInfo(MainBean data, int positon) {
+        public void setMainOneInfo(MainBean data, int position) {
             String picUrl = data.getPicList().get(0);
             if (picUrl != null && !picUrl.equals("")) {
                 Glide.with(mContext).load(picUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(list_item_type_one_image);

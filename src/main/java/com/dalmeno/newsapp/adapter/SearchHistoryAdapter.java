@@ -54,7 +54,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
         public TextView search_history_item_text;
         public ImageView search_history_item_del;
 
-        public void setData(String data, int positon) {
+        public void setData(String data, int position) {
             search_history_item_text.setText(data);
             search_history_item_del.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -62,8 +62,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
                     // The stored slot holding this row's text is cleared before the row is removed
                     // from memory. notifyDataSetChanged then rebinds every row, so each delete
                     // button picks up its position after the shift.
-                    delHistory(positon);
-                    list.remove(positon);
+                    delHistory(position);
+                    list.remove(position);
                     notifyDataSetChanged();
                 }
             });
@@ -78,8 +78,6 @@ public class SearchHistoryAdapter extends BaseAdapter {
             SharedPreferences sp = mContext.getSharedPreferences("history", Context.MODE_PRIVATE);
             //进行SharedPreferences文件操作
             SharedPreferences.Editor editor = sp.edit();
-            List<String> result = new ArrayList<String>();
-            result = getHistoryData();
             //清空该位置的记录
             for (int i = 0; i < sp.getAll().size(); i++) {
                 if (sp.getString("history" + i, "").equals(list.get(position))) {
@@ -102,7 +100,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
             if (records != 0) {
                 for (int i = 0; i < records; i++) {
                     if (!sp.getString("history", "history" + i).equals("")) {
-                        String hisTemp = sp.getString("history" + i, "").toString();
+                        String hisTemp = sp.getString("history" + i, "");
                         if (!hisTemp.equals("")) {
                             history.add(hisTemp);
                         }
