@@ -153,7 +153,7 @@ public class CommentTitleView extends BaseViewHolder<TKViewModel> implements IWX
                 switch (pos){
                     case 0:
                         ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText(title.toString());
+                        cm.setText(title);
                         Toast.makeText(getContext(),"复制成功!",Toast.LENGTH_LONG).show();
                     default:
                         break;
@@ -237,8 +237,8 @@ public class CommentTitleView extends BaseViewHolder<TKViewModel> implements IWX
     public static Bitmap drawableBitmapOnWhiteBg(Context context, Bitmap source) {
         Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        int gray = context.getResources().getColor(R.color.white);
-        canvas.drawColor(gray);
+        int white = context.getResources().getColor(R.color.white);
+        canvas.drawColor(white);
         canvas.drawBitmap(source, 0, 0, new Paint());
         return bitmap;
     }

@@ -334,12 +334,11 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
      * or Integer.valueOf throws NumberFormatException, and an empty string throws too.
      */
     public String CommentCountHandle(String count) {
-        String commentCount_str = count;
-        if (commentCount_str.contains("万")) {
-            return commentCount_str;
+        if (count.contains("万")) {
+            return count;
         }
 
-        int commentCount = Integer.valueOf(commentCount_str);
+        int commentCount = Integer.valueOf(count);
         return NewsExtraInfoView.getDataSize(commentCount);
     }
 
@@ -810,11 +809,11 @@ public class NewsExtraInfoView extends LinearLayout implements View.OnClickListe
 
     // 处理点赞
     public String handleGoodCount() {
-        int _gcnt_tt = Integer.valueOf(good_count);
+        int goodCount = Integer.valueOf(good_count);
 
-        if (_gcnt_tt > 9999) {
+        if (goodCount > 9999) {
             DecimalFormat df         = new DecimalFormat(".0");
-            return df.format(_gcnt_tt / 10000f) + "W";
+            return df.format(goodCount / 10000f) + "W";
         } else {
             return good_count;
         }

@@ -27,7 +27,7 @@ public class UpdatePopuwindow extends PopupWindow {
 
     public String content = ""; //更新内容
     public String is_update = "0"; //强制更新
-    public String donwloadUrl = ""; //更新连接
+    public String downloadUrl = ""; //更新连接
     public String version = "";//更新版本号
 
     public UpdatePopuwindow(Activity mContext) {
@@ -70,7 +70,7 @@ public class UpdatePopuwindow extends PopupWindow {
             }
         });
 
-        version_download_btn.InitData("0", "maoweicao", "", donwloadUrl);
+        version_download_btn.InitData("0", "maoweicao", "", downloadUrl);
         version_download_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,8 +91,8 @@ public class UpdatePopuwindow extends PopupWindow {
         this.is_update = is_update;
     }
 
-    public void setDonwloadUrl(String donwloadUrl) {
-        this.donwloadUrl = donwloadUrl;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
     public void setVersion(String version) {
