@@ -117,8 +117,8 @@ class TKTabBarItem : LinearLayout {
             title.letterSpacing = 0.2f
             this.icon.setImageDrawable(normalIcon)
 
-            // -1 equals Color.WHITE, the default, so text colour is left unchanged then.
-            if (normalTint != -1) {
+            // Color.WHITE is the default, so text colour is left unchanged then.
+            if (normalTint != Color.WHITE) {
                 this.title.setTextColor(normalTint)
             }
         }
@@ -133,12 +133,12 @@ class TKTabBarItem : LinearLayout {
         super.setSelected(selected)
         if (selected) {
             icon.setImageDrawable(selectedIcon)
-            if (normalTint != -1) {
+            if (normalTint != Color.WHITE) {
                 title.setTextColor(selectTint)
             }
             line.visibility = View.VISIBLE
         } else {
-            if (normalTint != -1 ) {
+            if (normalTint != Color.WHITE ) {
                 title.setTextColor(normalTint)
             }
             icon.setImageDrawable(normalIcon)

@@ -56,7 +56,7 @@ public class PersonalCell extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Does nothing when inflated without XML attributes. Index 0 is the icon and index 1 is the
+     * Does nothing when inflated without XML attributes. pc_image is the icon and pc_text is the
      * label text.
      */
     private void setDefinedAttributes(AttributeSet attrs) {
@@ -68,8 +68,8 @@ public class PersonalCell extends RelativeLayout implements View.OnClickListener
         int temp;
         for (int i = 0; i < a.getIndexCount(); i++) {
             switch (a.getIndex(i)) {
-                case 0: // 图片
-                    temp = a.getResourceId(0, i);
+                case R.styleable.PersonalCell_pc_image: // 图片
+                    temp = a.getResourceId(R.styleable.PersonalCell_pc_image, i);
                     // Positive values are treated as a real drawable resource and shown as the
                     // icon. Anything else leaves _image and the icon unchanged.
                     if (temp > 0) {
@@ -77,11 +77,11 @@ public class PersonalCell extends RelativeLayout implements View.OnClickListener
                         custom_personal_cell_image.setImageDrawable(_image);
                     }
                     break;
-                case 1: // 文字
-                    custom_personal_cell_text.setText(a.getString(1));
+                case R.styleable.PersonalCell_pc_text: // 文字
+                    custom_personal_cell_text.setText(a.getString(R.styleable.PersonalCell_pc_text));
                     // Keeps the label so onClick can branch on it. A cell without a label keeps
                     // type as "", which matches no case.
-                    type = a.getString(1);
+                    type = a.getString(R.styleable.PersonalCell_pc_text);
                     break;
             }
         }

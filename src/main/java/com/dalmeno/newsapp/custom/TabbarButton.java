@@ -54,25 +54,23 @@ public class TabbarButton extends LinearLayout {
         int temp;
         for (int i = 0; i < a.getIndexCount(); i++) {
             switch (a.getIndex(i)) {
-                // Indexes 0 to 3 follow the TabbarButton styleable order: normal image, selected
-                // image, selected flag, text.
-                case 0: // 未选中图片
-                    temp= a.getResourceId(0, i);
+                case R.styleable.TabbarButton_tb_normalImage: // 未选中图片
+                    temp= a.getResourceId(R.styleable.TabbarButton_tb_normalImage, i);
                     if (temp > 0) {
                         _normal_image = getContext().getResources().getDrawable(temp);
                     }
                     break;
-                case 1: // 已选中图片
-                    temp= a.getResourceId(1, i);
+                case R.styleable.TabbarButton_tb_selectedImage: // 已选中图片
+                    temp= a.getResourceId(R.styleable.TabbarButton_tb_selectedImage, i);
                     if (temp > 0) {
                         _selected_image = getContext().getResources().getDrawable(temp);
                     }
                     break;
-                case 2: // 选中状态
-                    _selected = a.getBoolean(2, false);
+                case R.styleable.TabbarButton_tb_selected: // 选中状态
+                    _selected = a.getBoolean(R.styleable.TabbarButton_tb_selected, false);
                     break;
-                case 3: // 文字
-                    _textView.setText(a.getString(3));
+                case R.styleable.TabbarButton_tb_text: // 文字
+                    _textView.setText(a.getString(R.styleable.TabbarButton_tb_text));
                     break;
             }
         }
