@@ -113,11 +113,11 @@ class MainActivity : AppCompatActivity() {
         {
             // Back sends the app to the home screen instead of finishing it
             KeyEvent.KEYCODE_BACK -> {
-                val home = Intent(Intent.ACTION_MAIN)
+                val homeIntent = Intent(Intent.ACTION_MAIN)
 
-                home.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                home.addCategory(Intent.CATEGORY_HOME)
-                startActivity(home)
+                homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                homeIntent.addCategory(Intent.CATEGORY_HOME)
+                startActivity(homeIntent)
 
                 return true
             }
