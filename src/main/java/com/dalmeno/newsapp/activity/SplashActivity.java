@@ -202,21 +202,21 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                     dalmenoApi = NewsApi.getInstance(getApplicationContext());
                 }
 
-                PackageManager localPackageManager = mActivity.getPackageManager();
-                boolean bool1 = false;
+                PackageManager packageManager = mActivity.getPackageManager();
+                boolean phoneStateGranted = false;
 
-                if (localPackageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, mActivity.getPackageName()) == 0) {
-                    bool1 = true;
+                if (packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, mActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                    phoneStateGranted = true;
                 }
 
-                localPackageManager = mActivity.getPackageManager();
-                boolean bool2 = false;
+                packageManager = mActivity.getPackageManager();
+                boolean phoneStateStillGranted = false;
 
-                if (localPackageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, mActivity.getPackageName()) == 0) {
-                    bool2 = true;
+                if (packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, mActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                    phoneStateStillGranted = true;
                 }
 
-                if (bool1 == true && bool2 == true) {
+                if (phoneStateGranted == true && phoneStateStillGranted == true) {
                     CheckVersion(SplashActivity.this);
                 }
 
@@ -280,7 +280,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
     }
 
     private void updateView() {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.news_ad);
         String url = "http://stats.example/api/stat.php?";
         if (url.contains("dw_zc")) {
             splashHandler.postDelayed(mRunnable, 3000);
