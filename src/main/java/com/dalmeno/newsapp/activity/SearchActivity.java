@@ -128,9 +128,6 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
                     search_list.setVisibility(View.VISIBLE);
                     search_hot_layout.setVisibility(View.GONE);
                     search_cancel_btn.setVisibility(View.VISIBLE);
-                    SharedPreferences sharedPreferences=mContext.getSharedPreferences("history",
-                            Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor editor=sharedPreferences.edit();
                     String[] strings = getHistoryData().split(",");
                     boolean found=false;
                     for (int i = 0; i < strings.length; i++) {
@@ -306,9 +303,6 @@ public class SearchActivity extends Activity implements ChooseTagListener, Delet
             search_edittext.setText(historyStr[index]);
             search_edittext.setSelection(historyStr[index].length());
             search_edittext.setFocusable(true);
-            SharedPreferences sharedPreferences=mContext.getSharedPreferences("history",
-                    Activity.MODE_PRIVATE);
-            SharedPreferences.Editor editor=sharedPreferences.edit();
             String[] strings = getHistoryData().split(",");
             boolean found=false;
             for (int i = 0; i < strings.length; i++) {
