@@ -110,7 +110,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
 
         @Override
         public void handleMessage(Message msg) {
-            SplashActivity Theactivity = mActivity.get();
             super.handleMessage(msg);
 
         }
@@ -203,21 +202,21 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
                     dalmenoApi = NewsApi.getInstance(getApplicationContext());
                 }
 
-                PackageManager localPackageManager = mActivity.getPackageManager();
-                boolean bool1 = false;
+                PackageManager packageManager = mActivity.getPackageManager();
+                boolean phoneStateGranted = false;
 
-                if (localPackageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, mActivity.getPackageName()) == 0) {
-                    bool1 = true;
+                if (packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, mActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                    phoneStateGranted = true;
                 }
 
-                localPackageManager = mActivity.getPackageManager();
-                boolean bool2 = false;
+                packageManager = mActivity.getPackageManager();
+                boolean phoneStateStillGranted = false;
 
-                if (localPackageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, mActivity.getPackageName()) == 0) {
-                    bool2 = true;
+                if (packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, mActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                    phoneStateStillGranted = true;
                 }
 
-                if (bool1 == true && bool2 == true) {
+                if (phoneStateGranted == true && phoneStateStillGranted == true) {
                     CheckVersion(SplashActivity.this);
                 }
 
@@ -281,7 +280,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
     }
 
     private void updateView() {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.news_ad);
         String url = "http://stats.example/api/stat.php?";
         if (url.contains("dw_zc")) {
             splashHandler.postDelayed(mRunnable, 3000);
@@ -800,7 +798,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Up
             os.flush();
 
         } catch (Exception e){
-            String tempss = e.toString();
         } finally {
 
             try {
@@ -988,15 +985,15 @@ getUserInfo();
                 .customView(R.layout.version_check_layout, false)
                 .show();
 
-        final Button avatarBtn = (Button) materialDialog.findViewById(R.id.version_exit_btn);
+        final Button exitBtn = (Button) materialDialog.findViewById(R.id.version_exit_btn);
         final TextView notice_text = (TextView) materialDialog.findViewById(R.id.version_update_notice);
         final TextView notice_title = (TextView) materialDialog.findViewById(R.id.version_update_title);
         final CustomUpdateBtn updateBtn = (CustomUpdateBtn) materialDialog.findViewById(R.id.version_download_btn);
 
         if(is_update.equals("1")){
-            avatarBtn.setText("退出");
+            exitBtn.setText("退出");
         } else {
-            avatarBtn.setText("暂不更新");
+            exitBtn.setText("暂不更新");
             notice_title.setText("当前有版本更新，快来体验最新版。");
         }
 
@@ -1004,7 +1001,7 @@ getUserInfo();
 
         materialDialog.setCancelable(false);
 
-        avatarBtn.setOnClickListener(new View.OnClickListener() {
+        exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(is_update.equals("1")){
