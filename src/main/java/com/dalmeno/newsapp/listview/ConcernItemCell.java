@@ -27,9 +27,9 @@ public class ConcernItemCell extends BaseViewHolder<TKViewModel> {
         // The model's data must be a ConcernModel; any other type throws ClassCastException here.
         ConcernModel data = (ConcernModel)model.getData();
 
-        CircleImageView user_icon = itemView.findViewById(R.id.concern_item_user_icon);
-        TextView user_nickname = itemView.findViewById(R.id.concern_item_user_nickname);
-        TextView user_note = itemView.findViewById(R.id.concern_item_user_note);
+        CircleImageView user_icon = (CircleImageView)itemView.findViewById(R.id.concern_item_user_icon);
+        TextView user_nickname = (TextView)itemView.findViewById(R.id.concern_item_user_nickname);
+        TextView user_note = (TextView)itemView.findViewById(R.id.concern_item_user_note);
 
         // The icon is loaded from the user_header value through NewsApi.
         NewsApi.getInstance(getContext()).setNetIcon(getContext(),data.getUser_header(),user_icon);

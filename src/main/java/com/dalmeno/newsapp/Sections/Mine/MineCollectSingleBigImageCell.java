@@ -23,12 +23,12 @@ public class MineCollectSingleBigImageCell extends BaseViewHolder<TKViewModel> {
     @Override
     public void setData(TKViewModel data) {
         super.setData(data);
-        ImageView imageView = itemView.findViewById(R.id.collect_single_big_image_item_image);
-        TextView title = itemView.findViewById(R.id.collect_single_big_image_item_title);
-        TextView status = itemView.findViewById(R.id.collecct_single_big_image_item_time);
-        TextView time = itemView.findViewById(R.id.collect_single_big_image_item_time);
-        TextView commentCount = itemView.findViewById(R.id.collect_single_big_image_item_comment_count);
-        TextView del = itemView.findViewById(R.id.collect_single_big_image_item_del);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.collect_single_big_image_item_image);
+        TextView title =(TextView) itemView.findViewById(R.id.collect_single_big_image_item_title);
+        TextView status = (TextView) itemView.findViewById(R.id.collecct_single_big_image_item_time);
+        TextView time = (TextView) itemView.findViewById(R.id.collect_single_big_image_item_time);
+        TextView commentCount = (TextView) itemView.findViewById(R.id.collect_single_big_image_item_comment_count);
+        TextView del = (TextView) itemView.findViewById(R.id.collect_single_big_image_item_del);
 
         NewsModel model = (NewsModel)data.getData();
         title.setText(model.title);

@@ -19,7 +19,7 @@ public class MineCollectSingleImageCell extends BaseViewHolder<TKViewModel> {
     @Override
     public void setData(TKViewModel data) {
         super.setData(data);
-        ImageView  imageView = itemView.findViewById(R.id.collect_single_image_item_image);
+        ImageView  imageView = (ImageView) itemView.findViewById(R.id.collect_single_image_item_image);
 
         // Glide replaces this request when the same ImageView gets the load below, so the list
         // image is what stays.
@@ -28,8 +28,8 @@ public class MineCollectSingleImageCell extends BaseViewHolder<TKViewModel> {
                 .into(imageView);
 
         NewsModel model = (NewsModel)data.getData();
-        TextView title = itemView.findViewById(R.id.collect_single_image_item_title);
-        TextView time = itemView.findViewById(R.id.collect_single_image_time);
+        TextView title = (TextView) itemView.findViewById(R.id.collect_single_image_item_title);
+        TextView time = (TextView) itemView.findViewById(R.id.collect_single_image_time);
 
         // The images list must be non-empty, or get(0) throws.
         Glide.with(this.getContext())

@@ -21,9 +21,9 @@ public class MineCollectThreeImageCell extends BaseViewHolder<TKViewModel> {
     @Override
     public void setData(TKViewModel data) {
         super.setData(data);
-        ImageView imageView1 = itemView.findViewById(R.id.collect_three_image_item_Image1);
-        ImageView imageView2 = itemView.findViewById(R.id.collect_three_image_item_Image2);
-        ImageView imageView3 = itemView.findViewById(R.id.collect_three_image_item_Image3);
+        ImageView imageView1 = (ImageView) itemView.findViewById(R.id.collect_three_image_item_Image1);
+        ImageView imageView2 = (ImageView) itemView.findViewById(R.id.collect_three_image_item_Image2);
+        ImageView imageView3 = (ImageView) itemView.findViewById(R.id.collect_three_image_item_Image3);
         NewsModel model = (NewsModel) data.getData();
         TextView title = itemView.findViewById(R.id.collect_three_image_item_title);
         TextView status = itemView.findViewById(R.id.collect_three_image_item_status);

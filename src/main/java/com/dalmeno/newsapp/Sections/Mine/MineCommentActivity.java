@@ -35,8 +35,8 @@ public class MineCommentActivity extends Activity {
         // id.
         hashMap.put("user_id", UserInfo.getUserInfo().getId());
         MobclickAgent.onEvent(mActivity, "profile_comment", hashMap);
-        my_comment_listview = findViewById(R.id.my_comment_listview);
-        my_comment_back = findViewById(R.id.my_comment_back);
+        my_comment_listview = (MineCommentListView) findViewById(R.id.my_comment_listview);
+        my_comment_back = (ImageView) findViewById(R.id.my_comment_back);
         my_comment_listview.setLayoutManager(new LinearLayoutManager(mActivity));
         my_comment_listview.addItemDecoration(new SpacesItemDecoration(20));
         my_comment_listview.setVerticalScrollBarEnabled(false);

@@ -38,13 +38,13 @@ public class MineCommentCell extends BaseViewHolder<TKViewModel> {
         // Final so the click listeners below can read it. Listeners are set again on every bind,
         // so a recycled row never opens the previous row's target.
         final PlayerCommentModel commentModel = (PlayerCommentModel) data.getData();
-        CircleImageView userHeader = itemView.findViewById(R.id.my_comment_item_user_header);
-        TextView userNickName = itemView.findViewById(R.id.my_comment_item_user_nickname);
-        TextView updateTime = itemView.findViewById(R.id.my_comment_item_time);
-        TextView commentContent = itemView.findViewById(R.id.my_comment_item_content);
-        RelativeLayout newsLayout = itemView.findViewById(R.id.my_comment_item_news_layout);
-        ImageView newsImage = itemView.findViewById(R.id.my_comment_item_news_image);
-        TextView newsTitle = itemView.findViewById(R.id.my_comment_item_news_title);
+        CircleImageView userHeader = (CircleImageView) itemView.findViewById(R.id.my_comment_item_user_header);
+        TextView userNickName = (TextView) itemView.findViewById(R.id.my_comment_item_user_nickname);
+        TextView updateTime = (TextView) itemView.findViewById(R.id.my_comment_item_time);
+        TextView commentContent = (TextView) itemView.findViewById(R.id.my_comment_item_content);
+        RelativeLayout newsLayout = (RelativeLayout) itemView.findViewById(R.id.my_comment_item_news_layout);
+        ImageView newsImage = (ImageView) itemView.findViewById(R.id.my_comment_item_news_image);
+        TextView newsTitle = (TextView) itemView.findViewById(R.id.my_comment_item_news_title);
 
 
         // A null user name makes the row show the logged-in user's nickname and avatar instead of

@@ -39,8 +39,8 @@ public class MineConcernActivity extends Activity {
     }
 
     private void InitView() {
-        my_concern_back = findViewById(R.id.my_concern_back);
-        my_concern_listview = findViewById(R.id.my_concern_listview);
+        my_concern_back = (ImageView) findViewById(R.id.my_concern_back);
+        my_concern_listview = (ConcernListView) findViewById(R.id.my_concern_listview);
         // RecyclerView shows nothing without a layout manager, so set it before loading data.
         my_concern_listview.setLayoutManager(new LinearLayoutManager(mActivity));
         my_concern_listview.setVerticalScrollBarEnabled(false);

@@ -37,8 +37,8 @@ public class MineFansActivity extends Activity {
         map.put("user_id", UserInfo.getUserInfo().getId());
         MobclickAgent.onEvent(mActivity, "profile_fans", map);
 
-        my_fans_back = findViewById(R.id.my_fans_back);
-        my_fans_listview = findViewById(R.id.my_fans_listview);
+        my_fans_back = (ImageView) findViewById(R.id.my_fans_back);
+        my_fans_listview = (FansListView) findViewById(R.id.my_fans_listview);
         my_fans_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

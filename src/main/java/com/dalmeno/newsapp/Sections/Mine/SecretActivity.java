@@ -32,8 +32,8 @@ public class SecretActivity extends Activity {
         mContext = this;
         mActivity = this;
 
-        secret_back = findViewById(R.id.secret_back);
-        secret_webview = findViewById(R.id.secret_webview);
+        secret_back = (ImageView)findViewById(R.id.secret_back);
+        secret_webview = (WebView)findViewById(R.id.secret_webview);
 
         secret_webview.loadUrl(ICInternetEngine.getServerUrl(mContext) + "/page/ys");
 
